@@ -303,7 +303,7 @@ public class MyProfileActivity extends Activity {
 				getResources().getString(R.string.pick_image),
 				getResources().getString(R.string.take_picture),
 				getResources().getString(R.string.edit_profile)};
-		mUploadManager = new UploadManager();
+		mUploadManager = HttpUtils.newUploadManager();
 		mId = Apptools.getCurrentUserId(this);
 		mTransformation = new RoundedTransformation(8, 0);
 		mCurrentUser = (User) getIntent().getSerializableExtra("user");

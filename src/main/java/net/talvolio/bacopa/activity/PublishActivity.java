@@ -263,7 +263,7 @@ public class PublishActivity extends Activity {
         initMediaPlayer();
         initMediarecoder();
         // The player and recorder are created once and reused for every clip in this activity.
-        uploadManager = new UploadManager();
+        uploadManager = HttpUtils.newUploadManager();
     }
 
     private void initMediaPlayer() {

@@ -1,0 +1,142 @@
+package net.talvolio.bacopa;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import com.easemob.chatuidemo.BacopaApplication;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+
+import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.utils.Apptools;
+import net.talvolio.bacopa.utils.StringUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubServer;
+
+/**
+ * Starts the stub server on a free port for each test and points the app at it through the
+ * bacopa.server setting (unless that is already set from outside, e.g. to a standalone server).
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestCase {
+    private StubServer server;
+
+    @Before
+    public void startServer() {
+        if (System.getProperty("bacopa.server") == null) {
+            server = StubServer.start(0);
+            System.setProperty("bacopa.server", server.url());
+        }
+    }
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+            System.clearProperty("bacopa.server");
+        }
+    }
+
+    /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */
+    public static void waitFor(Callable<Boolean> condition) {
+        long end = System.currentTimeMillis() + 15000;
+        try {
+            while (!condition.call()) {
+                if (System.currentTimeMillis() > end) {
+                    throw new AssertionError("condition not reached in time");
+                }
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                Thread.sleep(10);
+            }
+        } catch (AssertionError | RuntimeException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** A request to the stub server as another phone would make it; returns the JSON reply. */
+    public static String call(String path, String... keyValues) {
+        try {
+            StringBuilder form = new StringBuilder();
+            for (int i = 0; i < keyValues.length; i += 2) {
+                form.append(i == 0 ? "" : "&").append(keyValues[i]).append('=')
+                        .append(URLEncoder.encode(keyValues[i + 1], "UTF-8"));
+            }
+            HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bacopa.server") + path).openConnection();
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.toString().getBytes("UTF-8"));
+            }
+            InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) {
+                body.write(buf, 0, n);
+            }
+            return body.toString("UTF-8");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    public static JSONObject callJson(String path, String... keyValues) {
+        return JSON.parseObject(call(path, keyValues));
+    }
+
+    /** Registers a user on the server and signs the app in as that user, as a login does. */
+    public static User signIn(String name, String password) {
+        String md5 = StringUtils.encryptMd5(password);
+        callJson("/user/register", "username", name, "password", md5, "oslanguage", "en");
+        User user = JSON.parseObject(callJson("/user/login", "username", name, "password", md5)
+                .getString("user"), User.class);
+        user.Update();
+        Apptools.setCurrentUserId(BacopaApplication.getInstance(), user.getUserid());
+        return user;
+    }
+
+    /** The ids and texts of the visible views, one per line, as the screen shows them. */
+    public static String screenText(Activity activity) {
+        StringBuilder out = new StringBuilder();
+        appendViews(activity.getWindow().getDecorView(), out);
+        return out.toString();
+    }
+
+    private static void appendViews(View view, StringBuilder out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView) {
+            TextView tv = (TextView) view;
+            String id = view.getId() > 0 ? view.getResources().getResourceEntryName(view.getId()) : "";
+            out.append(view.getClass().getSimpleName()).append(' ').append(id).append(": ")
+                    .append(tv.getText().length() > 0 ? tv.getText() : tv.getHint() == null ? "" : "(" + tv.getHint() + ")")
+                    .append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                appendViews(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
