@@ -178,7 +178,7 @@ public class FeedActivity extends Activity implements SwipeRefreshLayout.OnRefre
     public void onRefresh() {
         RequestParams params = new RequestParams();
         // A refresh asks for the first 20 items with no time cursor.
-        params.put("pSize", 20);
+        params.put("psize", 20);
         HttpUtils.post("https://api.server.example/user/suggests", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {

@@ -61,6 +61,7 @@ public class MyLoginActivity extends Activity {
 		if (DemoHXSDKHelper.getInstance().isLogined()) {
 			autoLogin = true;
 			startActivity(new Intent(MyLoginActivity.this, MainActivity.class));
+			finish();
 		} else {
 			setContentView(R.layout.activity_mylogin);
 			ButterKnife.inject(this);

@@ -210,7 +210,7 @@ public class PublishActivity extends Activity {
                         mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                         mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
                         mediaRecorder.setOutputFile(uploadAudioFile.getAbsolutePath());//设置输出文件
-                        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AMR_NB);
+                        mediaRecorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
                         mediaRecorder.prepare();
                         mediaRecorder.start();
                         isRecording = true;
@@ -569,7 +569,7 @@ public class PublishActivity extends Activity {
                     // Clearing the reference puts the audio area back into record mode for
                     // onTouch.
                     uploadAudioFile = null;
-                    TvAudio.setText("按住录音");
+                    TvAudio.setText(getResources().getString(R.string.press_to_record));
                 }
             });
             deleteAudioDialog = builder.create();

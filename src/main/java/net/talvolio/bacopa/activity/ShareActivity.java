@@ -106,7 +106,7 @@ public class ShareActivity extends Activity implements PlatformActionListener{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ShareActivity.this,getResources().getString(R.color.material_grey_100),Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShareActivity.this,getResources().getString(R.string.share_done),Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -117,7 +117,7 @@ public class ShareActivity extends Activity implements PlatformActionListener{
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                Toast.makeText(ShareActivity.this,getResources().getString(R.color.sentense_item),Toast.LENGTH_SHORT).show();
+                Toast.makeText(ShareActivity.this,getResources().getString(R.string.share_failed),Toast.LENGTH_SHORT).show();
             }
         });
 

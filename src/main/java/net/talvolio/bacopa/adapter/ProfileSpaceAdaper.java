@@ -450,7 +450,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 					height = screenHeight;
 					width = (int) (width * rate);
 					if(width<200){
-						rate=100/(double)width;
+						rate=200/(double)width;
 						width=200;
 						height=(int)(height*rate);
 					}

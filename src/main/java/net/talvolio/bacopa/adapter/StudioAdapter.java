@@ -275,8 +275,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, StudioDetailActivity.class);
-                // The detail screen receives the file id under the "cardid" key.
-                intent.putExtra("cardid", mfile.getFileid());
+                intent.putExtra("cardid", mfile.getCardid());
                 mContext.startActivity(intent);
             }
         });

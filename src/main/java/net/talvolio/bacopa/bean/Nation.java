@@ -71,9 +71,9 @@ public class Nation  extends SugarRecord<Nation> implements Serializable {
     }
 
     /**
-     * Inserts nt when no row has its nationid. Otherwise it copies nt's fields into this and saves
-     * this, but only when this.nationid == nt.getNationid(), as holds for Update() called with no
-     * argument.
+     * Inserts nt when no row has its nationid. Otherwise it copies nt's fields into that row and
+     * saves it, but only when this.nationid == nt.getNationid(), as holds for Update() called with
+     * no argument.
      */
     public void Update(Nation nt) {
         Nation result = Nation.FindOneByNationid(nt.getNationid());
@@ -81,12 +81,12 @@ public class Nation  extends SugarRecord<Nation> implements Serializable {
             nt.save();
         else {
             if (this.nationid == nt.getNationid()) {
-                this.CnName = nt.getCnName();
-                this.EnName = nt.getEnName();
-                this.CnNameSimple = nt.getCnNameSimple();
-                this.EnNameSimple = nt.getEnNameSimple();
-                this.Flag = nt.getFlag();
-                this.save();
+                result.CnName = nt.getCnName();
+                result.EnName = nt.getEnName();
+                result.CnNameSimple = nt.getCnNameSimple();
+                result.EnNameSimple = nt.getEnNameSimple();
+                result.Flag = nt.getFlag();
+                result.save();
             }
         }
     }

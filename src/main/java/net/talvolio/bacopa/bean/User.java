@@ -256,21 +256,21 @@ public class User extends SugarRecord<User> implements Serializable {
             user.save();
         else {
             if (this.userid == user.getUserid()) {
-                setName(user.getName());
-                setChatid(user.getChatid());
-                setIntro(user.getIntro());
-                setCardsCount(user.getCardsCount());
-                setTakedCount(user.getTakedCount());
-                setAvatar(user.getAvatar());
-                setFansCount(user.getFansCount());
-                setStudio(user.getStudio());
-                setNation(user.getNation());
-                setStudioIsOpen(user.isStudioIsOpen());
-                setNationid(user.getNationid());
-                setFollowNations(user.getFollowNations());
-                setOsLanguage(user.getOsLanguage());
-                setAlwaysTranslate(user.isAlwaysTranslate());
-                this.save();
+                result.setName(user.getName());
+                result.setChatid(user.getChatid());
+                result.setIntro(user.getIntro());
+                result.setCardsCount(user.getCardsCount());
+                result.setTakedCount(user.getTakedCount());
+                result.setAvatar(user.getAvatar());
+                result.setFansCount(user.getFansCount());
+                result.setStudio(user.getStudio());
+                result.setNation(user.getNation());
+                result.setStudioIsOpen(user.isStudioIsOpen());
+                result.setNationid(user.getNationid());
+                result.setFollowNations(user.getFollowNations());
+                result.setOsLanguage(user.getOsLanguage());
+                result.setAlwaysTranslate(user.isAlwaysTranslate());
+                result.save();
             }
         }
     }

@@ -37,7 +37,7 @@ public class Apptools {
 
 	static {
 		country.put("zh", "zh");
-		country.put("jp", "jp");
+		country.put("ja", "jp");
 		country.put("es", "spa");
 		country.put("th", "th");
 		country.put("ru", "ru");

@@ -17,13 +17,13 @@ public class StringUtils {
 	}
 	/**
 	 * Expects the body's text form to hold the text after the first colon inside one wrapping
-	 * character on each side. With no colon the text part reads "null".
+	 * character on each side; the text itself may hold colons. With no colon the text part reads "null".
 	 */
 	public static String getEMMessagePlainBody(EMMessage msg){
 		if(msg == null)
 			return "";
 		String foo = null;
-		String msgs[] = msg.getBody().toString().split(":");
+		String msgs[] = msg.getBody().toString().split(":", 2);
 		if(msgs.length > 1)
 			foo = msgs[1].substring(1, msgs[1].length() -1);
 		String du = "";
