@@ -1,0 +1,46 @@
+package net.talvolio.bacopa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.widget.photoview.PhotoViewAttacher;
+
+import net.talvolio.bacopa.activity.SubwayActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+public class SubwayTest extends AppTestCase {
+    @Test
+    public void showsTheCityMapFromAssetsAndZoomsToFiveTimes() {
+        SubwayActivity a = Robolectric.buildActivity(SubwayActivity.class,
+                new Intent().putExtra("position", 2)).setup().get();
+        assertEquals("Guangzhou", ((TextView) a.findViewById(R.id.tv_headertitle)).getText().toString());
+        ImageView map = a.findViewById(R.id.iv_subway);
+        waitFor(() -> map.getDrawable() != null);
+        assertEquals(320, map.getDrawable().getIntrinsicWidth());
+
+        PhotoViewAttacher zoom = (PhotoViewAttacher) shadowOf(map).getOnTouchListener();
+        doubleTap(map);
+        waitFor(() -> zoom.getScale() > 1.7f && zoom.getScale() < 1.8f);
+        doubleTap(map);
+        waitFor(() -> zoom.getScale() == 5f);
+    }
+
+    /** Two taps 100 ms apart: PhotoView zooms 1x -> mid (1.75x) -> max. */
+    private static void doubleTap(ImageView v) {
+        long t = SystemClock.uptimeMillis();
+        for (int i = 0; i < 4; i++) {
+            long down = t + i / 2 * 100;
+            MotionEvent e = MotionEvent.obtain(down, down + i % 2 * 10, i % 2 == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_UP, 100, 100, 0);
+            v.dispatchTouchEvent(e);
+            e.recycle();
+        }
+    }
+}
