@@ -1,6 +1,7 @@
 // Stands in for the Easemob 2.x chat SDK: SDK start-up, and the new-message broadcasts held back until the app is ready.
 package com.easemob.chat;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -14,6 +15,7 @@ public class EMChat {
     private Context appContext;
     private Handler mainHandler;
     private boolean appInited;
+    private boolean sending;
     private final List<EMMessage> pending = new ArrayList<EMMessage>();
 
     public static EMChat getInstance() {
@@ -28,6 +30,7 @@ public class EMChat {
         appContext = context.getApplicationContext();
         mainHandler = new Handler(Looper.getMainLooper());
         appInited = false;
+        sending = false;
         pending.clear();
         EMChatManager.getInstance().reset();
     }
@@ -37,10 +40,7 @@ public class EMChat {
      */
     public void setAppInited() {
         appInited = true;
-        for (EMMessage m : pending) {
-            broadcast(m);
-        }
-        pending.clear();
+        next();
     }
 
     Context getAppContext() {
@@ -52,17 +52,29 @@ public class EMChat {
     }
 
     void announce(EMMessage m) {
-        if (appInited) {
-            broadcast(m);
-        } else {
-            pending.add(m);
-        }
+        pending.add(m);
+        next();
     }
 
-    private void broadcast(EMMessage m) {
+    /**
+     * One ordered broadcast at a time, as the system delivers them: the next goes out when the
+     * last receiver has had the previous one.
+     */
+    private void next() {
+        if (!appInited || sending || pending.isEmpty()) {
+            return;
+        }
+        sending = true;
+        EMMessage m = pending.remove(0);
         Intent intent = new Intent(EMChatManager.getInstance().getNewMessageBroadcastAction());
         intent.putExtra("from", m.getFrom());
         intent.putExtra("msgid", m.getMsgId());
-        appContext.sendOrderedBroadcast(intent, null);
+        appContext.sendOrderedBroadcast(intent, null, new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                sending = false;
+                next();
+            }
+        }, mainHandler, 0, null, null);
     }
 }
