@@ -1,0 +1,86 @@
+package net.talvolio.bacopa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.IBinder;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import net.talvolio.bacopa.activity.CommentActivity;
+import net.talvolio.bacopa.activity.MainActivity;
+import net.talvolio.bacopa.activity.OtherProfileActivity;
+import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.vpn.SSJVPNService;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+public class HomeTest extends AppTestCase {
+    static String addCard(User u, String text) {
+        return callJson("/card/add", "userid", u.getUserid(), "content", text).getJSONObject("card").getString("cardid");
+    }
+
+    /** Lets MeFragment's bindService reach the VPN service as on a device. */
+    static void bindVpnService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = new Intent(app, SSJVPNService.class).setAction(SSJVPNService.class.getName());
+        IBinder binder = Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class), binder);
+    }
+
+    static <T extends View> T itemView(RecyclerView rv, int position, int id) {
+        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
+    }
+
+    @Test
+    public void tabsKeepTheirFragmentsAndResultsReachThem() {
+        User bob = signIn("home_bob", "pw");
+        String card = addCard(bob, "Bob's card");
+        User ann = signIn("home_ann", "pw");
+        bindVpnService();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+
+        main.findViewById(R.id.tab_me).performClick();
+        waitFor(() -> screenText(main).contains("tv_nickname: home_ann"));
+        Fragment me = main.getSupportFragmentManager().findFragmentByTag("me");
+        assertTrue(home.isHidden());
+        main.findViewById(R.id.tab_discover).performClick();
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> !home.isHidden());
+        assertSame(home, main.getSupportFragmentManager().findFragmentByTag("home"));
+        assertSame(me, main.getSupportFragmentManager().findFragmentByTag("me"));
+        assertTrue(me.isHidden());
+        assertSame(rv, main.findViewById(R.id.rv_call));
+
+        // 311: the comment screen's count comes back to the card in Home
+        itemView(rv, 0, R.id.btn_comment).performClick();
+        Intent comment = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        shadowOf(main).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", card).putExtra("comments", "7"));
+        waitFor(() -> "7".equals(((TextView) itemView(rv, 0, R.id.btn_comment)).getText().toString()));
+
+        // 202: a profile screen's result refreshes Me from the server
+        callJson("/user/update", "userid", ann.getUserid(), "username", "home_ann2");
+        itemView(rv, 0, R.id.iv_avatar).performClick();
+        Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        shadowOf(main).receiveResult(profile, Activity.RESULT_OK, null);
+        main.findViewById(R.id.tab_me).performClick();
+        waitFor(() -> screenText(main).contains("tv_nickname: home_ann2"));
+        assertFalse(me.isHidden());
+    }
+}
