@@ -20,7 +20,10 @@ import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.OtherProfileActivity;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.fragment.CallFragment;
 import net.talvolio.bacopa.vpn.SSJVPNService;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -82,5 +85,37 @@ public class HomeTest extends AppTestCase {
         main.findViewById(R.id.tab_me).performClick();
         waitFor(() -> screenText(main).contains("tv_nickname: home_ann2"));
         assertFalse(me.isHidden());
+    }
+
+    static String itemText(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : ((TextView) h.itemView.findViewById(R.id.tv_content)).getText().toString();
+    }
+
+    @Test
+    public void homeFeedIsNewestFirstPagesOnAndRefreshes() {
+        User ann = signIn("feed_ann", "pw");
+        for (int i = 1; i <= 12; i++) {
+            addCard(ann, "feed " + i);
+        }
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 12".equals(itemText(rv, 0)));
+
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> "feed 1".equals(itemText(rv, 11)));
+        assertEquals("feed 2", itemText(rv, 10));
+
+        addCard(ann, "feed 13");
+        ((CallFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        rv.scrollToPosition(0);
+        waitFor(() -> "feed 13".equals(itemText(rv, 0)));
+
+        addCard(ann, "feed 14");
+        EventBus.getDefault().post(CallFragment.REFRESH);
+        waitFor(() -> "feed 14".equals(itemText(rv, 0)));
     }
 }
