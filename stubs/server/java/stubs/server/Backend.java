@@ -462,14 +462,14 @@ final class Backend {
         return r;
     }
 
-    /** Replaces the phrases known from the sentence pairs (longest first, any case) by their other side; the rest stays. */
+    /** Replaces the phrases known from the sentences (longest first, any case) by their text in the target language (zh, jp, else en); the rest stays. */
     private String translate(String text, String to) {
-        boolean toZh = to != null && to.startsWith("zh");
+        String target = to != null && to.startsWith("zh") ? "CnText" : "jp".equals(to) ? "JpText" : "EnText";
         List<String[]> pairs = new ArrayList<>();
         for (Object o : sentences) {
             JSONObject s = (JSONObject) o;
-            String en = trim(s.getString("EnText")), cn = trim(s.getString("CnText"));
-            pairs.add(toZh ? new String[]{en, cn} : new String[]{cn, en});
+            for (String from : new String[]{"EnText", "CnText", "JpText"})
+                if (!from.equals(target)) pairs.add(new String[]{trim(s.getString(from)), trim(s.getString(target))});
         }
         pairs.sort((a, b) -> b[0].length() - a[0].length());
         for (String[] p : pairs)

@@ -1,0 +1,222 @@
+package net.talvolio.bacopa;
+
+import static net.talvolio.bacopa.CardActionsTest.setDeviceLocation;
+import static net.talvolio.bacopa.HomeTest.addCard;
+import static net.talvolio.bacopa.HomeTest.itemText;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.easemob.chatuidemo.BacopaApplication;
+import com.easemob.chatuidemo.activity.ChatActivity;
+
+import com.squareup.picasso.Downloader;
+import com.squareup.picasso.Picasso;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import net.talvolio.bacopa.activity.CommentActivity;
+import net.talvolio.bacopa.activity.CoverActivity;
+import net.talvolio.bacopa.activity.DetailActivity;
+import net.talvolio.bacopa.activity.TranslationActivity;
+import net.talvolio.bacopa.bean.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class CardScreensTest extends AppTestCase {
+    static Intent card(String cardid) {
+        return new Intent().putExtra("cardid", cardid);
+    }
+
+    static void chooseOverflow(Activity a, int item) {
+        a.findViewById(R.id.detail_activity_ib_overflow).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    @Test
+    public void detailShowsTheCardAndItsActions() {
+        User bob = signIn("det_bob", "pw");
+        final String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Detail text", "location", "31.2 121.5")
+                .getJSONObject("card").getString("cardid");
+        User carl = signIn("det_carl", "pw");
+        call("/user/support", "userid", carl.getUserid(), "cardid", card);
+        call("/card/comment", "userid", carl.getUserid(), "cardid", card, "content", "Nice");
+        User ann = signIn("det_ann", "pw");
+        setDeviceLocation(31.23, 121.47);
+        final DetailActivity d = Robolectric.buildActivity(DetailActivity.class, card(card)).setup().get();
+        waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
+        String screen = screenText(d);
+        for (String shown : new String[]{"tv_nickname: det_bob", "tv_content: Detail text", "tv_time: " + d.getString(R.string.just_now),
+                "tv_position: 4km", "detail_activity_btn_heart: 1", "detail_activity_btn_comment: 1", "detail_activity_btn_response: 0"}) {
+            assertTrue(shown + " in\n" + screen, screen.contains(shown));
+        }
+
+        d.findViewById(R.id.detail_activity_btn_heart).performClick();
+        assertTrue(screenText(d).contains("detail_activity_btn_heart: 2"));
+        waitFor(() -> "2".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+
+        d.findViewById(R.id.detail_activity_btn_response).performClick();
+        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
+        Intent chat = shadowOf(d).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(bob.getUserid(), chat.getStringExtra("userId"));
+        assertTrue(screenText(d).contains("detail_activity_btn_response: 1"));
+
+        d.findViewById(R.id.detail_activity_btn_comment).performClick();
+        Intent comment = shadowOf(d).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        assertEquals("1", comment.getStringExtra("commentCount"));
+
+        chooseOverflow(d, 0);
+        assertEquals(TranslationActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
+        chooseOverflow(d, 1);
+        waitFor(() -> d.getString(R.string.always_translate_done).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
+        assertTrue(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
+        chooseOverflow(d, 2);
+        waitFor(() -> d.getString(R.string.report_done).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void translationShowsTheCardInTheDeviceLanguage() {
+        User bob = signIn("tr_bob", "pw");
+        String card = addCard(bob, "你好，谢谢");
+        signIn("tr_ann", "pw");
+        final TranslationActivity en = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
+        waitFor(() -> screenText(en).contains("tv_content: Hello，Thank you"));
+        assertTrue(screenText(en).contains("tv_nickname: tr_bob"));
+
+        // A Japanese device asks for "jp"
+        String language = BacopaApplication.language;
+        BacopaApplication.language = "ja";
+        try {
+            final TranslationActivity ja = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
+            waitFor(() -> screenText(ja).contains("tv_content: こんにちは，ありがとう"));
+        } finally {
+            BacopaApplication.language = language;
+        }
+    }
+
+    @Test
+    public void commentsListPagePostAndReturnTheCount() {
+        User ann = signIn("cmt_ann", "pw");
+        final String card = addCard(ann, "Talk to me");
+        for (int i = 1; i <= 22; i++) {
+            call("/card/comment", "userid", ann.getUserid(), "cardid", card, "content", "c" + i);
+        }
+        final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, card(card).putExtra("commentCount", "22")).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_comment);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "c22".equals(itemText(rv, 0)));
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 22);
+
+        ((EditText) a.findViewById(R.id.et_content)).setText("Sure");
+        a.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> a.getString(R.string.comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(screenText(a).contains("tv_title: " + a.getString(R.string.comment) + "(23)"));
+        assertEquals("23", callJson("/card/detail", "cardid", card).getString("commentCount"));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Sure".equals(itemText(rv, 0)));
+
+        a.findViewById(R.id.ib_back).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        assertEquals(card, shadowOf(a).getResultIntent().getStringExtra("cardid"));
+        assertEquals("23", shadowOf(a).getResultIntent().getStringExtra("comments"));
+    }
+
+    /** Stores a file on the server's file host with qiniu's form upload, as the app's uploads do. */
+    static void upload(User u, String key, byte[] data) throws Exception {
+        String token = callJson("/user/qntoken", "userid", u.getUserid()).getString("uptoken");
+        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bacopa.server") + "/").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=bnd");
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(("--bnd\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--bnd\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n"
+                + key + "\r\n--bnd\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
+        body.write(data);
+        body.write("\r\n--bnd--\r\n".getBytes("UTF-8"));
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(body.toByteArray());
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /**
+     * Picasso loading from the stub server (the app's image hosts are left as written); set as
+     * its singleton by reflection, since one may exist already.
+     */
+    static void setPicasso(Picasso picasso) throws Exception {
+        Field singleton = Picasso.class.getDeclaredField("singleton");
+        singleton.setAccessible(true);
+        singleton.set(null, picasso);
+    }
+
+    static Picasso picassoFromServer() {
+        return new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+            @Override
+            public Response load(Uri uri, int networkPolicy) throws IOException {
+                URLConnection c = new URL(System.getProperty("bacopa.server") + uri.getPath()).openConnection();
+                return new Response(c.getInputStream(), false, c.getContentLength());
+            }
+
+            @Override
+            public void shutdown() {
+            }
+        }).build();
+    }
+
+    @Test
+    public void coverShowsAndSavesThePicture() throws Exception {
+        User ann = signIn("cov_ann", "pw");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
+        byte[] picture = png.toByteArray();
+        upload(ann, "pics/cover.png", picture);
+        setPicasso(picassoFromServer());
+        final CoverActivity c;
+        try {
+            c = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/cover.png")).setup().get();
+            waitFor(() -> c.findViewById(R.id.iv_cover).getVisibility() == View.VISIBLE);
+            assertEquals(View.GONE, c.findViewById(R.id.progress).getVisibility());
+        } finally {
+            setPicasso(null);
+        }
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        c.findViewById(R.id.btn_save_image).performClick();
+        assertEquals(c.getString(R.string.no_storage_devices), ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle(); // ButterKnife lets the next click through after a post
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        c.findViewById(R.id.btn_save_image).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(c.getString(R.string.save_to)));
+        File saved = new File(Environment.getExternalStorageDirectory(), "UhooImages/pics-cover.png");
+        assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+    }
+}
