@@ -62,6 +62,7 @@ public class MainActivity extends FragmentActivity {
     private int mCurrentTab;
     private Button[] mTabs;
     private ListView mLvDiscover;
+    private View mDiscoverList;
     private List<Explore> mExplores = new ArrayList<Explore>();
     private DiscoverAdapter mDiscoverAdapter;
     private NewMessageBroadcastReceiver mReceiver;
@@ -98,7 +99,14 @@ public class MainActivity extends FragmentActivity {
                 openExplore(mExplores.get(position));
             }
         });
-        mLvDiscover.setVisibility(discoverFragment == null ? View.VISIBLE : View.GONE);
+        mDiscoverList = findViewById(R.id.ll_discover);
+        mDiscoverList.setVisibility(discoverFragment == null ? View.VISIBLE : View.GONE);
+        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                startActivity(new Intent(MainActivity.this, SearchWordsActivity.class));
+            }
+        });
 
         showTab(TAB_HOME);
 
@@ -202,7 +210,7 @@ public class MainActivity extends FragmentActivity {
         f.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_discover_content, f, "discover").commit();
         discoverFragment = f;
-        mLvDiscover.setVisibility(View.GONE);
+        mDiscoverList.setVisibility(View.GONE);
     }
 
     @Override
@@ -210,7 +218,7 @@ public class MainActivity extends FragmentActivity {
         if (mCurrentTab == TAB_DISCOVER && discoverFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(discoverFragment).commit();
             discoverFragment = null;
-            mLvDiscover.setVisibility(View.VISIBLE);
+            mDiscoverList.setVisibility(View.VISIBLE);
         } else {
             super.onBackPressed();
         }
