@@ -108,14 +108,19 @@ public class HomeTest extends AppTestCase {
         waitFor(() -> "feed 1".equals(itemText(rv, 11)));
         assertEquals("feed 2", itemText(rv, 10));
 
+        // Home tapped again: to the top first, then a refresh
         addCard(ann, "feed 13");
-        ((CallFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
-        waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        rv.scrollToPosition(0);
-        waitFor(() -> "feed 13".equals(itemText(rv, 0)));
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> "feed 12".equals(itemText(rv, 0)));
+        main.findViewById(R.id.tab_home).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 13".equals(itemText(rv, 0)));
 
         addCard(ann, "feed 14");
-        EventBus.getDefault().post(CallFragment.REFRESH);
+        ((CallFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
         waitFor(() -> "feed 14".equals(itemText(rv, 0)));
+
+        addCard(ann, "feed 15");
+        EventBus.getDefault().post(CallFragment.REFRESH);
+        waitFor(() -> "feed 15".equals(itemText(rv, 0)));
     }
 }

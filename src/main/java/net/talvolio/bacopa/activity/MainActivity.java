@@ -85,7 +85,16 @@ public class MainActivity extends FragmentActivity {
             mTabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    showTab(tab);
+                    // Home tapped again: back to the top, or a refresh when already there.
+                    if (tab == TAB_HOME && mCurrentTab == TAB_HOME) {
+                        if (callFragment.isTop()) {
+                            callFragment.onRefresh();
+                        } else {
+                            callFragment.scrollToTop();
+                        }
+                    } else {
+                        showTab(tab);
+                    }
                 }
             });
         }

@@ -1,0 +1,91 @@
+package net.talvolio.bacopa;
+
+import static net.talvolio.bacopa.HomeTest.addCard;
+import static net.talvolio.bacopa.HomeTest.itemText;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import net.talvolio.bacopa.activity.MainActivity;
+import net.talvolio.bacopa.activity.SearchActivity;
+import net.talvolio.bacopa.activity.SearchWordsActivity;
+import net.talvolio.bacopa.bean.User;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class SearchTest extends AppTestCase {
+    static String searched(SearchWordsActivity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("word");
+    }
+
+    @Test
+    public void searchWordsShowHotAndRecentWordsAndOpenTheSearch() {
+        User bob = signIn("sw_bob", "pw");
+        call("/needs/search", "userid", bob.getUserid(), "content", "tea");
+        call("/needs/search", "userid", bob.getUserid(), "content", "tea");
+        call("/needs/search", "userid", bob.getUserid(), "content", "noodles");
+        final User ann = signIn("sw_ann", "pw");
+        call("/needs/search", "userid", ann.getUserid(), "content", "dumplings");
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.findViewById(R.id.tab_discover).performClick();
+        main.findViewById(R.id.btn_search).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(SearchWordsActivity.class.getName(), open.getComponent().getClassName());
+        final SearchWordsActivity a = Robolectric.buildActivity(SearchWordsActivity.class, open).setup().get();
+        final ViewGroup hot = a.findViewById(R.id.mvgp_search_words_button_group);
+        final ListView recent = a.findViewById(R.id.lv_recent_search_words);
+        waitFor(() -> hot.getChildCount() == 3 && recent.getAdapter().getCount() == 1);
+        assertEquals("tea", ((Button) hot.getChildAt(0)).getText().toString());
+
+        hot.getChildAt(0).performClick();
+        assertEquals("tea", searched(a));
+        recent.performItemClick(null, 0, 0);
+        assertEquals("dumplings", searched(a));
+        EditText box = a.findViewById(R.id.et_word_search);
+        box.setText("  ");
+        a.findViewById(R.id.btn_search_word).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+        box.setText(" rice ");
+        a.findViewById(R.id.btn_search_word).performClick();
+        assertEquals("rice", searched(a));
+
+        a.findViewById(R.id.btn_clear_recent).performClick();
+        waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()) && recent.getAdapter().getCount() == 0);
+        assertEquals(0, callJson("/user/searchwords", "userid", ann.getUserid()).getJSONArray("recent").size());
+    }
+
+    @Test
+    public void searchListsResultsPagesAndSaysWhenNothingIsFound() {
+        User bob = signIn("se_bob", "pw");
+        addCard(bob, "coffee");
+        for (int i = 1; i <= 22; i++) {
+            addCard(bob, "green tea " + i);
+        }
+        final SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("word", "tea")).setup().get();
+        final RecyclerView rv = a.findViewById(R.id.rv_list);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "green tea 22".equals(itemText(rv, 0)));
+        assertEquals(View.GONE, a.findViewById(R.id.tv_search_loading).getVisibility());
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 22);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> "green tea 1".equals(itemText(rv, 21)));
+
+        ((EditText) a.findViewById(R.id.et_search)).setText("porridge");
+        a.findViewById(R.id.tv_confirm).performClick();
+        waitFor(() -> a.findViewById(R.id.tv_search_no_results).getVisibility() == View.VISIBLE);
+        waitFor(() -> rv.getChildCount() == 0);
+    }
+}
