@@ -12,9 +12,14 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
 
+import butterknife.internal.DebouncingOnClickListener;
+
+import de.greenrobot.event.EventBus;
+
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -45,6 +50,16 @@ public abstract class AppTestCase {
         if (System.getProperty("bacopa.server") == null) {
             server = StubServer.start(0);
             System.setProperty("bacopa.server", server.url());
+        }
+    }
+
+    /** Static state that a new app process starts with (Robolectric keeps the classes between tests). */
+    @Before
+    public void resetStatics() throws Exception {
+        for (Object[] f : new Object[][]{{DebouncingOnClickListener.class, "enabled", true}, {EventBus.class, "defaultInstance", null}}) {
+            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
+            field.setAccessible(true);
+            field.set(null, f[2]);
         }
     }
 

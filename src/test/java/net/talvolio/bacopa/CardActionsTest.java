@@ -1,22 +1,25 @@
 package net.talvolio.bacopa;
 
 import static net.talvolio.bacopa.HomeTest.itemView;
+import static net.talvolio.bacopa.HomeTest.started;
+import static net.talvolio.bacopa.HomeTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.BacopaApplication;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
+import net.talvolio.bacopa.activity.CoverActivity;
 import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.MyProfileActivity;
 import net.talvolio.bacopa.activity.TakersActivity;
@@ -27,7 +30,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 public class CardActionsTest extends AppTestCase {
     /** Puts the device at the given place through Android's location service. */
@@ -44,21 +46,20 @@ public class CardActionsTest extends AppTestCase {
         return ((TextView) itemView(rv, 0, id)).getText().toString();
     }
 
-    static void chooseOverflow(RecyclerView rv, int item) {
-        itemView(rv, 0, R.id.ib_overflow).performClick();
-        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
-        shadowOf(menu).clickOnItem(item);
+    static void chooseOverflow(View button, int item) {
+        button.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
     @Test
     public void likeTakeAndOverflowMenuOnAHomeCard() {
         User bob = signIn("act_bob", "pw");
-        final String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Near the Bund", "location", "31.2 121.5")
+        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Near the Bund", "location", "31.2 121.5")
                 .getJSONObject("card").getString("cardid");
-        final User ann = signIn("act_ann", "pw");
+        User ann = signIn("act_ann", "pw");
         setDeviceLocation(31.23, 121.47);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals("4km", text(rv, R.id.tv_position));
 
@@ -71,25 +72,22 @@ public class CardActionsTest extends AppTestCase {
 
         itemView(rv, 0, R.id.btn_response).performClick();
         waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        Intent chat = started(main, ChatActivity.class);
         assertEquals(bob.getUserid(), chat.getStringExtra("userId"));
         assertEquals(card, chat.getStringExtra("cardid"));
         assertEquals("1", text(rv, R.id.btn_response));
         assertEquals(1, callJson("/card/detail", "cardid", card).getIntValue("takenCounts"));
 
-        chooseOverflow(rv, 0);
-        Intent translation = shadowOf(main).getNextStartedActivity();
-        assertEquals(TranslationActivity.class.getName(), translation.getComponent().getClassName());
-        assertEquals(card, translation.getStringExtra("cardid"));
+        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 0);
+        assertEquals(card, started(main, TranslationActivity.class).getStringExtra("cardid"));
 
-        chooseOverflow(rv, 1);
-        waitFor(() -> main.getString(R.string.always_translate_done).equals(ShadowToast.getTextOfLatestToast()));
+        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
+        waitForToast(R.string.always_translate_done);
         assertTrue(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
         assertTrue(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
 
-        chooseOverflow(rv, 2);
-        waitFor(() -> main.getString(R.string.report_done).equals(ShadowToast.getTextOfLatestToast()));
+        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 2);
+        waitForToast(R.string.report_done);
     }
 
     @Test
@@ -98,25 +96,23 @@ public class CardActionsTest extends AppTestCase {
         String card = callJson("/card/add", "userid", ann.getUserid(), "content", "Mine", "location", "31.2 121.5", "picture", "pics/a.png")
                 .getJSONObject("card").getString("cardid");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
         assertEquals(main.getString(R.string.unknow_area), text(rv, R.id.tv_position));
 
         itemView(rv, 0, R.id.btn_response).performClick();
-        Intent takers = shadowOf(main).getNextStartedActivity();
-        assertEquals(TakersActivity.class.getName(), takers.getComponent().getClassName());
+        Intent takers = started(main, TakersActivity.class);
         assertEquals(card, takers.getStringExtra("cardid"));
         assertEquals("g" + card, takers.getStringExtra("groupid"));
         itemView(rv, 0, R.id.iv_avatar).performClick();
-        assertEquals(MyProfileActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        started(main, MyProfileActivity.class);
         itemView(rv, 0, R.id.iv_pic).performClick();
-        assertEquals("pics/a.png", shadowOf(main).getNextStartedActivity().getStringExtra("url"));
+        assertEquals("pics/a.png", started(main, CoverActivity.class).getStringExtra("url"));
 
-        chooseOverflow(rv, 1);
-        waitFor(() -> callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
-        waitFor(() -> main.getString(R.string.always_translate_done).equals(ShadowToast.getTextOfLatestToast()));
-        chooseOverflow(rv, 1);
-        waitFor(() -> main.getString(R.string.cancel_always_translate_done).equals(ShadowToast.getTextOfLatestToast()));
+        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
+        waitForToast(R.string.always_translate_done);
+        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
+        waitForToast(R.string.cancel_always_translate_done);
         assertFalse(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
         assertFalse(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
     }

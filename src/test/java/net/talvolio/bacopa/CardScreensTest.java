@@ -1,11 +1,13 @@
 package net.talvolio.bacopa;
 
+import static net.talvolio.bacopa.CardActionsTest.chooseOverflow;
 import static net.talvolio.bacopa.CardActionsTest.setDeviceLocation;
 import static net.talvolio.bacopa.HomeTest.addCard;
 import static net.talvolio.bacopa.HomeTest.itemText;
+import static net.talvolio.bacopa.HomeTest.started;
+import static net.talvolio.bacopa.HomeTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,7 +48,6 @@ import net.talvolio.bacopa.bean.User;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -55,22 +56,17 @@ public class CardScreensTest extends AppTestCase {
         return new Intent().putExtra("cardid", cardid);
     }
 
-    static void chooseOverflow(Activity a, int item) {
-        a.findViewById(R.id.detail_activity_ib_overflow).performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
     @Test
     public void detailShowsTheCardAndItsActions() {
         User bob = signIn("det_bob", "pw");
-        final String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Detail text", "location", "31.2 121.5")
+        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Detail text", "location", "31.2 121.5")
                 .getJSONObject("card").getString("cardid");
         User carl = signIn("det_carl", "pw");
         call("/user/support", "userid", carl.getUserid(), "cardid", card);
         call("/card/comment", "userid", carl.getUserid(), "cardid", card, "content", "Nice");
         User ann = signIn("det_ann", "pw");
         setDeviceLocation(31.23, 121.47);
-        final DetailActivity d = Robolectric.buildActivity(DetailActivity.class, card(card)).setup().get();
+        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, card(card)).setup().get();
         waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
         String screen = screenText(d);
         for (String shown : new String[]{"tv_nickname: det_bob", "tv_content: Detail text", "tv_time: " + d.getString(R.string.just_now),
@@ -84,24 +80,21 @@ public class CardScreensTest extends AppTestCase {
 
         d.findViewById(R.id.detail_activity_btn_response).performClick();
         waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
-        Intent chat = shadowOf(d).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(bob.getUserid(), chat.getStringExtra("userId"));
+        assertEquals(bob.getUserid(), started(d, ChatActivity.class).getStringExtra("userId"));
         assertTrue(screenText(d).contains("detail_activity_btn_response: 1"));
 
         d.findViewById(R.id.detail_activity_btn_comment).performClick();
-        Intent comment = shadowOf(d).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
-        assertEquals("1", comment.getStringExtra("commentCount"));
+        assertEquals("1", started(d, CommentActivity.class).getStringExtra("commentCount"));
 
-        chooseOverflow(d, 0);
-        assertEquals(TranslationActivity.class.getName(), shadowOf(d).getNextStartedActivity().getComponent().getClassName());
-        chooseOverflow(d, 1);
-        waitFor(() -> d.getString(R.string.always_translate_done).equals(ShadowToast.getTextOfLatestToast()));
+        View overflow = d.findViewById(R.id.detail_activity_ib_overflow);
+        chooseOverflow(overflow, 0);
+        started(d, TranslationActivity.class);
+        chooseOverflow(overflow, 1);
+        waitForToast(R.string.always_translate_done);
         assertTrue(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
         assertTrue(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
-        chooseOverflow(d, 2);
-        waitFor(() -> d.getString(R.string.report_done).equals(ShadowToast.getTextOfLatestToast()));
+        chooseOverflow(overflow, 2);
+        waitForToast(R.string.report_done);
     }
 
     @Test
@@ -109,7 +102,7 @@ public class CardScreensTest extends AppTestCase {
         User bob = signIn("tr_bob", "pw");
         String card = addCard(bob, "你好，谢谢");
         signIn("tr_ann", "pw");
-        final TranslationActivity en = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
+        TranslationActivity en = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
         waitFor(() -> screenText(en).contains("tv_content: Hello，Thank you"));
         assertTrue(screenText(en).contains("tv_nickname: tr_bob"));
 
@@ -117,7 +110,7 @@ public class CardScreensTest extends AppTestCase {
         String language = BacopaApplication.language;
         BacopaApplication.language = "ja";
         try {
-            final TranslationActivity ja = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
+            TranslationActivity ja = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
             waitFor(() -> screenText(ja).contains("tv_content: こんにちは，ありがとう"));
         } finally {
             BacopaApplication.language = language;
@@ -127,19 +120,19 @@ public class CardScreensTest extends AppTestCase {
     @Test
     public void commentsListPagePostAndReturnTheCount() {
         User ann = signIn("cmt_ann", "pw");
-        final String card = addCard(ann, "Talk to me");
+        String card = addCard(ann, "Talk to me");
         for (int i = 1; i <= 22; i++) {
             call("/card/comment", "userid", ann.getUserid(), "cardid", card, "content", "c" + i);
         }
-        final CommentActivity a = Robolectric.buildActivity(CommentActivity.class, card(card).putExtra("commentCount", "22")).setup().get();
-        final RecyclerView rv = a.findViewById(R.id.rv_comment);
+        CommentActivity a = Robolectric.buildActivity(CommentActivity.class, card(card).putExtra("commentCount", "22")).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "c22".equals(itemText(rv, 0)));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
 
         ((EditText) a.findViewById(R.id.et_content)).setText("Sure");
         a.findViewById(R.id.ib_confirm).performClick();
-        waitFor(() -> a.getString(R.string.comment_success).equals(ShadowToast.getTextOfLatestToast()));
+        waitForToast(R.string.comment_success);
         assertTrue(screenText(a).contains("tv_title: " + a.getString(R.string.comment) + "(23)"));
         assertEquals("23", callJson("/card/detail", "cardid", card).getString("commentCount"));
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Sure".equals(itemText(rv, 0)));
@@ -152,33 +145,23 @@ public class CardScreensTest extends AppTestCase {
 
     /** Stores a file on the server's file host with qiniu's form upload, as the app's uploads do. */
     static void upload(User u, String key, byte[] data) throws Exception {
-        String token = callJson("/user/qntoken", "userid", u.getUserid()).getString("uptoken");
+        String token = callJson("/user/qntoken", "userid", u.getUserid()).getString("uptoken"), part = "\r\n--b\r\nContent-Disposition: form-data; name=";
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bacopa.server") + "/").openConnection();
         c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=bnd");
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        body.write(("--bnd\r\nContent-Disposition: form-data; name=\"token\"\r\n\r\n" + token + "\r\n--bnd\r\nContent-Disposition: form-data; name=\"key\"\r\n\r\n"
-                + key + "\r\n--bnd\r\nContent-Disposition: form-data; name=\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
-        body.write(data);
-        body.write("\r\n--bnd--\r\n".getBytes("UTF-8"));
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
         try (OutputStream out = c.getOutputStream()) {
-            out.write(body.toByteArray());
+            out.write((part + "\"token\"\r\n\r\n" + token + part + "\"key\"\r\n\r\n" + key + part + "\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
+            out.write(data);
+            out.write("\r\n--b--\r\n".getBytes("UTF-8"));
         }
         assertEquals(200, c.getResponseCode());
     }
 
-    /**
-     * Picasso loading from the stub server (the app's image hosts are left as written); set as
-     * its singleton by reflection, since one may exist already.
-     */
-    static void setPicasso(Picasso picasso) throws Exception {
+    /** Picasso loading from the stub server (the app's image hosts stay as written), or none; its singleton is set by reflection. */
+    static void setPicasso(boolean fromServer) throws Exception {
         Field singleton = Picasso.class.getDeclaredField("singleton");
         singleton.setAccessible(true);
-        singleton.set(null, picasso);
-    }
-
-    static Picasso picassoFromServer() {
-        return new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
+        singleton.set(null, !fromServer ? null : new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
             @Override
             public Response load(Uri uri, int networkPolicy) throws IOException {
                 URLConnection c = new URL(System.getProperty("bacopa.server") + uri.getPath()).openConnection();
@@ -188,7 +171,7 @@ public class CardScreensTest extends AppTestCase {
             @Override
             public void shutdown() {
             }
-        }).build();
+        }).build());
     }
 
     @Test
@@ -198,14 +181,13 @@ public class CardScreensTest extends AppTestCase {
         ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
         byte[] picture = png.toByteArray();
         upload(ann, "pics/cover.png", picture);
-        setPicasso(picassoFromServer());
-        final CoverActivity c;
+        setPicasso(true);
+        CoverActivity c = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/cover.png")).setup().get();
         try {
-            c = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/cover.png")).setup().get();
             waitFor(() -> c.findViewById(R.id.iv_cover).getVisibility() == View.VISIBLE);
             assertEquals(View.GONE, c.findViewById(R.id.progress).getVisibility());
         } finally {
-            setPicasso(null);
+            setPicasso(false);
         }
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);

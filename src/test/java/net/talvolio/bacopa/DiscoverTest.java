@@ -27,7 +27,7 @@ public class DiscoverTest extends AppTestCase {
     static MainActivity openDiscover() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_discover).performClick();
-        final ListView lv = main.findViewById(R.id.lv_discover);
+        ListView lv = main.findViewById(R.id.lv_discover);
         waitFor(() -> lv.getChildCount() == 6);
         return main;
     }
@@ -57,7 +57,7 @@ public class DiscoverTest extends AppTestCase {
 
         Fragment cards = open(main, 0);
         assertTrue(cards instanceof CardFragment);
-        final RecyclerView rv = cards.getView().findViewById(R.id.rv_call);
+        RecyclerView rv = cards.getView().findViewById(R.id.rv_call);
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "d 22".equals(itemText(rv, 0)));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
@@ -96,7 +96,7 @@ public class DiscoverTest extends AppTestCase {
 
         Fragment phrases = open(main, 4);
         assertTrue(phrases instanceof SentenceFragment);
-        final ListView lv = phrases.getView().findViewById(R.id.lv_sentence);
+        ListView lv = phrases.getView().findViewById(R.id.lv_sentence);
         waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 13);
         EditText query = phrases.getView().findViewById(R.id.query);
         query.setText("where");

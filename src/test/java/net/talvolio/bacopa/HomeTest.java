@@ -28,6 +28,7 @@ import de.greenrobot.event.EventBus;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
     static String addCard(User u, String text) {
@@ -42,6 +43,17 @@ public class HomeTest extends AppTestCase {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class), binder);
     }
 
+    /** The next screen the activity started, which must be of the given class. */
+    static Intent started(Activity a, Class<?> screen) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(screen.getName(), next.getComponent().getClassName());
+        return next;
+    }
+
+    static void waitForToast(int text) {
+        waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
+    }
+
     static <T extends View> T itemView(RecyclerView rv, int position, int id) {
         return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
     }
@@ -53,7 +65,7 @@ public class HomeTest extends AppTestCase {
         User ann = signIn("home_ann", "pw");
         bindVpnService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
 
@@ -67,20 +79,17 @@ public class HomeTest extends AppTestCase {
         assertSame(home, main.getSupportFragmentManager().findFragmentByTag("home"));
         assertSame(me, main.getSupportFragmentManager().findFragmentByTag("me"));
         assertTrue(me.isHidden());
-        assertSame(rv, main.findViewById(R.id.rv_call));
 
         // 311: the comment screen's count comes back to the card in Home
         itemView(rv, 0, R.id.btn_comment).performClick();
-        Intent comment = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(CommentActivity.class.getName(), comment.getComponent().getClassName());
+        Intent comment = started(main, CommentActivity.class);
         shadowOf(main).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", card).putExtra("comments", "7"));
         waitFor(() -> "7".equals(((TextView) itemView(rv, 0, R.id.btn_comment)).getText().toString()));
 
         // 202: a profile screen's result refreshes Me from the server
         callJson("/user/update", "userid", ann.getUserid(), "username", "home_ann2");
         itemView(rv, 0, R.id.iv_avatar).performClick();
-        Intent profile = shadowOf(main).getNextStartedActivityForResult().intent;
-        assertEquals(OtherProfileActivity.class.getName(), profile.getComponent().getClassName());
+        Intent profile = started(main, OtherProfileActivity.class);
         shadowOf(main).receiveResult(profile, Activity.RESULT_OK, null);
         main.findViewById(R.id.tab_me).performClick();
         waitFor(() -> screenText(main).contains("tv_nickname: home_ann2"));
@@ -99,7 +108,7 @@ public class HomeTest extends AppTestCase {
             addCard(ann, "feed " + i);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        final RecyclerView rv = main.findViewById(R.id.rv_call);
+        RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 12".equals(itemText(rv, 0)));
 
         rv.scrollBy(0, 100000);

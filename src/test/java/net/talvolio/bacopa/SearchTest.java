@@ -2,6 +2,7 @@ package net.talvolio.bacopa;
 
 import static net.talvolio.bacopa.HomeTest.addCard;
 import static net.talvolio.bacopa.HomeTest.itemText;
+import static net.talvolio.bacopa.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,9 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SearchTest extends AppTestCase {
     static String searched(SearchWordsActivity a) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(SearchActivity.class.getName(), next.getComponent().getClassName());
-        return next.getStringExtra("word");
+        return started(a, SearchActivity.class).getStringExtra("word");
     }
 
     @Test
@@ -36,17 +35,15 @@ public class SearchTest extends AppTestCase {
         call("/needs/search", "userid", bob.getUserid(), "content", "tea");
         call("/needs/search", "userid", bob.getUserid(), "content", "tea");
         call("/needs/search", "userid", bob.getUserid(), "content", "noodles");
-        final User ann = signIn("sw_ann", "pw");
+        User ann = signIn("sw_ann", "pw");
         call("/needs/search", "userid", ann.getUserid(), "content", "dumplings");
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_discover).performClick();
         main.findViewById(R.id.btn_search).performClick();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(SearchWordsActivity.class.getName(), open.getComponent().getClassName());
-        final SearchWordsActivity a = Robolectric.buildActivity(SearchWordsActivity.class, open).setup().get();
-        final ViewGroup hot = a.findViewById(R.id.mvgp_search_words_button_group);
-        final ListView recent = a.findViewById(R.id.lv_recent_search_words);
+        SearchWordsActivity a = Robolectric.buildActivity(SearchWordsActivity.class, started(main, SearchWordsActivity.class)).setup().get();
+        ViewGroup hot = a.findViewById(R.id.mvgp_search_words_button_group);
+        ListView recent = a.findViewById(R.id.lv_recent_search_words);
         waitFor(() -> hot.getChildCount() == 3 && recent.getAdapter().getCount() == 1);
         assertEquals("tea", ((Button) hot.getChildAt(0)).getText().toString());
 
@@ -63,7 +60,7 @@ public class SearchTest extends AppTestCase {
         assertEquals("rice", searched(a));
 
         a.findViewById(R.id.btn_clear_recent).performClick();
-        waitFor(() -> "ok".equals(ShadowToast.getTextOfLatestToast()) && recent.getAdapter().getCount() == 0);
+        waitFor(() -> ShadowToast.showedToast("ok") && recent.getAdapter().getCount() == 0);
         assertEquals(0, callJson("/user/searchwords", "userid", ann.getUserid()).getJSONArray("recent").size());
     }
 
@@ -74,8 +71,8 @@ public class SearchTest extends AppTestCase {
         for (int i = 1; i <= 22; i++) {
             addCard(bob, "green tea " + i);
         }
-        final SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("word", "tea")).setup().get();
-        final RecyclerView rv = a.findViewById(R.id.rv_list);
+        SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("word", "tea")).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_list);
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "green tea 22".equals(itemText(rv, 0)));
         assertEquals(View.GONE, a.findViewById(R.id.tv_search_loading).getVisibility());
         rv.scrollBy(0, 100000);
