@@ -36,7 +36,7 @@ public class DiscoverTest extends AppTestCase {
         ListView lv = main.findViewById(R.id.lv_discover);
         lv.performItemClick(lv.getChildAt(entry), entry, entry);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(View.GONE, main.findViewById(R.id.ll_discover).getVisibility());
+        assertEquals(View.GONE, main.findViewById(R.id.lv_discover).getVisibility());
         return main.getSupportFragmentManager().findFragmentByTag("discover");
     }
 
@@ -71,7 +71,7 @@ public class DiscoverTest extends AppTestCase {
         waitFor(() -> "d 23".equals(itemText(rv, 0)));
 
         main.onBackPressed();
-        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_discover).getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.lv_discover).getVisibility());
     }
 
     @Test

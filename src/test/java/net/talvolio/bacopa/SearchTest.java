@@ -15,7 +15,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.SearchActivity;
 import net.talvolio.bacopa.activity.SearchWordsActivity;
 import net.talvolio.bacopa.bean.User;
@@ -38,10 +37,7 @@ public class SearchTest extends AppTestCase {
         User ann = signIn("sw_ann", "pw");
         call("/needs/search", "userid", ann.getUserid(), "content", "dumplings");
 
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        main.findViewById(R.id.tab_discover).performClick();
-        main.findViewById(R.id.btn_search).performClick();
-        SearchWordsActivity a = Robolectric.buildActivity(SearchWordsActivity.class, started(main, SearchWordsActivity.class)).setup().get();
+        SearchWordsActivity a = Robolectric.buildActivity(SearchWordsActivity.class).setup().get();
         ViewGroup hot = a.findViewById(R.id.mvgp_search_words_button_group);
         ListView recent = a.findViewById(R.id.lv_recent_search_words);
         waitFor(() -> hot.getChildCount() == 3 && recent.getAdapter().getCount() == 1);

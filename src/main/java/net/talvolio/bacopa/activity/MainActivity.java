@@ -62,7 +62,6 @@ public class MainActivity extends FragmentActivity {
     private int mCurrentTab;
     private Button[] mTabs;
     private ListView mLvDiscover;
-    private View mDiscoverList;
     private List<Explore> mExplores = new ArrayList<Explore>();
     private DiscoverAdapter mDiscoverAdapter;
     private NewMessageBroadcastReceiver mReceiver;
@@ -85,12 +84,18 @@ public class MainActivity extends FragmentActivity {
             mTabs[i].setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // Home tapped again: back to the top, or a refresh when already there.
-                    if (tab == TAB_HOME && mCurrentTab == TAB_HOME) {
+                    // Home or Messages tapped again: back to the top, or a refresh when already there.
+                    if (tab == mCurrentTab && tab == TAB_HOME) {
                         if (callFragment.isTop()) {
                             callFragment.onRefresh();
                         } else {
                             callFragment.scrollToTop();
+                        }
+                    } else if (tab == mCurrentTab && tab == TAB_MESSAGES) {
+                        if (messageFragment.isTop()) {
+                            messageFragment.onRefresh();
+                        } else {
+                            messageFragment.scrollToTop();
                         }
                     } else {
                         showTab(tab);
@@ -108,14 +113,7 @@ public class MainActivity extends FragmentActivity {
                 openExplore(mExplores.get(position));
             }
         });
-        mDiscoverList = findViewById(R.id.ll_discover);
-        mDiscoverList.setVisibility(discoverFragment == null ? View.VISIBLE : View.GONE);
-        findViewById(R.id.btn_search).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                startActivity(new Intent(MainActivity.this, SearchWordsActivity.class));
-            }
-        });
+        mLvDiscover.setVisibility(discoverFragment == null ? View.VISIBLE : View.GONE);
 
         showTab(TAB_HOME);
 
@@ -219,7 +217,7 @@ public class MainActivity extends FragmentActivity {
         f.setArguments(args);
         getSupportFragmentManager().beginTransaction().add(R.id.fl_discover_content, f, "discover").commit();
         discoverFragment = f;
-        mDiscoverList.setVisibility(View.GONE);
+        mLvDiscover.setVisibility(View.GONE);
     }
 
     @Override
@@ -227,7 +225,7 @@ public class MainActivity extends FragmentActivity {
         if (mCurrentTab == TAB_DISCOVER && discoverFragment != null) {
             getSupportFragmentManager().beginTransaction().remove(discoverFragment).commit();
             discoverFragment = null;
-            mDiscoverList.setVisibility(View.VISIBLE);
+            mLvDiscover.setVisibility(View.VISIBLE);
         } else {
             super.onBackPressed();
         }
