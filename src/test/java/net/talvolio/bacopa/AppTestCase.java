@@ -23,6 +23,7 @@ import java.util.concurrent.Callable;
 
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.utils.Apptools;
+import net.talvolio.bacopa.utils.HttpUtils;
 import net.talvolio.bacopa.utils.StringUtils;
 
 import org.junit.After;
@@ -113,6 +114,15 @@ public abstract class AppTestCase {
         user.Update();
         Apptools.setCurrentUserId(BacopaApplication.getInstance(), user.getUserid());
         return user;
+    }
+
+    /** Stores data under key on the stub server's qiniu host, with a user/qntoken token, as the app's uploads do. */
+    public static void upload(String userid, String key, byte[] data) {
+        String token = callJson("/user/qntoken", "userid", userid).getString("uptoken");
+        int[] status = {0};
+        HttpUtils.newUploadManager().put(data, key, token, (k, info, response) -> status[0] = info.statusCode, null);
+        waitFor(() -> status[0] != 0);
+        if (status[0] != 200) throw new AssertionError("upload failed: " + status[0]);
     }
 
     /** The ids and texts of the visible views, one per line, as the screen shows them. */

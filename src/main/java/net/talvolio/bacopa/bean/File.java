@@ -155,7 +155,8 @@ public class File {
         shoppingCount = String.valueOf(Integer.parseInt(shoppingCount) + 1);
     }
 
+    /** The server keeps a count at 0 when an empty cart is removed from, and so does this. */
     public void removeCart() {
-        shoppingCount = String.valueOf(Integer.parseInt(shoppingCount) - 1);
+        shoppingCount = String.valueOf(Math.max(0, Integer.parseInt(shoppingCount) - 1));
     }
 }
