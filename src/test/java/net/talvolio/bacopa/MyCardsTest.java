@@ -1,0 +1,103 @@
+package net.talvolio.bacopa;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.activity.ChatActivity;
+
+import net.talvolio.bacopa.activity.CallActivity;
+import net.talvolio.bacopa.activity.CommentActivity;
+import net.talvolio.bacopa.activity.ResponseActivity;
+import net.talvolio.bacopa.activity.TakersActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+/** My posts and my responses: both list with CallResponseAdapter, ten at first and twenty a page after. */
+public class MyCardsTest extends AppTestCase {
+    @Test
+    public void myPostsPageLikeTakeAndComment() {
+        String me = signIn("cardsOwner1", "secret1").getUserid();
+        String top = null;
+        for (int i = 1; i <= 12; i++) top = callJson("/card/add", "userid", me, "content", "my card " + i).getJSONObject("card").getString("cardid");
+        Activity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_call);
+        pageAndLike(rv, "my card 12", top);
+
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
+        Intent takers = shadowOf(a).getNextStartedActivity();
+        assertEquals(TakersActivity.class.getName(), takers.getComponent().getClassName());
+        assertEquals(top, takers.getStringExtra("cardid"));
+
+        comment(a, rv, top);
+    }
+
+    @Test
+    public void myResponsesPageLikeTakeAndComment() {
+        String me = signIn("cardsTaker1", "secret1").getUserid();
+        String other = FollowsFansTest.register("cardsAuthor1");
+        String top = null;
+        for (int i = 1; i <= 12; i++) {
+            top = callJson("/card/add", "userid", other, "content", "their card " + i).getJSONObject("card").getString("cardid");
+            call("/card/take", "userid", me, "cardid", top);
+        }
+        Activity a = Robolectric.buildActivity(ResponseActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_response);
+        pageAndLike(rv, "their card 12", top);
+
+        assertEquals("1", text(rv, R.id.btn_response));
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
+        Intent chat = MyProfileTest.waitForStarted(a);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals(other, chat.getStringExtra("userId"));
+        assertEquals(top, chat.getStringExtra("cardid"));
+        assertEquals("1", text(rv, R.id.btn_response));
+        assertEquals(1, callJson("/card/detail", "cardid", top).getIntValue("takenCounts"));
+
+        comment(a, rv, top);
+    }
+
+    /** Ten cards at first, the rest on scrolling down; a like on the newest shows 1 and reaches the server. */
+    private static void pageAndLike(RecyclerView rv, String newest, String card) {
+        waitFor(() -> rv.getAdapter().getItemCount() == 10);
+        waitFor(() -> row(rv, 0) != null);
+        assertEquals(newest, text(rv, R.id.tv_content));
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollToPosition(0);
+        waitFor(() -> row(rv, 0) != null);
+        row(rv, 0).findViewById(R.id.btn_heart).performClick();
+        assertEquals("1", text(rv, R.id.btn_heart));
+        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+    }
+
+    /** Writes a comment in CommentActivity and comes back: the row shows the new count. */
+    private static void comment(Activity a, RecyclerView rv, String card) {
+        row(rv, 0).findViewById(R.id.btn_comment).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
+        Activity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ((TextView) comment.findViewById(R.id.et_content)).setText("Nice one");
+        comment.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("commentCount")));
+        waitFor(() -> ((TextView) comment.findViewById(R.id.tv_title)).getText().toString().endsWith("(1)"));
+        comment.findViewById(R.id.ib_back).performClick();
+        shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        waitFor(() -> "1".equals(text(rv, R.id.btn_comment)));
+    }
+
+    private static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    private static String text(RecyclerView rv, int id) {
+        return ((TextView) row(rv, 0).findViewById(id)).getText().toString();
+    }
+}
