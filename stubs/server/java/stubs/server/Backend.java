@@ -440,7 +440,7 @@ final class Backend {
 
     /** One page, newest first: items strictly older than the time cursor, else page index * size skipped. */
     private static <T> JSONArray page(Req r, List<T> newestFirst, Function<T, String> time, Function<T, Object> out) {
-        int size = r.num(20, "pageSize", "psize", "pSize");
+        int size = r.num(10, "pageSize", "psize");
         String cursor = r.first("lastcardPubTime", "ptime", "lastTime", "lastChatTime");
         int skip = cursor == null ? r.num(0, "pageIndex", "pindex") * size : 0;
         JSONArray a = new JSONArray();

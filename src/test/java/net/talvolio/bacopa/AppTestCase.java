@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
@@ -30,6 +32,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -43,6 +46,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
+        // ButterKnife takes clicks again after a post to the main looper; a test that ended before
+        // that post ran would leave every click of the next tests ignored.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         if (System.getProperty("bacopa.server") == null) {
             server = StubServer.start(0);
             System.setProperty("bacopa.server", server.url());

@@ -1,5 +1,7 @@
 package net.talvolio.bacopa;
 
+import static net.talvolio.bacopa.MeTabTest.register;
+import static net.talvolio.bacopa.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,8 +30,7 @@ public class FollowsFansTest extends AppTestCase {
         Activity follows = Robolectric.buildActivity(FollowsActivity.class).setup().get();
         ListView list = follows.findViewById(R.id.lv_follows);
         waitFor(() -> list.getChildCount() == 2);
-        assertEquals("fansAlice1 Following", row(list, 0));
-        assertEquals("fansCarol1 Following", row(list, 1));
+        assertEquals("fansAlice1 Following, fansCarol1 Following", row(list, 0) + ", " + row(list, 1));
         list.getChildAt(1).findViewById(R.id.ib_follow).performClick();
         waitFor(() -> row(list, 1).equals("fansCarol1 Follow"));
         assertEquals("False", callJson("/user/checkFollows", "sub", me, "obj", carol).getString("follow"));
@@ -39,8 +40,7 @@ public class FollowsFansTest extends AppTestCase {
         Activity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
         ListView fanList = fans.findViewById(R.id.lv_fans);
         waitFor(() -> fanList.getChildCount() == 2);
-        assertEquals("fansAlice1 Following", row(fanList, 0));
-        assertEquals("fansBob123 Follow", row(fanList, 1));
+        assertEquals("fansAlice1 Following, fansBob123 Follow", row(fanList, 0) + ", " + row(fanList, 1));
         fanList.getChildAt(1).findViewById(R.id.ib_follow).performClick();
         waitFor(() -> row(fanList, 1).equals("fansBob123 Following"));
         assertEquals("True", callJson("/user/checkFollows", "sub", me, "obj", bob).getString("follow"));
@@ -48,13 +48,9 @@ public class FollowsFansTest extends AppTestCase {
         assertEquals(bob, profileOpened(fans));
     }
 
-    static String register(String name) {
-        return callJson("/user/register", "username", name, "password", "x").getJSONObject("user").getString("userid");
-    }
-
     private static String row(ListView list, int i) {
         View v = list.getChildAt(i);
-        return OtherProfileTest.text(v, R.id.tv_nickname) + " " + OtherProfileTest.text(v, R.id.ib_follow);
+        return text(v, R.id.tv_nickname) + " " + text(v, R.id.ib_follow);
     }
 
     private static String profileOpened(Activity a) {

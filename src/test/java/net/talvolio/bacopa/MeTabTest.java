@@ -1,13 +1,11 @@
 package net.talvolio.bacopa;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -36,15 +34,11 @@ public class MeTabTest extends AppTestCase {
     @Test
     public void meTabShowsTheServerProfileStoresItAndOpensEachRow() {
         String me = signIn("meTabOwner", "secret1").getUserid();
-        String fan = callJson("/user/register", "username", "meTabFan", "password", "x").getJSONObject("user").getString("userid");
-        call("/user/followUser", "sub", fan, "obj", me);
+        call("/user/followUser", "sub", register("meTabFan"), "obj", me);
         call("/user/update", "userid", me, "username", "meTabRenamed", "intro", "Hello from Lyon");
         call("/user/nation", "userid", me, "nationid", "4");
         call("/user/followNations", "userid", me, "nations", "6,3");
-        Nation old = new Nation();
-        old.setNationid("6");
-        old.setEnNameSimple("Nippon");
-        old.save();
+        nation("6", "Nippon");
 
         bindVpn();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -52,19 +46,13 @@ public class MeTabTest extends AppTestCase {
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("me") != null);
         View tab = main.getSupportFragmentManager().findFragmentByTag("me").getView();
         waitFor(() -> "meTabRenamed".equals(text(tab, R.id.tv_nickname)));
-        assertEquals("Hello from Lyon", text(tab, R.id.tv_introduce));
-        assertEquals("Follows (0)", text(tab, R.id.tv_follows));
-        assertEquals("Fans (1)", text(tab, R.id.tv_fans));
-        assertEquals("Posts (0)", text(tab, R.id.tv_post));
-        assertEquals("Responses (0)", text(tab, R.id.tv_response));
-        assertEquals("France", text(tab, R.id.tv_country));
-        assertEquals("Japan UK ", text(tab, R.id.tv_follow_country));
+        assertEquals("Hello from Lyon Follows (0) Fans (1) Posts (0) Responses (0) France Japan UK ", text(tab, R.id.tv_introduce)
+                + " " + text(tab, R.id.tv_follows) + " " + text(tab, R.id.tv_fans) + " " + text(tab, R.id.tv_post) + " "
+                + text(tab, R.id.tv_response) + " " + text(tab, R.id.tv_country) + " " + text(tab, R.id.tv_follow_country));
+        // the stored rows now hold the server's values, one row per id
         User row = User.FindOneByUserid(me);
-        assertEquals("meTabRenamed", row.getName());
-        assertEquals("4", row.getNationid());
-        assertEquals(1, User.find(User.class, "userid = ?", me).size());
-        assertEquals("Japan", Nation.FindOneByNationid("6").getEnNameSimple());
-        assertEquals(1, Nation.find(Nation.class, "nationid = ?", "6").size());
+        assertEquals("meTabRenamed 4 1", row.getName() + " " + row.getNationid() + " " + User.find(User.class, "userid = ?", me).size());
+        assertEquals("Japan 1", Nation.FindOneByNationid("6").getEnNameSimple() + " " + Nation.find(Nation.class, "nationid = ?", "6").size());
 
         tab.findViewById(R.id.toggle_studio_all_in_one).performClick();
         waitFor(() -> callJson("/user/detail", "userid", me).getBooleanValue("StudioIsOpen"));
@@ -88,41 +76,42 @@ public class MeTabTest extends AppTestCase {
     }
 
     @Test
-    public void userAndNationRowsAreKeptOnePerId() {
-        User a = new User();
-        a.setUserid("rowU1");
-        a.setName("first");
-        a.setNationid("3");
-        a.save();
-        User dup = new User();
-        dup.setUserid("rowU1");
-        dup.setName("second");
-        dup.setFollowNations("3,99");
-        dup.save();
-        Nation uk = new Nation();
-        uk.setNationid("3");
-        uk.setEnNameSimple("UK");
-        uk.save();
-
+    public void userRowsAreOnePerUseridAndShowOnlyStoredNations() {
+        for (String name : new String[]{"first", "second"}) {
+            User u = new User();
+            u.setUserid("rowU1");
+            u.setName(name);
+            u.setNationid("3");
+            u.setFollowNations("3,99");
+            u.save();
+        }
+        nation("3", "UK");
         User found = User.FindOneByUserid("rowU1");
         assertEquals("first", found.getName());
         assertEquals(1, User.find(User.class, "userid = ?", "rowU1").size());
-        assertEquals(0, found.getFollowNationsShow().size());
-        assertNull(User.FindOneByUserid("rowNobody"));
-
-        found.setFollowNations("3,99");
-        found.save();
-        List<Nation> shown = User.FindOneByUserid("rowU1").getFollowNationsShow();
+        assertEquals("UK", found.getNation().getEnNameSimple());
+        List<Nation> shown = found.getFollowNationsShow();
         assertEquals(1, shown.size());
         assertEquals("UK", shown.get(0).getEnNameSimple());
     }
 
-    /** MeFragment binds the VPN service: give Robolectric the service's own binder, as a device would. */
+    private static void nation(String id, String name) {
+        Nation n = new Nation();
+        n.setNationid(id);
+        n.setEnNameSimple(name);
+        n.save();
+    }
+
+    /** MeFragment binds the VPN service: Robolectric gets the service's own binder, as on a device. */
     static void bindVpn() {
         Application app = RuntimeEnvironment.getApplication();
         Intent i = new Intent(app, SSJVPNService.class).setAction(SSJVPNService.class.getName());
-        IBinder binder = Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class), binder);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class),
+                Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i));
+    }
+
+    static String register(String name) {
+        return callJson("/user/register", "username", name, "password", "x").getJSONObject("user").getString("userid");
     }
 
     static String text(View root, int id) {

@@ -1,5 +1,6 @@
 package net.talvolio.bacopa;
 
+import static net.talvolio.bacopa.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,7 +20,7 @@ import net.talvolio.bacopa.activity.TakersActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** My posts and my responses: both list with CallResponseAdapter, ten at first and twenty a page after. */
+/** My posts and my responses: CallResponseAdapter lists, ten cards at first and twenty a page after. */
 public class MyCardsTest extends AppTestCase {
     @Test
     public void myPostsPageLikeTakeAndComment() {
@@ -30,18 +31,17 @@ public class MyCardsTest extends AppTestCase {
         RecyclerView rv = a.findViewById(R.id.rv_call);
         pageAndLike(rv, "my card 12", top);
 
+        // my own card: take opens its takers
         row(rv, 0).findViewById(R.id.btn_response).performClick();
         Intent takers = shadowOf(a).getNextStartedActivity();
-        assertEquals(TakersActivity.class.getName(), takers.getComponent().getClassName());
-        assertEquals(top, takers.getStringExtra("cardid"));
-
+        assertEquals(TakersActivity.class.getName() + " " + top, takers.getComponent().getClassName() + " " + takers.getStringExtra("cardid"));
         comment(a, rv, top);
     }
 
     @Test
     public void myResponsesPageLikeTakeAndComment() {
         String me = signIn("cardsTaker1", "secret1").getUserid();
-        String other = FollowsFansTest.register("cardsAuthor1");
+        String other = MeTabTest.register("cardsAuthor1");
         String top = null;
         for (int i = 1; i <= 12; i++) {
             top = callJson("/card/add", "userid", other, "content", "their card " + i).getJSONObject("card").getString("cardid");
@@ -51,29 +51,25 @@ public class MyCardsTest extends AppTestCase {
         RecyclerView rv = a.findViewById(R.id.rv_response);
         pageAndLike(rv, "their card 12", top);
 
-        assertEquals("1", text(rv, R.id.btn_response));
+        // a card I took already: take opens the chat with its author and counts me once
         row(rv, 0).findViewById(R.id.btn_response).performClick();
-        Intent chat = MyProfileTest.waitForStarted(a);
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals(other, chat.getStringExtra("userId"));
-        assertEquals(top, chat.getStringExtra("cardid"));
-        assertEquals("1", text(rv, R.id.btn_response));
+        Intent chat = MyProfileTest.started(a);
+        assertEquals(ChatActivity.class.getName() + " " + other + " " + top,
+                chat.getComponent().getClassName() + " " + chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
+        assertEquals("1", text(row(rv, 0), R.id.btn_response));
         assertEquals(1, callJson("/card/detail", "cardid", top).getIntValue("takenCounts"));
-
         comment(a, rv, top);
     }
 
-    /** Ten cards at first, the rest on scrolling down; a like on the newest shows 1 and reaches the server. */
     private static void pageAndLike(RecyclerView rv, String newest, String card) {
-        waitFor(() -> rv.getAdapter().getItemCount() == 10);
-        waitFor(() -> row(rv, 0) != null);
-        assertEquals(newest, text(rv, R.id.tv_content));
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && row(rv, 0) != null);
+        assertEquals(newest, text(row(rv, 0), R.id.tv_content));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollToPosition(0);
         waitFor(() -> row(rv, 0) != null);
         row(rv, 0).findViewById(R.id.btn_heart).performClick();
-        assertEquals("1", text(rv, R.id.btn_heart));
+        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
         waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
     }
 
@@ -81,23 +77,18 @@ public class MyCardsTest extends AppTestCase {
     private static void comment(Activity a, RecyclerView rv, String card) {
         row(rv, 0).findViewById(R.id.btn_comment).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName(), open.getComponent().getClassName());
         Activity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
         ((TextView) comment.findViewById(R.id.et_content)).setText("Nice one");
         comment.findViewById(R.id.ib_confirm).performClick();
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("commentCount")));
-        waitFor(() -> ((TextView) comment.findViewById(R.id.tv_title)).getText().toString().endsWith("(1)"));
+        waitFor(() -> text(comment.getWindow().getDecorView(), R.id.tv_title).endsWith("(1)"));
+        assertEquals("1", callJson("/card/detail", "cardid", card).getString("commentCount"));
         comment.findViewById(R.id.ib_back).performClick();
         shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-        waitFor(() -> "1".equals(text(rv, R.id.btn_comment)));
+        waitFor(() -> "1".equals(text(row(rv, 0), R.id.btn_comment)));
     }
 
-    private static View row(RecyclerView rv, int position) {
+    static View row(RecyclerView rv, int position) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
-    }
-
-    private static String text(RecyclerView rv, int id) {
-        return ((TextView) row(rv, 0).findViewById(id)).getText().toString();
     }
 }

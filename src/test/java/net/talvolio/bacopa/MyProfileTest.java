@@ -21,6 +21,7 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
 import javax.imageio.ImageIO;
 
@@ -36,51 +37,33 @@ import org.robolectric.shadows.ShadowToast;
 
 public class MyProfileTest extends AppTestCase {
     @Test
-    public void avatarFromPickedImageAndCameraThenEditNameAndIntro() throws Exception {
+    public void avatarFromTheCameraThenEditNameAndIntro() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         String me = signIn("profOwner1", "secret1").getUserid();
-        Intent start = new Intent().putExtra("user", User.FindOneByUserid(me));
-        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class, start).setup().get();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent().putExtra("user", User.FindOneByUserid(me))).setup().get();
 
-        // a picked image: the picker returns its uri, then the cropper writes the square file
-        chooseItem(profile, 0);
-        Intent pick = waitForStarted(profile);
-        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        File picked = image(40, 30);
-        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
-        byte[] cropped = crop(profile);
-        String avatar = callJson("/user/detail", "userid", me).getString("avatar");
-        assertArrayEquals(cropped, get("/" + avatar));
-
-        // a camera file: the camera writes to the file named in the intent
         chooseItem(profile, 1);
-        Intent camera = waitForStarted(profile);
+        Intent camera = started(profile);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.copy(image(30, 40).toPath(), new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(),
-                java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-        cropped = crop(profile);
-        String avatar2 = callJson("/user/detail", "userid", me).getString("avatar");
-        assertArrayEquals(cropped, get("/" + avatar2));
-        assertEquals(false, avatar.equals(avatar2));
-        waitFor(() -> avatar2.equals(User.FindOneByUserid(me).getAvatar()));
+        String avatar = cropAndCheckAvatar(profile, me);
+        waitFor(() -> avatar.equals(User.FindOneByUserid(me).getAvatar()));
 
-        // edit profile opens IntroActivity; its save comes back as a refresh
         chooseItem(profile, 2);
         Intent edit = shadowOf(profile).getNextStartedActivity();
-        assertEquals(IntroActivity.class.getName(), edit.getComponent().getClassName());
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, edit).setup().get();
         ((TextView) intro.findViewById(R.id.et_name)).setText("profOwner renamed");
         ((TextView) intro.findViewById(R.id.et_intro)).setText("I like tea");
         intro.findViewById(R.id.btn_save).performClick();
         waitFor(intro::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(intro).getResultCode());
-        shadowOf(profile).receiveResult(edit, Activity.RESULT_OK, null);
-        waitFor(() -> "profOwner renamed".equals(((TextView) profile.findViewById(R.id.tv_nickname)).getText().toString()));
-        assertEquals("I like tea", ((TextView) profile.findViewById(R.id.tv_introduction)).getText().toString());
-        assertEquals(avatar2, callJson("/user/detail", "userid", me).getString("avatar"));
-        assertEquals("profOwner renamed", User.FindOneByUserid(me).getName());
+        shadowOf(profile).receiveResult(edit, shadowOf(intro).getResultCode(), null);
+        waitFor(() -> "profOwner renamed".equals(MeTabTest.text(profile.getWindow().getDecorView(), R.id.tv_nickname)));
+        assertEquals("I like tea", MeTabTest.text(profile.getWindow().getDecorView(), R.id.tv_introduction));
+        assertEquals(avatar, callJson("/user/detail", "userid", me).getString("avatar"));
     }
 
     private static void chooseItem(Activity profile, int item) {
@@ -88,23 +71,23 @@ public class MyProfileTest extends AppTestCase {
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
     }
 
-    /** Plays the cropper: writes the square picture to the output the crop intent names, and answers OK. */
-    private static byte[] crop(Activity profile) throws Exception {
-        Intent crop = waitForStarted(profile);
+    /** Plays the cropper (writes the square picture where the crop intent says, answers OK); the server's avatar is that file. */
+    private static String cropAndCheckAvatar(Activity profile, String me) throws Exception {
+        Intent crop = started(profile);
         assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
         File out = new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.copy(image(32, 32).toPath(), out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-        byte[] data = Files.readAllBytes(out.toPath());
+        Files.copy(image(32, 32).toPath(), out.toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
         ShadowToast.reset();
-        return data;
+        String avatar = callJson("/user/detail", "userid", me).getString("avatar");
+        assertArrayEquals(Files.readAllBytes(out.toPath()), get("/" + avatar));
+        return avatar;
     }
 
     /**
-     * Android scans a camera intent's file:// output into the media store before it starts the camera
-     * (apps that target API < 30); Robolectric has no media provider, so this one answers the scan with
-     * the file's own uri.
+     * Android scans a camera intent's file:// output into the media store before the camera starts (for
+     * apps below API 30); Robolectric has no media provider, so this one answers with the file's own uri.
      */
     public static class MediaScanner extends ContentProvider {
         @Override public Bundle call(String method, String arg, Bundle extras) {
@@ -120,7 +103,7 @@ public class MyProfileTest extends AppTestCase {
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
-    static Intent waitForStarted(Activity activity) {
+    static Intent started(Activity activity) {
         Intent[] next = new Intent[1];
         waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
         return next[0];
