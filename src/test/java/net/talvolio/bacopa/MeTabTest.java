@@ -1,27 +1,37 @@
 package net.talvolio.bacopa;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.List;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 
-import net.talvolio.bacopa.activity.CallActivity;
-import net.talvolio.bacopa.activity.ChooseNationalityActivity;
-import net.talvolio.bacopa.activity.FansActivity;
-import net.talvolio.bacopa.activity.FeedActivity;
-import net.talvolio.bacopa.activity.FollowNationalityActivity;
-import net.talvolio.bacopa.activity.FollowsActivity;
-import net.talvolio.bacopa.activity.MainActivity;
-import net.talvolio.bacopa.activity.MyProfileActivity;
-import net.talvolio.bacopa.activity.ResponseActivity;
-import net.talvolio.bacopa.activity.StudioActivity;
+import javax.imageio.ImageIO;
+
+import net.talvolio.bacopa.activity.*;
 import net.talvolio.bacopa.bean.Nation;
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.vpn.SSJVPNService;
@@ -29,7 +39,11 @@ import net.talvolio.bacopa.vpn.SSJVPNService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+/** The Me tab, my profile and nationality. */
 public class MeTabTest extends AppTestCase {
     @Test
     public void meTabShowsTheServerProfileStoresItAndOpensEachRow() {
@@ -54,10 +68,10 @@ public class MeTabTest extends AppTestCase {
         assertEquals("meTabRenamed 4 1", row.getName() + " " + row.getNationid() + " " + User.find(User.class, "userid = ?", me).size());
         assertEquals("Japan 1", Nation.FindOneByNationid("6").getEnNameSimple() + " " + Nation.find(Nation.class, "nationid = ?", "6").size());
 
-        tab.findViewById(R.id.toggle_studio_all_in_one).performClick();
-        waitFor(() -> callJson("/user/detail", "userid", me).getBooleanValue("StudioIsOpen"));
-        tab.findViewById(R.id.toggle_studio_all_in_one).performClick();
-        waitFor(() -> !callJson("/user/detail", "userid", me).getBooleanValue("StudioIsOpen"));
+        for (boolean open : new boolean[]{true, false}) {
+            tab.findViewById(R.id.toggle_studio_all_in_one).performClick();
+            waitFor(() -> callJson("/user/detail", "userid", me).getBooleanValue("StudioIsOpen") == open);
+        }
 
         int[] rows = {R.id.layout_header, R.id.layout_follow, R.id.layout_fans, R.id.layout_post, R.id.layout_response,
                 R.id.layout_studio, R.id.layout_from_country, R.id.layout_follow_country, R.id.layout_feedback};
@@ -87,12 +101,75 @@ public class MeTabTest extends AppTestCase {
         }
         nation("3", "UK");
         User found = User.FindOneByUserid("rowU1");
-        assertEquals("first", found.getName());
-        assertEquals(1, User.find(User.class, "userid = ?", "rowU1").size());
-        assertEquals("UK", found.getNation().getEnNameSimple());
-        List<Nation> shown = found.getFollowNationsShow();
-        assertEquals(1, shown.size());
-        assertEquals("UK", shown.get(0).getEnNameSimple());
+        assertEquals("first 1 UK", found.getName() + " " + User.find(User.class, "userid = ?", "rowU1").size() + " " + found.getNation().getEnNameSimple());
+        assertEquals(1, found.getFollowNationsShow().size());
+        assertEquals("UK", found.getFollowNationsShow().get(0).getEnNameSimple());
+    }
+
+    @Test
+    public void avatarFromTheCameraThenEditNameAndIntro() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        String me = signIn("profOwner1", "secret1").getUserid();
+        MyProfileActivity profile = Robolectric.buildActivity(MyProfileActivity.class,
+                new Intent().putExtra("user", User.FindOneByUserid(me))).setup().get();
+        View screen = profile.getWindow().getDecorView();
+
+        // the camera writes the file its intent names, the cropper the one its intent names
+        chooseItem(profile, 1);
+        Intent camera = started(profile);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Files.copy(image(30, 40).toPath(), output(camera).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
+        Intent crop = started(profile);
+        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        Files.copy(image(32, 32).toPath(), output(crop).toPath(), StandardCopyOption.REPLACE_EXISTING);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
+        waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
+        String avatar = callJson("/user/detail", "userid", me).getString("avatar");
+        assertArrayEquals(Files.readAllBytes(output(crop).toPath()), get("/" + avatar));
+        waitFor(() -> avatar.equals(User.FindOneByUserid(me).getAvatar()));
+
+        chooseItem(profile, 2);
+        Intent edit = shadowOf(profile).getNextStartedActivity();
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, edit).setup().get();
+        ((TextView) intro.findViewById(R.id.et_name)).setText("profOwner renamed");
+        ((TextView) intro.findViewById(R.id.et_intro)).setText("I like tea");
+        intro.findViewById(R.id.btn_save).performClick();
+        waitFor(intro::isFinishing);
+        shadowOf(profile).receiveResult(edit, shadowOf(intro).getResultCode(), null);
+        waitFor(() -> "profOwner renamed".equals(text(screen, R.id.tv_nickname)));
+        assertEquals("I like tea " + avatar, text(screen, R.id.tv_introduction) + " " + callJson("/user/detail", "userid", me).getString("avatar"));
+    }
+
+    @Test
+    public void chooseANationByFilteringTheList() {
+        String me = signIn("nationPicker1", "secret1").getUserid();
+        Activity a = Robolectric.buildActivity(ChooseNationalityActivity.class).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 10);
+        ((TextView) a.findViewById(R.id.query)).setText("ja");
+        waitFor(() -> list.getAdapter().getCount() == 1);
+        assertEquals("Japan", list.getItemAtPosition(0));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        waitFor(a::isFinishing);
+        assertEquals("Updated 6", ShadowToast.getTextOfLatestToast() + " " + callJson("/user/detail", "userid", me).getString("nationid"));
+    }
+
+    @Test
+    public void followedNationsAreCheckedAndPublished() {
+        String me = signIn("nationFollower1", "secret1").getUserid();
+        Activity a = Robolectric.buildActivity(FollowNationalityActivity.class, new Intent().putExtra("follownations", "3,6")).setup().get();
+        ListView list = a.findViewById(R.id.listview);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        assertEquals("United Kingdom", list.getItemAtPosition(2));
+        assertTrue(list.getCheckedItemCount() == 2 && list.isItemChecked(2) && list.isItemChecked(5));
+        list.performItemClick(list.getChildAt(2), 2, 2);
+        list.performItemClick(null, 9, 9);
+        assertTrue(!list.isItemChecked(2) && list.isItemChecked(9));
+        a.findViewById(R.id.ib_publish).performClick();
+        waitFor(a::isFinishing);
+        assertEquals("Done 6,10", ShadowToast.getTextOfLatestToast() + " " + callJson("/user/detail", "userid", me).getString("FollowNations"));
     }
 
     private static void nation(String id, String name) {
@@ -100,6 +177,33 @@ public class MeTabTest extends AppTestCase {
         n.setNationid(id);
         n.setEnNameSimple(name);
         n.save();
+    }
+
+    private static void chooseItem(Activity profile, int item) {
+        profile.findViewById(R.id.tv_modify_profile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    private static File output(Intent intent) {
+        return new File(((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+    }
+
+    /**
+     * Android scans a camera intent's file:// output into the media store before the camera starts (for
+     * apps below API 30); Robolectric has no media provider, so this one answers with the file's own uri.
+     */
+    public static class MediaScanner extends ContentProvider {
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+        @Override public boolean onCreate() { return true; }
+        @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
+        @Override public String getType(Uri u) { return null; }
+        @Override public Uri insert(Uri u, ContentValues v) { return null; }
+        @Override public int delete(Uri u, String s, String[] a) { return 0; }
+        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
     }
 
     /** MeFragment binds the VPN service: Robolectric gets the service's own binder, as on a device. */
@@ -116,5 +220,26 @@ public class MeTabTest extends AppTestCase {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static Intent started(Activity activity) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    static File image(int w, int h) throws Exception {
+        File f = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    static byte[] get(String path) throws Exception {
+        try (InputStream in = new URL(System.getProperty("bacopa.server") + path).openStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
+            return out.toByteArray();
+        }
     }
 }

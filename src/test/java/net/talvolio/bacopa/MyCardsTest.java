@@ -6,21 +6,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
 import net.talvolio.bacopa.activity.CallActivity;
 import net.talvolio.bacopa.activity.CommentActivity;
+import net.talvolio.bacopa.activity.FeedActivity;
 import net.talvolio.bacopa.activity.ResponseActivity;
 import net.talvolio.bacopa.activity.TakersActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
-/** My posts and my responses: CallResponseAdapter lists, ten cards at first and twenty a page after. */
+/** My posts and my responses (CallResponseAdapter lists, ten cards at first, twenty a page after), and feedback. */
 public class MyCardsTest extends AppTestCase {
     @Test
     public void myPostsPageLikeTakeAndComment() {
@@ -53,7 +57,7 @@ public class MyCardsTest extends AppTestCase {
 
         // a card I took already: take opens the chat with its author and counts me once
         row(rv, 0).findViewById(R.id.btn_response).performClick();
-        Intent chat = MyProfileTest.started(a);
+        Intent chat = MeTabTest.started(a);
         assertEquals(ChatActivity.class.getName() + " " + other + " " + top,
                 chat.getComponent().getClassName() + " " + chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
         assertEquals("1", text(row(rv, 0), R.id.btn_response));
@@ -90,5 +94,29 @@ public class MyCardsTest extends AppTestCase {
     static View row(RecyclerView rv, int position) {
         RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
         return h == null ? null : h.itemView;
+    }
+
+    @Test
+    public void suggestionsPageAndSendOneButNotAnEmptyOne() {
+        String me = signIn("feedbackUser1", "secret1").getUserid();
+        for (int i = 1; i <= 35; i++) call("/user/suggest", "userid", me, "content", "suggestion " + i);
+        Activity a = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 35);
+
+        TextView box = a.findViewById(R.id.et_content);
+        box.setText("Please add a dark mode");
+        a.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", box.getText().toString());
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.findViewHolderForAdapterPosition(0) != null
+                && "Please add a dark mode".equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content)).getText().toString()));
+
+        a.findViewById(R.id.ib_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(36, JSON.parseArray(call("/user/suggests", "psize", "100")).size());
     }
 }

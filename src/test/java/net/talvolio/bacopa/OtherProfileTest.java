@@ -1,5 +1,6 @@
 package net.talvolio.bacopa;
 
+import static net.talvolio.bacopa.MeTabTest.register;
 import static net.talvolio.bacopa.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +19,8 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 
 import java.nio.file.Files;
 
+import net.talvolio.bacopa.activity.FansActivity;
+import net.talvolio.bacopa.activity.FollowsActivity;
 import net.talvolio.bacopa.activity.OtherProfileActivity;
 import net.talvolio.bacopa.bean.User;
 
@@ -25,16 +28,17 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
+/** Another user's profile and studio, my follows and my fans. */
 public class OtherProfileTest extends AppTestCase {
     private String owner, viewer, card;
     private View screen, row;
 
     private Activity open() throws Exception {
         viewer = signIn("otherViewer1", "secret1").getUserid();
-        owner = MeTabTest.register("otherOwner1");
+        owner = register("otherOwner1");
         call("/user/update", "userid", owner, "intro", "I sell postcards");
         call("/studio/open", "userid", owner);
-        upload(owner, "img/narrow.png", Files.readAllBytes(MyProfileTest.image(10, 100).toPath()));
+        upload(owner, "img/narrow.png", Files.readAllBytes(MeTabTest.image(10, 100).toPath()));
         card = callJson("/studio/add", "userid", owner, "title", "Postcards", "content", "Old Beijing", "picture", "img/narrow.png").getString("cardid");
         Intent intent = new Intent().putExtra("userid", owner).putExtra("user", JSON.parseObject(call("/user/detail", "userid", owner), User.class));
         Activity a = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
@@ -75,7 +79,7 @@ public class OtherProfileTest extends AppTestCase {
         }
         assertEquals("1 1", text(row, R.id.item_studio_tv_cart_count) + " " + cartCount());
         a.findViewById(R.id.tv_order_text).performClick();
-        Intent chat = MyProfileTest.started(a);
+        Intent chat = MeTabTest.started(a);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals(owner + " " + card, chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
         assertTrue(chat.getBooleanExtra("toorder", false));
@@ -102,10 +106,51 @@ public class OtherProfileTest extends AppTestCase {
         waitFor(() -> "1".equals(text(row, R.id.item_studio_tv_cart_count)));
         assertEquals("1", cartCount());
         a.findViewById(R.id.tv_order_text).performClick();
-        assertEquals(ChatActivity.class.getName(), MyProfileTest.started(a).getComponent().getClassName());
+        assertEquals(ChatActivity.class.getName(), MeTabTest.started(a).getComponent().getClassName());
     }
 
     private String cartCount() {
         return JSON.parseArray(call("/studio/files", "userid", owner, "cuid", viewer)).getJSONObject(0).getString("shoppingCount");
+    }
+
+    @Test
+    public void followsAndFansListsFollowFromTheRowAndOpenProfiles() {
+        String me = signIn("fansOwner1", "secret1").getUserid();
+        String alice = register("fansAlice1"), bob = register("fansBob123"), carol = register("fansCarol1");
+        call("/user/followUser", "sub", me, "obj", alice);
+        call("/user/followUser", "sub", me, "obj", carol);
+        call("/user/followUser", "sub", alice, "obj", me);
+        call("/user/followUser", "sub", bob, "obj", me);
+
+        Activity follows = Robolectric.buildActivity(FollowsActivity.class).setup().get();
+        ListView list = follows.findViewById(R.id.lv_follows);
+        waitFor(() -> list.getChildCount() == 2);
+        assertEquals("fansAlice1 Following, fansCarol1 Following", row(list, 0) + ", " + row(list, 1));
+        list.getChildAt(1).findViewById(R.id.ib_follow).performClick();
+        waitFor(() -> row(list, 1).equals("fansCarol1 Follow"));
+        assertEquals("False", callJson("/user/checkFollows", "sub", me, "obj", carol).getString("follow"));
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        assertEquals(alice, profileOpened(follows));
+
+        Activity fans = Robolectric.buildActivity(FansActivity.class).setup().get();
+        ListView fanList = fans.findViewById(R.id.lv_fans);
+        waitFor(() -> fanList.getChildCount() == 2);
+        assertEquals("fansAlice1 Following, fansBob123 Follow", row(fanList, 0) + ", " + row(fanList, 1));
+        fanList.getChildAt(1).findViewById(R.id.ib_follow).performClick();
+        waitFor(() -> row(fanList, 1).equals("fansBob123 Following"));
+        assertEquals("True", callJson("/user/checkFollows", "sub", me, "obj", bob).getString("follow"));
+        fanList.performItemClick(fanList.getChildAt(1), 1, 1);
+        assertEquals(bob, profileOpened(fans));
+    }
+
+    private static String row(ListView list, int i) {
+        View v = list.getChildAt(i);
+        return text(v, R.id.tv_nickname) + " " + text(v, R.id.ib_follow);
+    }
+
+    private static String profileOpened(Activity a) {
+        Intent next = shadowOf(a).getNextStartedActivity();
+        assertEquals(OtherProfileActivity.class.getName(), next.getComponent().getClassName());
+        return next.getStringExtra("userid");
     }
 }

@@ -1,5 +1,7 @@
 package net.talvolio.bacopa;
 
+import static net.talvolio.bacopa.MeTabTest.text;
+import static net.talvolio.bacopa.MyCardsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +13,7 @@ import android.content.Intent;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -20,10 +23,12 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
 
-import java.io.File;
 import java.io.FileOutputStream;
 
+import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.PublishActivity;
+import net.talvolio.bacopa.activity.StudioActivity;
+import net.talvolio.bacopa.activity.StudioDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -32,7 +37,57 @@ import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-public class PublishTest extends AppTestCase {
+/** The studio, its detail, and publishing. */
+public class StudioPublishTest extends AppTestCase {
+    @Test
+    public void myStudioUploadLikeDeleteCommentAndDetail() {
+        String me = signIn("studioOwner1", "secret1").getUserid();
+        String old = callJson("/studio/add", "userid", me, "title", "Teapots", "content", "Blue and white teapots").getString("cardid");
+        Activity a = Robolectric.buildActivity(StudioActivity.class, new Intent().putExtra("userid", me)).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_studio);
+        waitFor(() -> row(rv, 0) != null);
+
+        // upload: PublishActivity in studio mode, then the list is refreshed
+        a.findViewById(R.id.ib_upload).performClick();
+        Intent publish = shadowOf(a).getNextStartedActivity();
+        Activity p = Robolectric.buildActivity(PublishActivity.class, publish).setup().get();
+        ((TextView) p.findViewById(R.id.et_title)).setText("Kites");
+        ((TextView) p.findViewById(R.id.et_content)).setText("Paper kites from Weifang");
+        p.findViewById(R.id.ib_publish).performClick();
+        waitFor(p::isFinishing);
+        shadowOf(a).receiveResult(publish, shadowOf(p).getResultCode(), null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 2);
+        waitFor(() -> "Kites".equals(text(row(rv, 0), R.id.tv_title)));
+
+        row(rv, 1).findViewById(R.id.item_studio_btn_heart).performClick();
+        assertEquals("1", text(row(rv, 1), R.id.item_studio_btn_heart));
+        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", old).getString("supportCount")));
+        row(rv, 1).findViewById(R.id.item_studio_btn_comment).performClick();
+        Intent comment = shadowOf(a).getNextStartedActivity();
+        assertEquals(CommentActivity.class.getName() + " " + old, comment.getComponent().getClassName() + " " + comment.getStringExtra("cardid"));
+
+        // tapping an item opens the detail of its card
+        row(rv, 1).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(StudioDetailActivity.class.getName(), open.getComponent().getClassName());
+        Activity d = Robolectric.buildActivity(StudioDetailActivity.class, open).setup().get();
+        View detail = d.getWindow().getDecorView();
+        waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("studioOwner1: Blue and white teapots, 1", text(detail, R.id.tv_nickname) + ": "
+                + text(detail, R.id.tv_content) + ", " + text(detail, R.id.detail_studio_btn_heart));
+        d.findViewById(R.id.detail_studio_btn_heart).performClick();
+        assertEquals("0", text(detail, R.id.detail_studio_btn_heart));
+        waitFor(() -> "0".equals(callJson("/card/detail", "cardid", old).getString("supportCount")));
+        d.findViewById(R.id.detail_studio_btn_comment).performClick();
+        assertEquals(old, shadowOf(d).getNextStartedActivity().getStringExtra("cardid"));
+
+        // delete the new file
+        row(rv, 0).findViewById(R.id.ib_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        assertEquals(1, JSON.parseArray(call("/studio/files", "userid", me)).size());
+    }
+
     @Test
     public void aCardWithTextPictureAndVoiceGoesToTheServerAndTheStudio() throws Exception {
         String me = signIn("publisher1", "secret1").getUserid();
@@ -44,7 +99,7 @@ public class PublishTest extends AppTestCase {
         a.findViewById(R.id.layout_add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(MyProfileTest.image(60, 40))));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(MeTabTest.image(60, 40))));
 
         ShadowMediaRecorder recorder = touch(a, MotionEvent.ACTION_DOWN);
         assertEquals(MediaRecorder.AudioSource.MIC + " " + MediaRecorder.OutputFormat.AAC_ADTS + " " + MediaRecorder.AudioEncoder.AAC,
@@ -67,7 +122,7 @@ public class PublishTest extends AppTestCase {
                 + "|" + card.getString("voicelen") + "|" + card.getString("picx") + "x" + card.getString("picy"));
         String voiceKey = card.getJSONArray("voices").getString(0);
         assertTrue(voiceKey.startsWith("voice/") && card.getJSONArray("pictures").getString(0).startsWith("img/"));
-        assertArrayEquals(voice, MyProfileTest.get("/" + voiceKey));
+        assertArrayEquals(voice, MeTabTest.get("/" + voiceKey));
         // the sync box: the same card in the studio
         assertEquals(voiceKey, JSON.parseArray(call("/studio/files", "userid", me)).getJSONObject(0).getJSONArray("voices").getString(0));
     }
@@ -95,17 +150,13 @@ public class PublishTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Hold to record", label.getText().toString());
-        ((TextView) a.findViewById(R.id.et_content)).setText("Now long enough");
-        a.findViewById(R.id.ib_publish).performClick();
-        waitFor(a::isFinishing);
-        assertEquals(0, JSON.parseArray(call("/user/cards", "userid", me)).getJSONObject(0).getJSONArray("voices").size());
 
         PublishActivity studio = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("actionFrom", PublishActivity.STUDIO)).setup().get();
         assertEquals(View.GONE, studio.findViewById(R.id.cb_sync_studio).getVisibility());
         ((TextView) studio.findViewById(R.id.et_content)).setText("A studio item with no title");
         studio.findViewById(R.id.ib_publish).performClick();
         waitFor(() -> "Please enter a title".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(0, JSON.parseArray(call("/studio/files", "userid", me)).size());
+        assertEquals("[] []", call("/user/cards", "userid", me) + " " + call("/studio/files", "userid", me));
     }
 
     /** Presses or releases the record area; returns the recorder as Robolectric sees it. */
