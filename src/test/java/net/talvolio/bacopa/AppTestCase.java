@@ -8,6 +8,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import butterknife.internal.DebouncingOnClickListener;
+
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
@@ -28,12 +30,14 @@ import java.util.concurrent.Callable;
 
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.utils.Apptools;
+import net.talvolio.bacopa.utils.HttpUtils;
 import net.talvolio.bacopa.utils.StringUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
 
@@ -47,6 +51,9 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
+        // ButterKnife takes clicks again after a post to the main looper; a test that ended before
+        // that post ran would leave every click of the next tests ignored.
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         if (System.getProperty("bacopa.server") == null) {
             server = StubServer.start(0);
             System.setProperty("bacopa.server", server.url());
@@ -128,6 +135,15 @@ public abstract class AppTestCase {
         user.Update();
         Apptools.setCurrentUserId(BacopaApplication.getInstance(), user.getUserid());
         return user;
+    }
+
+    /** Stores data under key on the stub server's qiniu host, with a user/qntoken token, as the app's uploads do. */
+    public static void upload(String userid, String key, byte[] data) {
+        String token = callJson("/user/qntoken", "userid", userid).getString("uptoken");
+        int[] status = {0};
+        HttpUtils.newUploadManager().put(data, key, token, (k, info, response) -> status[0] = info.statusCode, null);
+        waitFor(() -> status[0] != 0);
+        if (status[0] != 200) throw new AssertionError("upload failed: " + status[0]);
     }
 
     /** The ids and texts of the visible views, one per line, as the screen shows them. */

@@ -1,0 +1,122 @@
+package net.talvolio.bacopa;
+
+import static net.talvolio.bacopa.MeTabTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSON;
+import com.easemob.chatuidemo.activity.ChatActivity;
+
+import net.talvolio.bacopa.activity.CallActivity;
+import net.talvolio.bacopa.activity.CommentActivity;
+import net.talvolio.bacopa.activity.FeedActivity;
+import net.talvolio.bacopa.activity.ResponseActivity;
+import net.talvolio.bacopa.activity.TakersActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+/** My posts and my responses (CallResponseAdapter lists, ten cards at first, twenty a page after), and feedback. */
+public class MyCardsTest extends AppTestCase {
+    @Test
+    public void myPostsPageLikeTakeAndComment() {
+        String me = signIn("cardsOwner1", "secret1").getUserid();
+        String top = null;
+        for (int i = 1; i <= 12; i++) top = callJson("/card/add", "userid", me, "content", "my card " + i).getJSONObject("card").getString("cardid");
+        Activity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_call);
+        pageAndLike(rv, "my card 12", top);
+
+        // my own card: take opens its takers
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
+        Intent takers = shadowOf(a).getNextStartedActivity();
+        assertEquals(TakersActivity.class.getName() + " " + top, takers.getComponent().getClassName() + " " + takers.getStringExtra("cardid"));
+        comment(a, rv, top);
+    }
+
+    @Test
+    public void myResponsesPageLikeTakeAndComment() {
+        String me = signIn("cardsTaker1", "secret1").getUserid();
+        String other = MeTabTest.register("cardsAuthor1");
+        String top = null;
+        for (int i = 1; i <= 12; i++) {
+            top = callJson("/card/add", "userid", other, "content", "their card " + i).getJSONObject("card").getString("cardid");
+            call("/card/take", "userid", me, "cardid", top);
+        }
+        Activity a = Robolectric.buildActivity(ResponseActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_response);
+        pageAndLike(rv, "their card 12", top);
+
+        // a card I took already: take opens the chat with its author and counts me once
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
+        Intent chat = MeTabTest.started(a);
+        assertEquals(ChatActivity.class.getName() + " " + other + " " + top,
+                chat.getComponent().getClassName() + " " + chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
+        assertEquals("1", text(row(rv, 0), R.id.btn_response));
+        assertEquals(1, callJson("/card/detail", "cardid", top).getIntValue("takenCounts"));
+        comment(a, rv, top);
+    }
+
+    private static void pageAndLike(RecyclerView rv, String newest, String card) {
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && row(rv, 0) != null);
+        assertEquals(newest, text(row(rv, 0), R.id.tv_content));
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        rv.scrollToPosition(0);
+        waitFor(() -> row(rv, 0) != null);
+        row(rv, 0).findViewById(R.id.btn_heart).performClick();
+        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
+        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+    }
+
+    /** Writes a comment in CommentActivity and comes back: the row shows the new count. */
+    private static void comment(Activity a, RecyclerView rv, String card) {
+        row(rv, 0).findViewById(R.id.btn_comment).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        Activity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ((TextView) comment.findViewById(R.id.et_content)).setText("Nice one");
+        comment.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> text(comment.getWindow().getDecorView(), R.id.tv_title).endsWith("(1)"));
+        assertEquals("1", callJson("/card/detail", "cardid", card).getString("commentCount"));
+        comment.findViewById(R.id.ib_back).performClick();
+        shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        waitFor(() -> "1".equals(text(row(rv, 0), R.id.btn_comment)));
+    }
+
+    static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    @Test
+    public void suggestionsPageAndSendOneButNotAnEmptyOne() {
+        String me = signIn("feedbackUser1", "secret1").getUserid();
+        for (int i = 1; i <= 35; i++) call("/user/suggest", "userid", me, "content", "suggestion " + i);
+        Activity a = Robolectric.buildActivity(FeedActivity.class).setup().get();
+        RecyclerView rv = a.findViewById(R.id.rv_comment);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        rv.scrollBy(0, 100000);
+        waitFor(() -> rv.getAdapter().getItemCount() == 35);
+
+        TextView box = a.findViewById(R.id.et_content);
+        box.setText("Please add a dark mode");
+        a.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("", box.getText().toString());
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.findViewHolderForAdapterPosition(0) != null
+                && "Please add a dark mode".equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content)).getText().toString()));
+
+        a.findViewById(R.id.ib_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertEquals(36, JSON.parseArray(call("/user/suggests", "psize", "100")).size());
+    }
+}
