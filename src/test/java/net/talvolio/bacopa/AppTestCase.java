@@ -8,8 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import butterknife.internal.DebouncingOnClickListener;
-
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
@@ -21,7 +19,6 @@ import de.greenrobot.event.EventBus;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -51,23 +48,21 @@ public abstract class AppTestCase {
 
     @Before
     public void startServer() {
-        // ButterKnife takes clicks again after a post to the main looper; a test that ended before
-        // that post ran would leave every click of the next tests ignored.
-        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
         if (System.getProperty("bacopa.server") == null) {
             server = StubServer.start(0);
             System.setProperty("bacopa.server", server.url());
         }
     }
 
-    /** Static state that a new app process starts with (Robolectric keeps the classes between tests). */
+    /**
+     * Static state that a new app process starts with (Robolectric keeps the classes between tests):
+     * ButterKnife takes clicks again only after a post to the main looper, and EventBus keeps the
+     * fragments of earlier tests registered.
+     */
     @Before
-    public void resetStatics() throws Exception {
-        for (Object[] f : new Object[][]{{DebouncingOnClickListener.class, "enabled", true}, {EventBus.class, "defaultInstance", null}}) {
-            Field field = ((Class<?>) f[0]).getDeclaredField((String) f[1]);
-            field.setAccessible(true);
-            field.set(null, f[2]);
-        }
+    public void resetStatics() {
+        ReflectionHelpers.setStaticField(DebouncingOnClickListener.class, "enabled", true);
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     @After
