@@ -185,11 +185,8 @@ final class Backend {
         routes.put("/user/suggests", r -> page(r, reversed(suggests), c -> c.time, this::comment));
         routes.put("/user/latestcard", r -> {
             U u = user(r, "userid");
-            String cust = r.get("customerid");
             List<Card> mine = newest(c -> c.author.equals(u.id));
-            for (Predicate<Card> p : java.util.Arrays.<Predicate<Card>>asList(c -> c.takers.contains(cust), c -> !c.takers.isEmpty(), c -> true))
-                for (Card c : mine) if (p.test(c)) return ok("card", card(c, cust));
-            return err("no card");
+            return mine.isEmpty() ? err("no card") : ok("card", card(mine.get(0), r.get("customerid")));
         });
         routes.put("/user/cards", r -> {
             U u = user(r, "userid");
@@ -357,18 +354,10 @@ final class Backend {
             return new Reply(401, "application/json", StubServer.json(obj("error", "expired token")));
         byte[] data = r.files.get("file");
         if (data == null) return new Reply(400, "application/json", StubServer.json(obj("error", "file is empty")));
-        MessageDigest sha = MessageDigest.getInstance("SHA-1");
-        byte[] hash = data.length <= 4 << 20 ? sha.digest(data) : null;
-        for (int i = 0; hash == null; i += 4 << 20) {
-            sha.update(MessageDigest.getInstance("SHA-1").digest(java.util.Arrays.copyOfRange(data, i, Math.min(data.length, i + (4 << 20)))));
-            if (i + (4 << 20) >= data.length) hash = sha.digest();
-        }
-        byte[] etag = new byte[21];
-        etag[0] = (byte) (data.length <= 4 << 20 ? 0x16 : 0x96);
-        System.arraycopy(hash, 0, etag, 1, 20);
-        String key = r.get("key") == null ? b64(etag) : r.get("key");
+        String hash = b64(MessageDigest.getInstance("SHA-1").digest(data));
+        String key = r.get("key") == null ? hash : r.get("key");
         blobs.put(key, data);
-        return obj("key", key, "hash", b64(etag));
+        return obj("key", key, "hash", hash);
     }
 
     private Card newCard(Req r, boolean studio) throws Exception {

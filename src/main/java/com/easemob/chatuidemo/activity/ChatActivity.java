@@ -38,6 +38,10 @@ public class ChatActivity extends BaseActivity {
      * The chat on screen, null while none is shown.
      */
     public static ChatActivity activityInstance;
+    /**
+     * The card of the last message sent, until Messages has moved its thread up.
+     */
+    public static String sentCardid;
 
     private String toChatUsername;
     private String cardid;
@@ -134,6 +138,7 @@ public class ChatActivity extends BaseActivity {
                         RequestParams params = new RequestParams();
                         params.put("cardid", cardid);
                         HttpUtils.post(Api.Chat.LAST_CAHT_CARDID, params, new JsonHttpResponseHandler("utf-8"));
+                        sentCardid = cardid;
                     }
                 });
             }

@@ -12,7 +12,6 @@ import com.loopj.android.http.RequestParams;
 import net.talvolio.bacopa.R;
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.constant.Api;
-import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.HttpUtils;
 
 import org.apache.http.Header;
@@ -51,10 +50,6 @@ public class IntroActivity extends Activity {
 
     private void save() {
         String name = mEtName.getText().toString().trim();
-        if (!Apptools.checkUsername(name)) {
-            Toast.makeText(this, getResources().getString(R.string.username_cannot_use), Toast.LENGTH_SHORT).show();
-            return;
-        }
         RequestParams params = new RequestParams();
         params.put("userid", mUser.getUserid());
         params.put("username", name);

@@ -125,9 +125,13 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        // A chat opened from Messages may have cleared unread marks.
+        // A chat opened from Messages may have cleared unread marks, and what I sent moves its thread up.
         if (messageFragment != null && messageFragment.isCreated()) {
             messageFragment.refreshData();
+            if (ChatActivity.sentCardid != null) {
+                messageFragment.refreshLastMessageBySelf(ChatActivity.sentCardid);
+                ChatActivity.sentCardid = null;
+            }
         }
     }
 

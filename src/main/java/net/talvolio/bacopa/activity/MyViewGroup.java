@@ -10,10 +10,6 @@ import android.view.ViewGroup;
  */
 public class MyViewGroup extends ViewGroup {
 
-    public MyViewGroup(Context context) {
-        super(context);
-    }
-
     public MyViewGroup(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -18,10 +18,6 @@ import java.util.regex.Matcher;
 public class HttpUtils {
     private static final AsyncHttpClient client = new AsyncHttpClient();
 
-    static {
-        client.setURLEncodingEnabled(true);
-    }
-
     public static void get(String url, RequestParams params, ResponseHandlerInterface handler) {
         client.get(url(url), params, handler);
     }

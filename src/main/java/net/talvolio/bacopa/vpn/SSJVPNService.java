@@ -65,16 +65,12 @@ public class SSJVPNService extends VpnService {
     private final ISSJService.Stub binder = new ISSJService.Stub() {
         @Override
         public void registerCallback(ISSJCallback cb) {
-            if (cb != null) {
-                callbacks.register(cb);
-            }
+            callbacks.register(cb);
         }
 
         @Override
         public void unregisterCallback(ISSJCallback cb) {
-            if (cb != null) {
-                callbacks.unregister(cb);
-            }
+            callbacks.unregister(cb);
         }
 
         @Override
@@ -115,15 +111,8 @@ public class SSJVPNService extends VpnService {
     }
 
     private void connect() {
-        if (tun != null) {
-            broadcast(STATE_CONNECTED, "connected");
-            return;
-        }
         broadcast(STATE_CONNECTING, "connecting");
         try {
-            if (ddir == null) {
-                throw new IOException("no data directory");
-            }
             launch("ss-local", "-c", ddir + "/ss-local-vpn.conf", "-f", pidFile("ss-local"));
             launch("ss-tunnel", "-c", ddir + "/ss-tunnel-vpn.conf", "-f", pidFile("ss-tunnel"));
             launch("pdnsd", "-c", ddir + "/pdnsd-vpn.conf", "-p", pidFile("pdnsd"));
