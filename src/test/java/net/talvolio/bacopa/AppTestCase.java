@@ -1,9 +1,17 @@
 package net.talvolio.bacopa;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -16,24 +24,34 @@ import butterknife.internal.DebouncingOnClickListener;
 
 import de.greenrobot.event.EventBus;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.HttpUtils;
 import net.talvolio.bacopa.utils.StringUtils;
+import net.talvolio.bacopa.vpn.SSJVPNService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -93,6 +111,11 @@ public abstract class AppTestCase {
 
     /** A request to the stub server as another phone would make it; returns the JSON reply. */
     public static String call(String path, String... keyValues) {
+        return new String(callBytes(path, keyValues), StandardCharsets.UTF_8);
+    }
+
+    /** The same request; returns the reply as it came (a stored file's bytes, say). */
+    public static byte[] callBytes(String path, String... keyValues) {
         try {
             StringBuilder form = new StringBuilder();
             for (int i = 0; i < keyValues.length; i += 2) {
@@ -111,7 +134,7 @@ public abstract class AppTestCase {
             for (int n; (n = in.read(buf)) > 0; ) {
                 body.write(buf, 0, n);
             }
-            return body.toString("UTF-8");
+            return body.toByteArray();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -132,6 +155,16 @@ public abstract class AppTestCase {
         return user;
     }
 
+    /** Registers a user on the server as another phone would; returns its id. */
+    public static String register(String name) {
+        return callJson("/user/register", "username", name, "password", "x").getJSONObject("user").getString("userid");
+    }
+
+    /** Adds a card by the user on the server; returns its id. */
+    public static String addCard(String userid, String content) {
+        return callJson("/card/add", "userid", userid, "content", content).getJSONObject("card").getString("cardid");
+    }
+
     /** Stores data under key on the stub server's qiniu host, with a user/qntoken token, as the app's uploads do. */
     public static void upload(String userid, String key, byte[] data) {
         String token = callJson("/user/qntoken", "userid", userid).getString("uptoken");
@@ -139,6 +172,61 @@ public abstract class AppTestCase {
         HttpUtils.newUploadManager().put(data, key, token, (k, info, response) -> status[0] = info.statusCode, null);
         waitFor(() -> status[0] != 0);
         if (status[0] != 200) throw new AssertionError("upload failed: " + status[0]);
+    }
+
+    /** MeFragment binds the VPN service: Robolectric hands it the service's own binder, as on a device. */
+    public static void bindVpnService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = new Intent(app, SSJVPNService.class).setAction(SSJVPNService.class.getName());
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class),
+                Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i));
+    }
+
+    /** Puts the device at the given place through Android's location service. */
+    public static void setDeviceLocation(double lat, double lng) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+        waitFor(() -> BacopaApplication.getInstance().mLongitude == lng);
+    }
+
+    /** A black PNG file of the given size. */
+    public static File image(int w, int h) throws Exception {
+        File f = File.createTempFile("pic", ".png");
+        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
+        return f;
+    }
+
+    /** Waits for the next screen the activity starts, which must be of the given class. */
+    public static Intent started(Activity activity, Class<?> screen) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(screen.getName(), next[0].getComponent().getClassName());
+        return next[0];
+    }
+
+    /** Waits until a toast with the string has been shown. */
+    public static void waitForToast(int text) {
+        waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
+    }
+
+    /** Opens the menu of an overflow button and picks the item. */
+    public static void chooseOverflow(View button, int item) {
+        button.performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+    }
+
+    /** The view of the list's row at the position, or null while the list shows none there. */
+    public static View row(RecyclerView rv, int position) {
+        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
+        return h == null ? null : h.itemView;
+    }
+
+    /** The text of the TextView with the id under root, or null when there is no root (a row not shown yet). */
+    public static String text(View root, int id) {
+        return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
     }
 
     /** The ids and texts of the visible views, one per line, as the screen shows them. */

@@ -1,22 +1,12 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.HomeTest.itemView;
-import static net.talvolio.bacopa.HomeTest.started;
-import static net.talvolio.bacopa.HomeTest.waitForToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
-import com.easemob.chatuidemo.BacopaApplication;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
 import net.talvolio.bacopa.activity.CoverActivity;
@@ -28,29 +18,8 @@ import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 public class CardActionsTest extends AppTestCase {
-    /** Puts the device at the given place through Android's location service. */
-    static void setDeviceLocation(double lat, double lng) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
-        waitFor(() -> BacopaApplication.getInstance().mLongitude == lng);
-    }
-
-    static String text(RecyclerView rv, int id) {
-        return ((TextView) itemView(rv, 0, id)).getText().toString();
-    }
-
-    static void chooseOverflow(View button, int item) {
-        button.performClick();
-        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
-    }
-
     @Test
     public void likeTakeAndOverflowMenuOnAHomeCard() {
         User bob = signIn("act_bob", "pw");
@@ -60,33 +29,36 @@ public class CardActionsTest extends AppTestCase {
         setDeviceLocation(31.23, 121.47);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        assertEquals("4km", text(rv, R.id.tv_position));
+        waitFor(() -> row(rv, 0) != null);
+        assertEquals("4km", text(row(rv, 0), R.id.tv_position));
 
-        itemView(rv, 0, R.id.btn_heart).performClick();
-        assertEquals("1", text(rv, R.id.btn_heart));
+        row(rv, 0).findViewById(R.id.btn_heart).performClick();
+        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
         waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
-        itemView(rv, 0, R.id.btn_heart).performClick();
-        assertEquals("0", text(rv, R.id.btn_heart));
+        row(rv, 0).findViewById(R.id.btn_heart).performClick();
+        assertEquals("0", text(row(rv, 0), R.id.btn_heart));
         waitFor(() -> "0".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
 
-        itemView(rv, 0, R.id.btn_response).performClick();
-        waitFor(() -> shadowOf(main).peekNextStartedActivity() != null);
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
         Intent chat = started(main, ChatActivity.class);
         assertEquals(bob.getUserid(), chat.getStringExtra("userId"));
         assertEquals(card, chat.getStringExtra("cardid"));
-        assertEquals("1", text(rv, R.id.btn_response));
+        assertEquals("1", text(row(rv, 0), R.id.btn_response));
         assertEquals(1, callJson("/card/detail", "cardid", card).getIntValue("takenCounts"));
 
-        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 0);
+        chooseOverflow(row(rv, 0).findViewById(R.id.ib_overflow), 0);
         assertEquals(card, started(main, TranslationActivity.class).getStringExtra("cardid"));
 
-        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
+        chooseOverflow(row(rv, 0).findViewById(R.id.ib_overflow), 1);
         waitForToast(R.string.always_translate_done);
         assertTrue(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
         assertTrue(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
+        chooseOverflow(row(rv, 0).findViewById(R.id.ib_overflow), 1);
+        waitForToast(R.string.cancel_always_translate_done);
+        assertFalse(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
+        assertFalse(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
 
-        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 2);
+        chooseOverflow(row(rv, 0).findViewById(R.id.ib_overflow), 2);
         waitForToast(R.string.report_done);
     }
 
@@ -97,23 +69,16 @@ public class CardActionsTest extends AppTestCase {
                 .getJSONObject("card").getString("cardid");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(0) != null);
-        assertEquals(main.getString(R.string.unknow_area), text(rv, R.id.tv_position));
+        waitFor(() -> row(rv, 0) != null);
+        assertEquals(main.getString(R.string.unknow_area), text(row(rv, 0), R.id.tv_position));
 
-        itemView(rv, 0, R.id.btn_response).performClick();
+        row(rv, 0).findViewById(R.id.btn_response).performClick();
         Intent takers = started(main, TakersActivity.class);
         assertEquals(card, takers.getStringExtra("cardid"));
         assertEquals("g" + card, takers.getStringExtra("groupid"));
-        itemView(rv, 0, R.id.iv_avatar).performClick();
+        row(rv, 0).findViewById(R.id.iv_avatar).performClick();
         started(main, MyProfileActivity.class);
-        itemView(rv, 0, R.id.iv_pic).performClick();
+        row(rv, 0).findViewById(R.id.iv_pic).performClick();
         assertEquals("pics/a.png", started(main, CoverActivity.class).getStringExtra("url"));
-
-        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
-        waitForToast(R.string.always_translate_done);
-        chooseOverflow(itemView(rv, 0, R.id.ib_overflow), 1);
-        waitForToast(R.string.cancel_always_translate_done);
-        assertFalse(callJson("/user/detail", "userid", ann.getUserid()).getBooleanValue("AlwaysTranslate"));
-        assertFalse(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
     }
 }

@@ -1,11 +1,5 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.CardActionsTest.chooseOverflow;
-import static net.talvolio.bacopa.CardActionsTest.setDeviceLocation;
-import static net.talvolio.bacopa.HomeTest.addCard;
-import static net.talvolio.bacopa.HomeTest.itemText;
-import static net.talvolio.bacopa.HomeTest.started;
-import static net.talvolio.bacopa.HomeTest.waitForToast;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -26,18 +20,12 @@ import com.easemob.chatuidemo.activity.ChatActivity;
 import com.squareup.picasso.Downloader;
 import com.squareup.picasso.Picasso;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.lang.reflect.Field;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.nio.file.Files;
-
-import javax.imageio.ImageIO;
 
 import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.CoverActivity;
@@ -79,7 +67,6 @@ public class CardScreensTest extends AppTestCase {
         waitFor(() -> "2".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
 
         d.findViewById(R.id.detail_activity_btn_response).performClick();
-        waitFor(() -> shadowOf(d).peekNextStartedActivity() != null);
         assertEquals(bob.getUserid(), started(d, ChatActivity.class).getStringExtra("userId"));
         assertTrue(screenText(d).contains("detail_activity_btn_response: 1"));
 
@@ -100,7 +87,7 @@ public class CardScreensTest extends AppTestCase {
     @Test
     public void translationShowsTheCardInTheDeviceLanguage() {
         User bob = signIn("tr_bob", "pw");
-        String card = addCard(bob, "你好，谢谢");
+        String card = addCard(bob.getUserid(), "你好，谢谢");
         signIn("tr_ann", "pw");
         TranslationActivity en = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
         waitFor(() -> screenText(en).contains("tv_content: Hello，Thank you"));
@@ -120,13 +107,13 @@ public class CardScreensTest extends AppTestCase {
     @Test
     public void commentsListPagePostAndReturnTheCount() {
         User ann = signIn("cmt_ann", "pw");
-        String card = addCard(ann, "Talk to me");
+        String card = addCard(ann.getUserid(), "Talk to me");
         for (int i = 1; i <= 22; i++) {
             call("/card/comment", "userid", ann.getUserid(), "cardid", card, "content", "c" + i);
         }
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, card(card).putExtra("commentCount", "22")).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_comment);
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "c22".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "c22".equals(text(row(rv, 0), R.id.tv_content)));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
 
@@ -135,26 +122,12 @@ public class CardScreensTest extends AppTestCase {
         waitForToast(R.string.comment_success);
         assertTrue(screenText(a).contains("tv_title: " + a.getString(R.string.comment) + "(23)"));
         assertEquals("23", callJson("/card/detail", "cardid", card).getString("commentCount"));
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Sure".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Sure".equals(text(row(rv, 0), R.id.tv_content)));
 
         a.findViewById(R.id.ib_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         assertEquals(card, shadowOf(a).getResultIntent().getStringExtra("cardid"));
         assertEquals("23", shadowOf(a).getResultIntent().getStringExtra("comments"));
-    }
-
-    /** Stores a file on the server's file host with qiniu's form upload, as the app's uploads do. */
-    static void upload(User u, String key, byte[] data) throws Exception {
-        String token = callJson("/user/qntoken", "userid", u.getUserid()).getString("uptoken"), part = "\r\n--b\r\nContent-Disposition: form-data; name=";
-        HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty("bacopa.server") + "/").openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write((part + "\"token\"\r\n\r\n" + token + part + "\"key\"\r\n\r\n" + key + part + "\"file\"; filename=\"f\"\r\n\r\n").getBytes("UTF-8"));
-            out.write(data);
-            out.write("\r\n--b--\r\n".getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
     }
 
     /** Picasso loading from the stub server (the app's image hosts stay as written), or none; its singleton is set by reflection. */
@@ -177,10 +150,8 @@ public class CardScreensTest extends AppTestCase {
     @Test
     public void coverShowsAndSavesThePicture() throws Exception {
         User ann = signIn("cov_ann", "pw");
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB), "png", png);
-        byte[] picture = png.toByteArray();
-        upload(ann, "pics/cover.png", picture);
+        byte[] picture = Files.readAllBytes(image(4, 3).toPath());
+        upload(ann.getUserid(), "pics/cover.png", picture);
         setPicasso(true);
         CoverActivity c = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/cover.png")).setup().get();
         try {

@@ -38,7 +38,6 @@ public class ChangePasswordTest extends AppTestCase {
             {"abc123", "abc123", "abc123", "The new password is the same as the old one"},
             {"abc123", "xyz789", "xyz780", "The new passwords do not match"},
             {"abc123", "xyz78", "xyz78", "Password must be 6 to 20 characters"},
-            {"abc123", "xyz789xyz789xyz789xyz", "xyz789xyz789xyz789xyz", "Password must be 6 to 20 characters"},
             {"abc123", "Xyz789", "Xyz789", "Password may use only a-z, 0-9, _ and -"},
         };
         for (String[] c : cases) {

@@ -11,7 +11,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
@@ -58,14 +57,6 @@ public class ChatTest extends AppTestCase {
         });
         waitFor(done::get);
         EMChat.getInstance().setAppInited();
-    }
-
-    static String register(String name) {
-        return callJson("/user/register", "username", name, "password", "x").getJSONObject("user").getString("userid");
-    }
-
-    static String addCard(String userid, String content) {
-        return callJson("/card/add", "userid", userid, "content", content).getJSONObject("card").getString("cardid");
     }
 
     private static long lastTime;
@@ -130,8 +121,7 @@ public class ChatTest extends AppTestCase {
         assertEquals("takEve|takEve:and me|1 takDan|takDan:me too|1 takCid|takCid:Meet at 5: ok?|0 takBen|takBen:hi|1 ", rows(list));
 
         list.performItemClick(list.getChildAt(3), 3, 3);
-        Intent next = shadowOf(takers).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        Intent next = started(takers, ChatActivity.class);
         assertEquals(ben, next.getStringExtra("userId"));
         assertEquals(card, next.getStringExtra("cardid"));
         assertEquals(0, UnReadMessage.find(UnReadMessage.class, "cardid = ? and userid = ?", card, ben).size());
@@ -154,17 +144,14 @@ public class ChatTest extends AppTestCase {
         main.findViewById(R.id.tab_messages).performClick();
         waitFor(() -> main.findViewById(R.id.rv_response) != null);
         RecyclerView rv = main.findViewById(R.id.rv_response);
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.findViewHolderForAdapterPosition(1) != null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && row(rv, 1) != null);
         assertEquals("msgXan|Xan asks|1", thread(rv, 0));
         assertEquals("msgAmy|Amy asks 20|0", thread(rv, 1));
 
-        rv.findViewHolderForAdapterPosition(1).itemView.performClick();
-        Intent takers = shadowOf(main).getNextStartedActivity();
-        assertEquals(TakersActivity.class.getName(), takers.getComponent().getClassName());
-        assertEquals(mine, takers.getStringExtra("cardid"));
-        rv.findViewHolderForAdapterPosition(0).itemView.performClick();
-        Intent chat = shadowOf(main).getNextStartedActivity();
-        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        row(rv, 1).performClick();
+        assertEquals(mine, started(main, TakersActivity.class).getStringExtra("cardid"));
+        row(rv, 0).performClick();
+        Intent chat = started(main, ChatActivity.class);
         assertEquals(xan, chat.getStringExtra("userId"));
         assertEquals(other, chat.getStringExtra("cardid"));
         assertEquals(0, UnReadMessage.listAll(UnReadMessage.class).size());
@@ -172,7 +159,7 @@ public class ChatTest extends AppTestCase {
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
         rv.scrollToPosition(21);
-        waitFor(() -> rv.findViewHolderForAdapterPosition(21) != null);
+        waitFor(() -> row(rv, 21) != null);
         assertEquals("msgAmy|Amy asks 0|0", thread(rv, 21));
     }
 
@@ -189,7 +176,7 @@ public class ChatTest extends AppTestCase {
         main.findViewById(R.id.tab_messages).performClick();
         waitFor(() -> main.findViewById(R.id.rv_response) != null);
         RecyclerView rv = main.findViewById(R.id.rv_response);
-        waitFor(() -> rv.getAdapter().getItemCount() == 3 && rv.findViewHolderForAdapterPosition(2) != null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 3 && row(rv, 2) != null);
         assertEquals("newXan|Xan asks|0", thread(rv, 2));
 
         relaySend(xan, "newXan", me.getUserid(), xcard, "hi");
@@ -217,9 +204,8 @@ public class ChatTest extends AppTestCase {
 
     /** A thread row as author|content|red point shown (1) or not (0). */
     private static String thread(RecyclerView rv, int position) {
-        View row = rv.findViewHolderForAdapterPosition(position).itemView;
-        return ((TextView) row.findViewById(R.id.tv_nickname)).getText() + "|" + ((TextView) row.findViewById(R.id.tv_content)).getText()
-                + "|" + (row.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE ? 1 : 0);
+        View row = row(rv, position);
+        return text(row, R.id.tv_nickname) + "|" + text(row, R.id.tv_content) + "|" + (row.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE ? 1 : 0);
     }
 
     /** Each row as name|last message|red point shown (1) or not (0). */
@@ -227,8 +213,7 @@ public class ChatTest extends AppTestCase {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
-            out.append(((TextView) row.findViewById(R.id.tv_nickname)).getText()).append('|')
-                    .append(((TextView) row.findViewById(R.id.tv_last_msg)).getText()).append('|')
+            out.append(text(row, R.id.tv_nickname)).append('|').append(text(row, R.id.tv_last_msg)).append('|')
                     .append(row.findViewById(R.id.iv_red_point).getVisibility() == View.VISIBLE ? 1 : 0).append(' ');
         }
         return out.toString();

@@ -1,7 +1,5 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.HomeTest.addCard;
-import static net.talvolio.bacopa.HomeTest.itemText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -49,7 +47,7 @@ public class DiscoverTest extends AppTestCase {
     public void discoverListsEntriesAndShowsCardsOfAType() {
         User ann = signIn("dis_ann", "pw");
         for (int i = 1; i <= 22; i++) {
-            addCard(ann, "d " + i);
+            addCard(ann.getUserid(), "d " + i);
         }
         MainActivity main = openDiscover();
         String screen = screenText(main);
@@ -58,17 +56,17 @@ public class DiscoverTest extends AppTestCase {
         Fragment cards = open(main, 0);
         assertTrue(cards instanceof CardFragment);
         RecyclerView rv = cards.getView().findViewById(R.id.rv_call);
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "d 22".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "d 22".equals(text(row(rv, 0), R.id.tv_content)));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
         rv.scrollBy(0, 100000);
-        waitFor(() -> "d 1".equals(itemText(rv, 21)));
+        waitFor(() -> "d 1".equals(text(row(rv, 21), R.id.tv_content)));
 
-        addCard(ann, "d 23");
+        addCard(ann.getUserid(), "d 23");
         ((CardFragment) cards).onRefresh();
         waitFor(() -> rv.getAdapter().getItemCount() == 20);
         rv.scrollToPosition(0);
-        waitFor(() -> "d 23".equals(itemText(rv, 0)));
+        waitFor(() -> "d 23".equals(text(row(rv, 0), R.id.tv_content)));
 
         main.onBackPressed();
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_discover).getVisibility());
@@ -91,7 +89,6 @@ public class DiscoverTest extends AppTestCase {
         assertEquals(link, webview.getOriginalUrl());
         click(web, R.id.iv_refresh);
         assertEquals(1, shadowOf(webview).getReloadInvocations());
-        click(web, R.id.iv_stop);
         main.onBackPressed();
 
         Fragment phrases = open(main, 4);

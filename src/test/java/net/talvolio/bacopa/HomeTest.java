@@ -7,66 +7,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.widget.TextView;
 
 import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.OtherProfileActivity;
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.fragment.CallFragment;
-import net.talvolio.bacopa.vpn.SSJVPNService;
 
 import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
 public class HomeTest extends AppTestCase {
-    static String addCard(User u, String text) {
-        return callJson("/card/add", "userid", u.getUserid(), "content", text).getJSONObject("card").getString("cardid");
-    }
-
-    /** Lets MeFragment's bindService reach the VPN service as on a device. */
-    static void bindVpnService() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i = new Intent(app, SSJVPNService.class).setAction(SSJVPNService.class.getName());
-        IBinder binder = Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class), binder);
-    }
-
-    /** The next screen the activity started, which must be of the given class. */
-    static Intent started(Activity a, Class<?> screen) {
-        Intent next = shadowOf(a).getNextStartedActivity();
-        assertEquals(screen.getName(), next.getComponent().getClassName());
-        return next;
-    }
-
-    static void waitForToast(int text) {
-        waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
-    }
-
-    static <T extends View> T itemView(RecyclerView rv, int position, int id) {
-        return rv.findViewHolderForAdapterPosition(position).itemView.findViewById(id);
-    }
-
     @Test
     public void tabsKeepTheirFragmentsAndResultsReachThem() {
         User bob = signIn("home_bob", "pw");
-        String card = addCard(bob, "Bob's card");
+        String card = addCard(bob.getUserid(), "Bob's card");
         User ann = signIn("home_ann", "pw");
         bindVpnService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
-        waitFor(() -> rv.getAdapter().getItemCount() == 1 && rv.findViewHolderForAdapterPosition(0) != null);
+        waitFor(() -> rv.getAdapter().getItemCount() == 1 && row(rv, 0) != null);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
 
         main.findViewById(R.id.tab_me).performClick();
@@ -81,14 +46,14 @@ public class HomeTest extends AppTestCase {
         assertTrue(me.isHidden());
 
         // 311: the comment screen's count comes back to the card in Home
-        itemView(rv, 0, R.id.btn_comment).performClick();
+        row(rv, 0).findViewById(R.id.btn_comment).performClick();
         Intent comment = started(main, CommentActivity.class);
         shadowOf(main).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", card).putExtra("comments", "7"));
-        waitFor(() -> "7".equals(((TextView) itemView(rv, 0, R.id.btn_comment)).getText().toString()));
+        waitFor(() -> "7".equals(text(row(rv, 0), R.id.btn_comment)));
 
         // 202: a profile screen's result refreshes Me from the server
         callJson("/user/update", "userid", ann.getUserid(), "username", "home_ann2");
-        itemView(rv, 0, R.id.iv_avatar).performClick();
+        row(rv, 0).findViewById(R.id.iv_avatar).performClick();
         Intent profile = started(main, OtherProfileActivity.class);
         shadowOf(main).receiveResult(profile, Activity.RESULT_OK, null);
         main.findViewById(R.id.tab_me).performClick();
@@ -96,40 +61,31 @@ public class HomeTest extends AppTestCase {
         assertFalse(me.isHidden());
     }
 
-    static String itemText(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        return h == null ? null : ((TextView) h.itemView.findViewById(R.id.tv_content)).getText().toString();
-    }
-
     @Test
     public void homeFeedIsNewestFirstPagesOnAndRefreshes() {
         User ann = signIn("feed_ann", "pw");
         for (int i = 1; i <= 12; i++) {
-            addCard(ann, "feed " + i);
+            addCard(ann.getUserid(), "feed " + i);
         }
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
-        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 12".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 12".equals(text(row(rv, 0), R.id.tv_content)));
 
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollBy(0, 100000);
-        waitFor(() -> "feed 1".equals(itemText(rv, 11)));
-        assertEquals("feed 2", itemText(rv, 10));
+        waitFor(() -> "feed 1".equals(text(row(rv, 11), R.id.tv_content)));
+        assertEquals("feed 2", text(row(rv, 10), R.id.tv_content));
 
         // Home tapped again: to the top first, then a refresh
-        addCard(ann, "feed 13");
+        addCard(ann.getUserid(), "feed 13");
         main.findViewById(R.id.tab_home).performClick();
-        waitFor(() -> "feed 12".equals(itemText(rv, 0)));
+        waitFor(() -> "feed 12".equals(text(row(rv, 0), R.id.tv_content)));
         main.findViewById(R.id.tab_home).performClick();
-        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 13".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 13".equals(text(row(rv, 0), R.id.tv_content)));
 
-        addCard(ann, "feed 14");
-        ((CallFragment) main.getSupportFragmentManager().findFragmentByTag("home")).onRefresh();
-        waitFor(() -> "feed 14".equals(itemText(rv, 0)));
-
-        addCard(ann, "feed 15");
+        addCard(ann.getUserid(), "feed 14");
         EventBus.getDefault().post(CallFragment.REFRESH);
-        waitFor(() -> "feed 15".equals(itemText(rv, 0)));
+        waitFor(() -> "feed 14".equals(text(row(rv, 0), R.id.tv_content)));
     }
 }

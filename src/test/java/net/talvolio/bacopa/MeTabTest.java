@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -21,24 +19,18 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
+import com.soundcloud.android.crop.CropImageActivity;
+
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
-
-import javax.imageio.ImageIO;
 
 import net.talvolio.bacopa.activity.*;
 import net.talvolio.bacopa.bean.Nation;
 import net.talvolio.bacopa.bean.User;
-import net.talvolio.bacopa.vpn.SSJVPNService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -54,7 +46,7 @@ public class MeTabTest extends AppTestCase {
         call("/user/followNations", "userid", me, "nations", "6,3");
         nation("6", "Nippon");
 
-        bindVpn();
+        bindVpnService();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab_me).performClick();
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("me") != null);
@@ -81,8 +73,7 @@ public class MeTabTest extends AppTestCase {
         for (int i = 0; i < rows.length; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             tab.findViewById(rows[i]).performClick();
-            Intent next = shadowOf(main).getNextStartedActivity();
-            assertEquals(screens[i].getName(), next.getComponent().getClassName());
+            Intent next = started(main, screens[i]);
             if (i == 0) assertEquals("meTabRenamed", ((User) next.getSerializableExtra("user")).getName());
             if (i == 5) assertEquals(me, next.getStringExtra("userid"));
             if (i == 7) assertEquals("6,3", next.getStringExtra("follownations"));
@@ -117,17 +108,17 @@ public class MeTabTest extends AppTestCase {
 
         // the camera writes the file its intent names, the cropper the one its intent names
         chooseItem(profile, 1);
-        Intent camera = started(profile);
+        waitFor(() -> shadowOf(profile).peekNextStartedActivity() != null);
+        Intent camera = shadowOf(profile).getNextStartedActivity();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Files.copy(image(30, 40).toPath(), output(camera).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, null);
-        Intent crop = started(profile);
-        assertEquals("com.soundcloud.android.crop.CropImageActivity", crop.getComponent().getClassName());
+        Intent crop = started(profile, CropImageActivity.class);
         Files.copy(image(32, 32).toPath(), output(crop).toPath(), StandardCopyOption.REPLACE_EXISTING);
         shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
         waitFor(() -> "Updated".equals(ShadowToast.getTextOfLatestToast()));
         String avatar = callJson("/user/detail", "userid", me).getString("avatar");
-        assertArrayEquals(Files.readAllBytes(output(crop).toPath()), get("/" + avatar));
+        assertArrayEquals(Files.readAllBytes(output(crop).toPath()), callBytes("/" + avatar));
         waitFor(() -> avatar.equals(User.FindOneByUserid(me).getAvatar()));
 
         chooseItem(profile, 2);
@@ -204,42 +195,5 @@ public class MeTabTest extends AppTestCase {
         @Override public Uri insert(Uri u, ContentValues v) { return null; }
         @Override public int delete(Uri u, String s, String[] a) { return 0; }
         @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
-    /** MeFragment binds the VPN service: Robolectric gets the service's own binder, as on a device. */
-    static void bindVpn() {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent i = new Intent(app, SSJVPNService.class).setAction(SSJVPNService.class.getName());
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(i, new ComponentName(app, SSJVPNService.class),
-                Robolectric.buildService(SSJVPNService.class, i).create().get().onBind(i));
-    }
-
-    static String register(String name) {
-        return callJson("/user/register", "username", name, "password", "x").getJSONObject("user").getString("userid");
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static Intent started(Activity activity) {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    static File image(int w, int h) throws Exception {
-        File f = File.createTempFile("pic", ".png");
-        ImageIO.write(new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB), "png", f);
-        return f;
-    }
-
-    static byte[] get(String path) throws Exception {
-        try (InputStream in = new URL(System.getProperty("bacopa.server") + path).openStream()) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
-            return out.toByteArray();
-        }
     }
 }

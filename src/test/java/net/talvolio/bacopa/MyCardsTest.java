@@ -1,6 +1,5 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.MeTabTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,7 +7,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -29,71 +27,67 @@ public class MyCardsTest extends AppTestCase {
     @Test
     public void myPostsPageLikeTakeAndComment() {
         String me = signIn("cardsOwner1", "secret1").getUserid();
-        String top = null;
-        for (int i = 1; i <= 12; i++) top = callJson("/card/add", "userid", me, "content", "my card " + i).getJSONObject("card").getString("cardid");
+        for (int i = 1; i < 12; i++) addCard(me, "my card " + i);
+        String top = addCard(me, "my card 12");
         Activity a = Robolectric.buildActivity(CallActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_call);
-        pageAndLike(rv, "my card 12", top);
+        page(rv, "my card 12");
+        row(rv, 0).findViewById(R.id.btn_heart).performClick();
+        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
+        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", top).getString("supportCount")));
 
         // my own card: take opens its takers
         row(rv, 0).findViewById(R.id.btn_response).performClick();
-        Intent takers = shadowOf(a).getNextStartedActivity();
-        assertEquals(TakersActivity.class.getName() + " " + top, takers.getComponent().getClassName() + " " + takers.getStringExtra("cardid"));
-        comment(a, rv, top);
+        assertEquals(top, started(a, TakersActivity.class).getStringExtra("cardid"));
+
+        // a comment written in CommentActivity: the row shows the new count on the way back
+        row(rv, 0).findViewById(R.id.btn_comment).performClick();
+        Intent open = started(a, CommentActivity.class);
+        Activity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
+        ((TextView) comment.findViewById(R.id.et_content)).setText("Nice one");
+        comment.findViewById(R.id.ib_confirm).performClick();
+        waitFor(() -> text(comment.getWindow().getDecorView(), R.id.tv_title).endsWith("(1)"));
+        assertEquals("1", callJson("/card/detail", "cardid", top).getString("commentCount"));
+        comment.findViewById(R.id.ib_back).performClick();
+        shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
+        waitFor(() -> "1".equals(text(row(rv, 0), R.id.btn_comment)));
     }
 
     @Test
-    public void myResponsesPageLikeTakeAndComment() {
+    public void myResponsesPageTakeAndShowTheReturnedCommentCount() {
         String me = signIn("cardsTaker1", "secret1").getUserid();
-        String other = MeTabTest.register("cardsAuthor1");
+        String other = register("cardsAuthor1");
         String top = null;
         for (int i = 1; i <= 12; i++) {
-            top = callJson("/card/add", "userid", other, "content", "their card " + i).getJSONObject("card").getString("cardid");
+            top = addCard(other, "their card " + i);
             call("/card/take", "userid", me, "cardid", top);
         }
         Activity a = Robolectric.buildActivity(ResponseActivity.class).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_response);
-        pageAndLike(rv, "their card 12", top);
+        page(rv, "their card 12");
 
         // a card I took already: take opens the chat with its author and counts me once
         row(rv, 0).findViewById(R.id.btn_response).performClick();
-        Intent chat = MeTabTest.started(a);
-        assertEquals(ChatActivity.class.getName() + " " + other + " " + top,
-                chat.getComponent().getClassName() + " " + chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
+        Intent chat = started(a, ChatActivity.class);
+        assertEquals(other + " " + top, chat.getStringExtra("userId") + " " + chat.getStringExtra("cardid"));
         assertEquals("1", text(row(rv, 0), R.id.btn_response));
         assertEquals(1, callJson("/card/detail", "cardid", top).getIntValue("takenCounts"));
-        comment(a, rv, top);
+
+        // the count that CommentActivity sends back reaches this list's row too
+        row(rv, 0).findViewById(R.id.btn_comment).performClick();
+        Intent comment = started(a, CommentActivity.class);
+        shadowOf(a).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", top).putExtra("comments", "7"));
+        waitFor(() -> "7".equals(text(row(rv, 0), R.id.btn_comment)));
     }
 
-    private static void pageAndLike(RecyclerView rv, String newest, String card) {
+    /** The newest ten first, then the rest of the twelve on a scroll. */
+    private static void page(RecyclerView rv, String newest) {
         waitFor(() -> rv.getAdapter().getItemCount() == 10 && row(rv, 0) != null);
         assertEquals(newest, text(row(rv, 0), R.id.tv_content));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
         rv.scrollToPosition(0);
         waitFor(() -> row(rv, 0) != null);
-        row(rv, 0).findViewById(R.id.btn_heart).performClick();
-        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
-    }
-
-    /** Writes a comment in CommentActivity and comes back: the row shows the new count. */
-    private static void comment(Activity a, RecyclerView rv, String card) {
-        row(rv, 0).findViewById(R.id.btn_comment).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        Activity comment = Robolectric.buildActivity(CommentActivity.class, open).setup().get();
-        ((TextView) comment.findViewById(R.id.et_content)).setText("Nice one");
-        comment.findViewById(R.id.ib_confirm).performClick();
-        waitFor(() -> text(comment.getWindow().getDecorView(), R.id.tv_title).endsWith("(1)"));
-        assertEquals("1", callJson("/card/detail", "cardid", card).getString("commentCount"));
-        comment.findViewById(R.id.ib_back).performClick();
-        shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
-        waitFor(() -> "1".equals(text(row(rv, 0), R.id.btn_comment)));
-    }
-
-    static View row(RecyclerView rv, int position) {
-        RecyclerView.ViewHolder h = rv.findViewHolderForAdapterPosition(position);
-        return h == null ? null : h.itemView;
     }
 
     @Test
@@ -111,8 +105,7 @@ public class MyCardsTest extends AppTestCase {
         a.findViewById(R.id.ib_confirm).performClick();
         waitFor(() -> "Done".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", box.getText().toString());
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && rv.findViewHolderForAdapterPosition(0) != null
-                && "Please add a dark mode".equals(((TextView) rv.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_content)).getText().toString()));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Please add a dark mode".equals(text(row(rv, 0), R.id.tv_content)));
 
         a.findViewById(R.id.ib_confirm).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -1,8 +1,5 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.HomeTest.addCard;
-import static net.talvolio.bacopa.HomeTest.itemText;
-import static net.talvolio.bacopa.HomeTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -63,18 +60,18 @@ public class SearchTest extends AppTestCase {
     @Test
     public void searchListsResultsPagesAndSaysWhenNothingIsFound() {
         User bob = signIn("se_bob", "pw");
-        addCard(bob, "coffee");
+        addCard(bob.getUserid(), "coffee");
         for (int i = 1; i <= 22; i++) {
-            addCard(bob, "green tea " + i);
+            addCard(bob.getUserid(), "green tea " + i);
         }
         SearchActivity a = Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("word", "tea")).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_list);
-        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "green tea 22".equals(itemText(rv, 0)));
+        waitFor(() -> rv.getAdapter().getItemCount() == 20 && "green tea 22".equals(text(row(rv, 0), R.id.tv_content)));
         assertEquals(View.GONE, a.findViewById(R.id.tv_search_loading).getVisibility());
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
         rv.scrollBy(0, 100000);
-        waitFor(() -> "green tea 1".equals(itemText(rv, 21)));
+        waitFor(() -> "green tea 1".equals(text(row(rv, 21), R.id.tv_content)));
 
         ((EditText) a.findViewById(R.id.et_search)).setText("porridge");
         a.findViewById(R.id.tv_confirm).performClick();

@@ -1,7 +1,5 @@
 package net.talvolio.bacopa;
 
-import static net.talvolio.bacopa.MeTabTest.text;
-import static net.talvolio.bacopa.MyCardsTest.row;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -63,13 +61,11 @@ public class StudioPublishTest extends AppTestCase {
         assertEquals("1", text(row(rv, 1), R.id.item_studio_btn_heart));
         waitFor(() -> "1".equals(callJson("/card/detail", "cardid", old).getString("supportCount")));
         row(rv, 1).findViewById(R.id.item_studio_btn_comment).performClick();
-        Intent comment = shadowOf(a).getNextStartedActivity();
-        assertEquals(CommentActivity.class.getName() + " " + old, comment.getComponent().getClassName() + " " + comment.getStringExtra("cardid"));
+        assertEquals(old, started(a, CommentActivity.class).getStringExtra("cardid"));
 
         // tapping an item opens the detail of its card
         row(rv, 1).performClick();
-        Intent open = shadowOf(a).getNextStartedActivity();
-        assertEquals(StudioDetailActivity.class.getName(), open.getComponent().getClassName());
+        Intent open = started(a, StudioDetailActivity.class);
         Activity d = Robolectric.buildActivity(StudioDetailActivity.class, open).setup().get();
         View detail = d.getWindow().getDecorView();
         waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -99,7 +95,7 @@ public class StudioPublishTest extends AppTestCase {
         a.findViewById(R.id.layout_add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivity();
-        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(MeTabTest.image(60, 40))));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(image(60, 40))));
 
         ShadowMediaRecorder recorder = touch(a, MotionEvent.ACTION_DOWN);
         assertEquals(MediaRecorder.AudioSource.MIC + " " + MediaRecorder.OutputFormat.AAC_ADTS + " " + MediaRecorder.AudioEncoder.AAC,
@@ -122,7 +118,7 @@ public class StudioPublishTest extends AppTestCase {
                 + "|" + card.getString("voicelen") + "|" + card.getString("picx") + "x" + card.getString("picy"));
         String voiceKey = card.getJSONArray("voices").getString(0);
         assertTrue(voiceKey.startsWith("voice/") && card.getJSONArray("pictures").getString(0).startsWith("img/"));
-        assertArrayEquals(voice, MeTabTest.get("/" + voiceKey));
+        assertArrayEquals(voice, callBytes("/" + voiceKey));
         // the sync box: the same card in the studio
         assertEquals(voiceKey, JSON.parseArray(call("/studio/files", "userid", me)).getJSONObject(0).getJSONArray("voices").getString(0));
     }
