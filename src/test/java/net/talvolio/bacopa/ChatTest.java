@@ -34,11 +34,13 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class ChatTest extends AppTestCase {
     @After
     public void leaveChat() {
         ChatActivity.activityInstance = null;
+        ChatActivity.sentCardid = null;
     }
 
     /** Signs the chat in as MyLoginActivity does; the app's receivers are up, as after MainActivity starts. */
@@ -164,7 +166,7 @@ public class ChatTest extends AppTestCase {
     }
 
     @Test
-    public void newMessageMarksItsThreadUnlessItsChatIsOpen() {
+    public void newMessageMarksItsThreadUnlessItsChatIsOpenAndASentOneMovesItUp() {
         User me = signIn("newAmy", "pw");
         chatSignIn(me.getUserid());
         String xan = register("newXan"), yul = register("newYul");
@@ -172,7 +174,8 @@ public class ChatTest extends AppTestCase {
         callJson("/card/take", "userid", me.getUserid(), "cardid", xcard);
         callJson("/card/take", "userid", me.getUserid(), "cardid", ycard);
         addCard(me.getUserid(), "Amy asks");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = screen.get();
         main.findViewById(R.id.tab_messages).performClick();
         waitFor(() -> main.findViewById(R.id.rv_response) != null);
         RecyclerView rv = main.findViewById(R.id.rv_response);
@@ -190,6 +193,14 @@ public class ChatTest extends AppTestCase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, UnReadMessage.find(UnReadMessage.class, "cardid = ?", ycard).size());
         assertEquals("newXan|Xan asks|1 newAmy|Amy asks|0 newYul|Yul asks|0", thread(rv, 0) + " " + thread(rv, 1) + " " + thread(rv, 2));
+
+        screen.pause();
+        ((EditText) chat.findViewById(R.id.et_content)).setText("see you");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> ChatActivity.sentCardid != null);
+        screen.resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("newYul|Yul asks|0 newXan|Xan asks|1", thread(rv, 0) + " " + thread(rv, 1));
     }
 
     @Test
