@@ -5,16 +5,21 @@ import android.content.SharedPreferences;
 import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 
 import com.orm.SugarApp;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Request;
 
 import java.util.Locale;
 
+import net.talvolio.bacopa.utils.HttpUtils;
+
 /**
- * The application: Sugar's database, the device language, the last known location and the
- * stored chat credentials.
+ * The application: Sugar's database, the device language, the last known location, the
+ * stored chat credentials and Picasso's image requests pointed at the server setting.
  */
 public class BacopaApplication extends SugarApp {
     private static final String PREF_USERNAME = "username";
@@ -33,6 +38,14 @@ public class BacopaApplication extends SugarApp {
         instance = this;
         super.onCreate();
         startLocation();
+        // Pictures follow the server setting as every server call does (HttpUtils.url).
+        Picasso.setSingletonInstance(new Picasso.Builder(this).requestTransformer(new Picasso.RequestTransformer() {
+            @Override
+            public Request transformRequest(Request request) {
+                return request.uri == null ? request
+                        : request.buildUpon().setUri(Uri.parse(HttpUtils.url(request.uri.toString()))).build();
+            }
+        }).build());
         DemoHXSDKHelper.getInstance().onInit(this);
     }
 

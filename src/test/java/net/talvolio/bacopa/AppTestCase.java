@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
+import com.squareup.picasso.Picasso;
 
 import butterknife.internal.DebouncingOnClickListener;
 
@@ -89,6 +90,12 @@ public abstract class AppTestCase {
             server.stop();
             System.clearProperty("bacopa.server");
         }
+    }
+
+    /** BacopaApplication installs Picasso's singleton, which a new app process starts without. */
+    @After
+    public void dropPicasso() {
+        ReflectionHelpers.setStaticField(Picasso.class, "singleton", null);
     }
 
     /** Runs the main looper (and its clock) until the condition holds; fails after 15 s. */

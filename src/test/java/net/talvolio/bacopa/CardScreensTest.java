@@ -7,35 +7,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import com.easemob.chatuidemo.BacopaApplication;
 import com.easemob.chatuidemo.activity.ChatActivity;
 
-import com.squareup.picasso.Downloader;
-import com.squareup.picasso.Picasso;
-
 import java.io.File;
-import java.io.IOException;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.net.URLConnection;
 import java.nio.file.Files;
 
 import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.CoverActivity;
 import net.talvolio.bacopa.activity.DetailActivity;
+import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.TranslationActivity;
 import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -130,36 +123,23 @@ public class CardScreensTest extends AppTestCase {
         assertEquals("23", shadowOf(a).getResultIntent().getStringExtra("comments"));
     }
 
-    /** Picasso loading from the stub server (the app's image hosts stay as written), or none; its singleton is set by reflection. */
-    static void setPicasso(boolean fromServer) throws Exception {
-        Field singleton = Picasso.class.getDeclaredField("singleton");
-        singleton.setAccessible(true);
-        singleton.set(null, !fromServer ? null : new Picasso.Builder(RuntimeEnvironment.getApplication()).downloader(new Downloader() {
-            @Override
-            public Response load(Uri uri, int networkPolicy) throws IOException {
-                URLConnection c = new URL(System.getProperty("bacopa.server") + uri.getPath()).openConnection();
-                return new Response(c.getInputStream(), false, c.getContentLength());
-            }
-
-            @Override
-            public void shutdown() {
-            }
-        }).build());
-    }
-
     @Test
-    public void coverShowsAndSavesThePicture() throws Exception {
+    public void coverOpensFromHomeShowsAndSavesThePicture() throws Exception {
         User ann = signIn("cov_ann", "pw");
         byte[] picture = Files.readAllBytes(image(4, 3).toPath());
         upload(ann.getUserid(), "pics/cover.png", picture);
-        setPicasso(true);
-        CoverActivity c = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/cover.png")).setup().get();
-        try {
-            waitFor(() -> c.findViewById(R.id.iv_cover).getVisibility() == View.VISIBLE);
-            assertEquals(View.GONE, c.findViewById(R.id.progress).getVisibility());
-        } finally {
-            setPicasso(false);
-        }
+        upload(ann.getUserid(), "pics/ann.png", Files.readAllBytes(image(8, 8).toPath()));
+        call("/user/update", "userid", ann.getUserid(), "avatar", "pics/ann.png");
+        call("/card/add", "userid", ann.getUserid(), "content", "A picture", "picture", "pics/cover.png");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView rv = main.findViewById(R.id.rv_call);
+        // Picasso puts its own drawable in place of the placeholder once the server's avatar is in
+        waitFor(() -> row(rv, 0) != null
+                && ((ImageView) row(rv, 0).findViewById(R.id.iv_avatar)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable"));
+        row(rv, 0).findViewById(R.id.iv_pic).performClick();
+        CoverActivity c = Robolectric.buildActivity(CoverActivity.class, started(main, CoverActivity.class)).setup().get();
+        waitFor(() -> c.findViewById(R.id.iv_cover).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, c.findViewById(R.id.progress).getVisibility());
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         c.findViewById(R.id.btn_save_image).performClick();
@@ -168,7 +148,7 @@ public class CardScreensTest extends AppTestCase {
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         c.findViewById(R.id.btn_save_image).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast().startsWith(c.getString(R.string.save_to)));
+        waitFor(() -> "Saved to /sdcard/UhooImages".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "UhooImages/pics-cover.png");
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
     }

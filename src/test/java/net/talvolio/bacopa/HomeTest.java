@@ -8,8 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.easemob.chatuidemo.BacopaApplication;
+import com.orm.Database;
 
 import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.MainActivity;
@@ -21,9 +26,14 @@ import de.greenrobot.event.EventBus;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 public class HomeTest extends AppTestCase {
     @Test
+    @Config(qualifiers = "w320dp-h533dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabsKeepTheirFragmentsAndResultsReachThem() {
         User bob = signIn("home_bob", "pw");
         String card = addCard(bob.getUserid(), "Bob's card");
@@ -33,6 +43,9 @@ public class HomeTest extends AppTestCase {
         RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.getAdapter().getItemCount() == 1 && row(rv, 0) != null);
         Fragment home = main.getSupportFragmentManager().findFragmentByTag("home");
+        for (int tab : new int[]{R.id.tab_home, R.id.tab_discover, R.id.tab_messages, R.id.tab_me}) {
+            assertEquals(1, ((TextView) main.findViewById(tab)).getLineCount());
+        }
 
         main.findViewById(R.id.tab_me).performClick();
         waitFor(() -> screenText(main).contains("tv_nickname: home_ann"));
@@ -64,15 +77,23 @@ public class HomeTest extends AppTestCase {
     @Test
     public void homeFeedIsNewestFirstPagesOnAndRefreshes() {
         User ann = signIn("feed_ann", "pw");
+        String bob = register("feed_bob");
         for (int i = 1; i <= 12; i++) {
-            addCard(ann.getUserid(), "feed " + i);
+            String card = addCard(ann.getUserid(), "feed " + i);
+            if (i == 3) call("/card/take", "userid", bob, "cardid", card);
         }
+        // the refresh stores the page's authors and takers from a thread; held in the database
+        // until the next page has come in, it must still store them all
+        SQLiteDatabase db = ((Database) ReflectionHelpers.callInstanceMethod(BacopaApplication.getInstance(), "getDatabase")).getDB();
+        db.beginTransaction();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> rv.getAdapter().getItemCount() == 10 && "feed 12".equals(text(row(rv, 0), R.id.tv_content)));
 
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 12);
+        db.endTransaction();
+        waitFor(() -> User.FindOneByUserid(bob) != null);
         rv.scrollBy(0, 100000);
         waitFor(() -> "feed 1".equals(text(row(rv, 11), R.id.tv_content)));
         assertEquals("feed 2", text(row(rv, 10), R.id.tv_content));

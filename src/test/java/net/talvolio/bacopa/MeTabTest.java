@@ -2,6 +2,7 @@ package net.talvolio.bacopa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -124,6 +125,13 @@ public class MeTabTest extends AppTestCase {
         chooseItem(profile, 2);
         Intent edit = shadowOf(profile).getNextStartedActivity();
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, edit).setup().get();
+        // a name another user has is refused: the screen stays and nothing is saved
+        register("profTaken1");
+        ((TextView) intro.findViewById(R.id.et_name)).setText("profTaken1");
+        intro.findViewById(R.id.btn_save).performClick();
+        waitForToast(R.string.username_already_exist);
+        assertFalse(intro.isFinishing());
+        assertEquals("profOwner1", callJson("/user/detail", "userid", me).getString("name"));
         ((TextView) intro.findViewById(R.id.et_name)).setText("profOwner renamed");
         ((TextView) intro.findViewById(R.id.et_intro)).setText("I like tea");
         intro.findViewById(R.id.btn_save).performClick();

@@ -23,6 +23,7 @@ import java.time.Duration;
 import net.talvolio.bacopa.activity.FansActivity;
 import net.talvolio.bacopa.activity.FollowsActivity;
 import net.talvolio.bacopa.activity.OtherProfileActivity;
+import net.talvolio.bacopa.activity.StudioDetailActivity;
 import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
@@ -93,6 +94,17 @@ public class OtherProfileTest extends AppTestCase {
         assertEquals(card, shadowOf(a).getNextStartedActivity().getStringExtra("cardid"));
         pic.performClick();
         assertEquals("img/narrow.png", shadowOf(a).getNextStartedActivity().getStringExtra("url"));
+
+        // the file's own screen changes the same cart and shows the server's count
+        row.findViewById(R.id.tv_content).performClick();
+        StudioDetailActivity d = Robolectric.buildActivity(StudioDetailActivity.class, started(a, StudioDetailActivity.class)).setup().get();
+        View detail = d.getWindow().getDecorView();
+        for (int id : new int[]{R.id.detail_studio_btn_cart_add, R.id.detail_studio_btn_cart_add, R.id.detail_studio_btn_cart_remove}) {
+            String before = text(detail, R.id.detail_studio_tv_cart_count);
+            d.findViewById(id).performClick();
+            waitFor(() -> !before.equals(text(detail, R.id.detail_studio_tv_cart_count)));
+        }
+        assertEquals("2 2", text(detail, R.id.detail_studio_tv_cart_count) + " " + cartCount());
     }
 
     @Test

@@ -92,6 +92,7 @@ public class StudioPublishTest extends AppTestCase {
         PublishActivity a = Robolectric.buildActivity(PublishActivity.class).setup().get();
         ((TextView) a.findViewById(R.id.et_content)).setText("Lost my umbrella near the Bund");
 
+        assertTrue(screenText(a).contains("TextView : Add picture"));
         a.findViewById(R.id.layout_add_picture).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         Intent pick = shadowOf(a).getNextStartedActivity();

@@ -27,14 +27,20 @@ public class SubwayTest extends AppTestCase {
         assertEquals(320, map.getDrawable().getIntrinsicWidth());
 
         PhotoViewAttacher zoom = (PhotoViewAttacher) shadowOf(map).getOnTouchListener();
-        doubleTap(map);
-        waitFor(() -> zoom.getScale() > 1.7f && zoom.getScale() < 1.8f);
-        doubleTap(map);
-        waitFor(() -> zoom.getScale() == 5f);
+        assertEquals(1.75f, doubleTap(map, zoom), 0.001f);
+        // PhotoView's animation can end a float step short of 1.75, where a double tap goes to 1.75 again
+        float scale = doubleTap(map, zoom);
+        for (int i = 0; i < 3 && scale < 1.8f; i++) {
+            scale = doubleTap(map, zoom);
+        }
+        assertEquals(5f, scale, 0.001f);
     }
 
-    /** Two taps 100 ms apart: PhotoView zooms 1x -> mid (1.75x) -> max. */
-    private static void doubleTap(ImageView v) {
+    /**
+     * Two taps 100 ms apart: PhotoView zooms 1x -> mid (1.75x) -> max. Its 200 ms animation runs on
+     * the wall clock; the scale is read when it is over.
+     */
+    private static float doubleTap(ImageView v, PhotoViewAttacher zoom) {
         long t = SystemClock.uptimeMillis();
         for (int i = 0; i < 4; i++) {
             long down = t + i / 2 * 100;
@@ -42,5 +48,8 @@ public class SubwayTest extends AppTestCase {
             v.dispatchTouchEvent(e);
             e.recycle();
         }
+        long end = System.currentTimeMillis() + 500;
+        waitFor(() -> System.currentTimeMillis() > end);
+        return zoom.getScale();
     }
 }

@@ -58,6 +58,11 @@ public class IntroActivity extends Activity {
         HttpUtils.post(Api.User.UPDATE, params, new JsonHttpResponseHandler("utf-8") {
             @Override
             public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
+                if (!"ok".equals(response.optString("status"))) {
+                    // user/update refuses a name another user has, as register does
+                    Toast.makeText(IntroActivity.this, getResources().getString(R.string.username_already_exist), Toast.LENGTH_SHORT).show();
+                    return;
+                }
                 Toast.makeText(IntroActivity.this, getResources().getString(R.string.update_success), Toast.LENGTH_SHORT).show();
                 setResult(RESULT_OK);
                 finish();

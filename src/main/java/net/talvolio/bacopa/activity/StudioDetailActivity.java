@@ -35,6 +35,7 @@ import java.util.List;
 import net.talvolio.bacopa.R;
 import net.talvolio.bacopa.bean.Call;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.constant.Api;
 import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.DateUtils;
 import net.talvolio.bacopa.utils.HttpUtils;
@@ -107,11 +108,30 @@ public class StudioDetailActivity extends Activity {
 
     @OnClick(R.id.detail_studio_btn_cart_remove)
     public void removeCard() {
-
+        setCart(Api.Cart.REMOVE);
     }
 
     @OnClick(R.id.detail_studio_btn_cart_add)
     public void addcart() {
+        setCart(Api.Cart.ADD);
+    }
+
+    /**
+     * Posts the cart change for this card, as ProfileSpaceAdaper does; on "ok" the count from the
+     * reply is shown.
+     */
+    private void setCart(String url) {
+        RequestParams params = new RequestParams();
+        params.put("userid", userid);
+        params.put("cardid", cardid);
+        HttpUtils.post(url, params, new JsonHttpResponseHandler() {
+            @Override
+            public void onSuccess(int statusCode, Header[] headers, org.json.JSONObject response) {
+                if ("ok".equals(response.optString("status"))) {
+                    tv_cart_count.setText(response.optString("count"));
+                }
+            }
+        });
     }
 
     @Override

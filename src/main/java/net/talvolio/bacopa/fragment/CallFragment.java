@@ -150,10 +150,11 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 JSON.parseArray(responseString, Call.class);
                 mCallList.addAll(JSON.parseArray(responseString, Call.class));
                 //更新数据库中的用户信息
+                final List<Call> calls = new ArrayList<>(mCallList);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        UpdateUserDateBase();
+                        UpdateUserDateBase(calls);
                     }
                 }).start();
                 mAdapter.notifyDataSetChanged();
@@ -165,8 +166,8 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     /*
       更新用户数据库
      */
-    private synchronized void UpdateUserDateBase(){
-        for (Call call : mCallList){
+    private synchronized void UpdateUserDateBase(List<Call> calls){
+        for (Call call : calls){
             call.getAuthor().Update();
             for (User user : call.getTakers())
                user.Update();

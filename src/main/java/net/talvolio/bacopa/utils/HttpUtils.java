@@ -12,8 +12,8 @@ import java.util.regex.Matcher;
 
 /**
  * Every server call goes through the one client here. When the system property "bacopa.server"
- * is set (for example http://127.0.0.1:18080), the scheme, host and port of each URL are replaced
- * by it; unset, URLs are used as written.
+ * is set (for example http://127.0.0.1:18080), the scheme, host and port of each http(s) URL are
+ * replaced by it (file and asset URLs stay); unset, URLs are used as written.
  */
 public class HttpUtils {
     private static final AsyncHttpClient client = new AsyncHttpClient();
@@ -26,12 +26,12 @@ public class HttpUtils {
         client.post(url(url), params, handler);
     }
 
-    private static String url(String url) {
+    public static String url(String url) {
         String server = System.getProperty("bacopa.server");
         if (server == null || server.length() == 0) {
             return url;
         }
-        return url.replaceFirst("^[A-Za-z][A-Za-z0-9+.-]*://[^/?#]*",
+        return url.replaceFirst("^https?://[^/?#]*",
                 Matcher.quoteReplacement(server.replaceAll("/+$", "")));
     }
 
