@@ -1,6 +1,7 @@
 package net.talvolio.bacopa;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -82,9 +83,11 @@ public class AccountTest extends AppTestCase {
         MyLoginActivity login = Robolectric.buildActivity(MyLoginActivity.class).setup().get();
         fill(login, R.id.et_account, "acct_login");
         fill(login, R.id.et_password, "secret1");
+        assertTrue(Apptools.isFirstStart(login));
         login.findViewById(R.id.btn_login).performClick();
         waitFor(login::isFinishing);
         assertEquals(MainActivity.class, next(login));
+        assertFalse(Apptools.isFirstStart(login));
         assertEquals(id, Apptools.getCurrentUserId(login));
         assertEquals(id, BacopaApplication.getInstance().getUserName());
         assertEquals(md5("secret1"), BacopaApplication.getInstance().getPassword());

@@ -64,6 +64,7 @@ public class ChangePasswordActivity extends Activity {
                 @Override
                 public void onFailure(int statusCode, Header[] headers, Throwable throwable, JSONObject errorResponse) {
                     super.onFailure(statusCode, headers, throwable, errorResponse);
+                    Toast.makeText(ChangePasswordActivity.this, getResources().getString(R.string.network_error), Toast.LENGTH_SHORT).show();
                 }
 
                 @Override

@@ -143,6 +143,7 @@ public class FollowNationalityActivity extends Activity {
         HttpUtils.get("http://7vzud8.com2.z0.glb.qiniucdn.com/nations/nation.json", null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                Toast.makeText(FollowNationalityActivity.this, getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override

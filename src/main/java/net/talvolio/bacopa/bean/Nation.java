@@ -1,5 +1,7 @@
 package net.talvolio.bacopa.bean;
 
+import android.text.TextUtils;
+
 import com.orm.SugarRecord;
 
 import java.io.Serializable;
@@ -72,15 +74,15 @@ public class Nation  extends SugarRecord<Nation> implements Serializable {
 
     /**
      * Inserts nt when no row has its nationid. Otherwise it copies nt's fields into that row and
-     * saves it, but only when this.nationid == nt.getNationid(), as holds for Update() called with
-     * no argument.
+     * saves it, but only when this.nationid equals nt.getNationid(), as holds for Update() called
+     * with no argument.
      */
     public void Update(Nation nt) {
         Nation result = Nation.FindOneByNationid(nt.getNationid());
         if (result == null)
             nt.save();
         else {
-            if (this.nationid == nt.getNationid()) {
+            if (TextUtils.equals(this.nationid, nt.getNationid())) {
                 result.CnName = nt.getCnName();
                 result.EnName = nt.getEnName();
                 result.CnNameSimple = nt.getCnNameSimple();

@@ -1,5 +1,6 @@
 package net.talvolio.bacopa.bean;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.easemob.chatuidemo.BacopaApplication;
@@ -255,7 +256,7 @@ public class User extends SugarRecord<User> implements Serializable {
         if (result == null)
             user.save();
         else {
-            if (this.userid == user.getUserid()) {
+            if (TextUtils.equals(this.userid, user.getUserid())) {
                 result.setName(user.getName());
                 result.setChatid(user.getChatid());
                 result.setIntro(user.getIntro());

@@ -55,8 +55,8 @@ public class Apptools {
 	public static boolean isFirstStart(Context context) {
 		SharedPreferences sp = context.getSharedPreferences(Tag,
 				Context.MODE_PRIVATE);
-		// A key that was never written reads as false.
-		return sp.getBoolean("firstStart", false);
+		// A key that was never written reads as true: only setNotFirstStart writes it.
+		return sp.getBoolean("firstStart", true);
 	}
 
 	public static boolean isThirdPartyLogin(Context context) {

@@ -85,11 +85,15 @@ public class FileUtils {
 				String ddir = ctx.getApplicationInfo().dataDir;
 				for (String file : files) {
 					InputStream in = asm.open(ABI_NAME + "/" + file);
-					OutputStream out = new FileOutputStream(ddir + "/" + file);
-					FileUtils.copyFile(in, out);
-					in.close();
-					out.flush();
-					out.close();
+					OutputStream out = null;
+					try {
+						out = new FileOutputStream(ddir + "/" + file);
+						FileUtils.copyFile(in, out);
+						out.flush();
+					} finally {
+						in.close();
+						if (out != null) out.close();
+					}
 				}
 				// Runs after all copies so the listed files exist before chmod.
 				chmodExes(ddir);

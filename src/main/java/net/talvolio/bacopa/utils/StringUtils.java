@@ -34,7 +34,7 @@ public class StringUtils {
 		}
 		return du + ":" + foo;
 	}
-	public static String encryptMd5(String str) {
+	public static synchronized String encryptMd5(String str) {
 		if (str == null || str.length() == 0) {
 			throw new IllegalArgumentException(
 					"String to encryptMd5 cannot be null or zero length");
