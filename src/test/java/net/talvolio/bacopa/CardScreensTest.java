@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -29,8 +31,12 @@ import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 public class CardScreensTest extends AppTestCase {
     static Intent card(String cardid) {
@@ -40,14 +46,16 @@ public class CardScreensTest extends AppTestCase {
     @Test
     public void detailShowsTheCardAndItsActions() {
         User bob = signIn("det_bob", "pw");
-        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Detail text", "location", "31.2 121.5")
+        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Detail text", "location", "31.2 121.5",
+                "voice", "v/bob.aac", "voicelen", "3")
                 .getJSONObject("card").getString("cardid");
         User carl = signIn("det_carl", "pw");
         call("/user/support", "userid", carl.getUserid(), "cardid", card);
         call("/card/comment", "userid", carl.getUserid(), "cardid", card, "content", "Nice");
         User ann = signIn("det_ann", "pw");
         setDeviceLocation(31.23, 121.47);
-        DetailActivity d = Robolectric.buildActivity(DetailActivity.class, card(card)).setup().get();
+        ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, card(card)).setup();
+        DetailActivity d = controller.get();
         waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
         String screen = screenText(d);
         for (String shown : new String[]{"tv_nickname: det_bob", "tv_content: Detail text", "tv_time: " + d.getString(R.string.just_now),
@@ -75,6 +83,21 @@ public class CardScreensTest extends AppTestCase {
         assertTrue(User.FindOneByUserid(ann.getUserid()).isAlwaysTranslate());
         chooseOverflow(overflow, 2);
         waitForToast(R.string.report_done);
+
+        // the tap does not wait for the stream; it plays once prepared, and leaving releases the player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.backend.example/v/bob.aac"), new ShadowMediaPlayer.MediaInfo(3000, 500));
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer"));
+        long now = SystemClock.uptimeMillis();
+        d.findViewById(R.id.ib_player1).performClick();
+        assertEquals(now, SystemClock.uptimeMillis());
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+
+        // a location without its longitude
+        String far = callJson("/card/add", "userid", bob.getUserid(), "content", "Far", "location", "31.2").getJSONObject("card").getString("cardid");
+        DetailActivity f = Robolectric.buildActivity(DetailActivity.class, card(far)).setup().get();
+        waitFor(() -> screenText(f).contains("tv_position: " + f.getString(R.string.unknow_area)));
     }
 
     @Test

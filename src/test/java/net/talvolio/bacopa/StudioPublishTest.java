@@ -8,9 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -30,9 +32,12 @@ import net.talvolio.bacopa.activity.StudioDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The studio, its detail, and publishing. */
@@ -40,7 +45,8 @@ public class StudioPublishTest extends AppTestCase {
     @Test
     public void myStudioUploadLikeDeleteCommentAndDetail() {
         String me = signIn("studioOwner1", "secret1").getUserid();
-        String old = callJson("/studio/add", "userid", me, "title", "Teapots", "content", "Blue and white teapots").getString("cardid");
+        String old = callJson("/studio/add", "userid", me, "title", "Teapots", "content", "Blue and white teapots",
+                "location", "39.9", "voice", "v/tea.aac", "voicelen", "2").getString("cardid");
         Activity a = Robolectric.buildActivity(StudioActivity.class, new Intent().putExtra("userid", me)).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_studio);
         waitFor(() -> row(rv, 0) != null);
@@ -66,16 +72,26 @@ public class StudioPublishTest extends AppTestCase {
         // tapping an item opens the detail of its card
         row(rv, 1).performClick();
         Intent open = started(a, StudioDetailActivity.class);
-        Activity d = Robolectric.buildActivity(StudioDetailActivity.class, open).setup().get();
+        ActivityController<StudioDetailActivity> controller = Robolectric.buildActivity(StudioDetailActivity.class, open).setup();
+        Activity d = controller.get();
         View detail = d.getWindow().getDecorView();
         waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
-        assertEquals("studioOwner1: Blue and white teapots, 1", text(detail, R.id.tv_nickname) + ": "
-                + text(detail, R.id.tv_content) + ", " + text(detail, R.id.detail_studio_btn_heart));
+        assertEquals("studioOwner1: Blue and white teapots, 1, Unknown area", text(detail, R.id.tv_nickname) + ": "
+                + text(detail, R.id.tv_content) + ", " + text(detail, R.id.detail_studio_btn_heart) + ", " + text(detail, R.id.tv_position));
         d.findViewById(R.id.detail_studio_btn_heart).performClick();
         assertEquals("0", text(detail, R.id.detail_studio_btn_heart));
         waitFor(() -> "0".equals(callJson("/card/detail", "cardid", old).getString("supportCount")));
         d.findViewById(R.id.detail_studio_btn_comment).performClick();
         assertEquals(old, shadowOf(d).getNextStartedActivity().getStringExtra("cardid"));
+        // the voice: the tap does not wait for the stream, and leaving releases the player
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/v/tea.aac"), new ShadowMediaPlayer.MediaInfo(2000, 500));
+        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer"));
+        long now = SystemClock.uptimeMillis();
+        d.findViewById(R.id.ib_player1).performClick();
+        assertEquals(now, SystemClock.uptimeMillis());
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player.getState());
 
         // delete the new file
         row(rv, 0).findViewById(R.id.ib_delete).performClick();
@@ -146,6 +162,16 @@ public class StudioPublishTest extends AppTestCase {
         a.findViewById(R.id.layout_add_audio).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Hold to record", label.getText().toString());
+        // a tap so brief that the recorder holds no data: its stop() fails
+        ReflectionHelpers.setField(a, "mediaRecorder", new MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new RuntimeException("stop failed");
+            }
+        });
+        touch(a, MotionEvent.ACTION_DOWN);
+        assertEquals(ShadowMediaRecorder.STATE_INITIAL, touch(a, MotionEvent.ACTION_UP).getState());
         assertEquals("Hold to record", label.getText().toString());
 
         PublishActivity studio = Robolectric.buildActivity(PublishActivity.class, new Intent().putExtra("actionFrom", PublishActivity.STUDIO)).setup().get();

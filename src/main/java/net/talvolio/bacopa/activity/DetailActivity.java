@@ -148,12 +148,25 @@ public class DetailActivity extends Activity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     /**
-     * One player is reused for every tap. On completion it is reset to idle so the next tap can
-     * set a data source again, and the button animation stops.
+     * One player is reused for every tap. It starts once prepared. On completion (or a failed
+     * preparation) it is reset to idle so the next tap can set a data source again, and the button
+     * animation stops.
      */
     private void initMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -418,7 +431,7 @@ public class DetailActivity extends Activity {
 
     /**
      * Location is expected as latitude and longitude separated by one space, for example "31.2
-     * 121.5". A null location or a non-numeric part shows the unknown-area text.
+     * 121.5". A null location, a missing part or a non-numeric part shows the unknown-area text.
      */
     private void setDistance(TextView textView, Call call) {
         if (call.getLocation() != null) {
@@ -427,7 +440,7 @@ public class DetailActivity extends Activity {
                 double latitude = Double.parseDouble(strings[0]);
                 double longitude = Double.parseDouble(strings[1]);
                 textView.setText(LocationUtils.getDistan(latitude, longitude));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 textView.setText(getResources().getString(R.string.unknow_area));
             }
         } else {
@@ -437,7 +450,8 @@ public class DetailActivity extends Activity {
 
     /**
      * Shows the first picture scaled to screen width, and opens it full-screen on tap. With no
-     * pictures, or with a size at or below -999, the view is made invisible but keeps its space.
+     * pictures, or with a size of 0 or below (an unparsable size among them), the view is made
+     * invisible but keeps its space.
      */
     private void setPicture(final Call call) {
         if (call.getPictures().length != 0) {
@@ -451,7 +465,7 @@ public class DetailActivity extends Activity {
             });
             int width = StringUtils.IntFromString(call.getPicx());
             int height = StringUtils.IntFromString(call.getPicy());
-            if (width > -999 && height > -999) {
+            if (width > 0 && height > 0) {
                 // scale the picture to the screen width, keeping its aspect ratio
                 if (width != screenWidth) {
                     // For example, a 1080 screen and a 540 x 300 picture give a rate of 2.0, so
@@ -523,17 +537,18 @@ public class DetailActivity extends Activity {
                                 mediaPlayer.stop();
                                 mediaPlayer.reset();
                             }
-                            // Only the first voice clip is played. prepare() is synchronous, so
-                            // start() runs once the stream is ready. An IO error leaves isPlaying
-                            // false with no animation running.
+                            // Only the first voice clip is played. prepareAsync() returns at once,
+                            // and the prepared listener starts the stream once it is ready. An IO
+                            // error resets the player and leaves isPlaying false with no animation
+                            // running.
                             mediaPlayer.setDataSource("http://cdn.backend.example/" + call.getVoices()[0]);
                             Log.i("***", "http://cdn.backend.example/" + call.getVoices()[0]);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            mediaPlayer.prepareAsync();
                             isPlaying = true;
                             frameAnimation.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
                     }
                 }

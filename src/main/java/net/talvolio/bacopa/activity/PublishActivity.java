@@ -128,6 +128,7 @@ public class PublishActivity extends Activity {
                 mediaPlayer.start();
             } catch (IOException e) {
                 e.printStackTrace();
+                mediaPlayer.reset();
             }
         }
     }
@@ -246,6 +247,12 @@ public class PublishActivity extends Activity {
                     }
                 } catch (Exception e) {
                     Log.i("***", "recording exception");
+                    // stop() fails when the recorder got no data (a very brief tap): the clip is
+                    // dropped and the area records anew.
+                    mediaRecorder.reset();
+                    isRecording = false;
+                    TvAudio.setText(getResources().getString(R.string.press_to_record));
+                    uploadAudioFile = null;
                 }
                 break;
         }
@@ -712,6 +719,8 @@ public class PublishActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mediaPlayer.release();
+        mediaRecorder.release();
         // Deletes the whole Config.CACHE_DIR tree on external storage every time this activity is
         // destroyed. Nothing kept there may be needed after it closes.
         File dir = new File(Environment.getExternalStorageDirectory(), Config.CACHE_DIR);

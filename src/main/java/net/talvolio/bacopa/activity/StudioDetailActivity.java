@@ -167,6 +167,12 @@ public class StudioDetailActivity extends Activity {
         initdata();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mediaPlayer.release();
+    }
+
     private void initdata() {
         // The request is made from the main thread, so the handler callbacks run there and touch
         // views directly.
@@ -192,6 +198,12 @@ public class StudioDetailActivity extends Activity {
 
     private void initMediaPlayer() {
         mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
         mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayer mp) {
@@ -302,7 +314,7 @@ public class StudioDetailActivity extends Activity {
                 double latitude = Double.parseDouble(strings[0]);
                 double longitude = Double.parseDouble(strings[1]);
                 textView.setText(LocationUtils.getDistan(latitude, longitude));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 textView.setText(getResources().getString(R.string.unknow_area));
             }
         } else {
@@ -329,8 +341,8 @@ public class StudioDetailActivity extends Activity {
             int imgx = StringUtils.IntFromString(call.getPicx());
             int imgy = StringUtils.IntFromString(call.getPicy());
 
-            // Both sizes must be above -999 for the picture to be shown.
-            if (imgx > -999 && imgy > -999) {
+            // Both sizes must be above 0 for the picture to be shown.
+            if (imgx > 0 && imgy > 0) {
                 // Scales to the screen width and keeps the aspect ratio. On a 1080 px screen, a
                 // 540x400 picture gives scale 2.0 and is resized to 1080x800.
                 if (imgx != screenWidth) {
@@ -403,14 +415,14 @@ public class StudioDetailActivity extends Activity {
                             }
                             mediaPlayer.setDataSource("http://cdn.example/" + call.getVoices()[0]);
                             Log.i("***", "http://cdn.example/" + call.getVoices()[0]);
-                            // prepare() is synchronous, so the click waits on the network fetch
-                            // before playback starts.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            // prepareAsync() returns at once; the prepared listener starts
+                            // playback when the stream is ready.
+                            mediaPlayer.prepareAsync();
                             isPlaying = true;
                             frameAnimation.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
                     }
 
