@@ -2,6 +2,7 @@ package net.talvolio.bacopa;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.ImageView;
 
 import com.easemob.chatuidemo.BacopaApplication;
 import com.easemob.chatuidemo.activity.ChatActivity;
+import com.easemob.chatuidemo.widget.photoview.PhotoViewAttacher;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -85,6 +87,10 @@ public class CardScreensTest extends AppTestCase {
         TranslationActivity en = Robolectric.buildActivity(TranslationActivity.class, card(card)).setup().get();
         waitFor(() -> screenText(en).contains("tv_content: Hello，Thank you"));
         assertTrue(screenText(en).contains("tv_nickname: tr_bob"));
+        // a location without the space between its two numbers
+        String noSpace = callJson("/card/add", "userid", bob.getUserid(), "content", "谢谢", "location", "31.2").getJSONObject("card").getString("cardid");
+        TranslationActivity far = Robolectric.buildActivity(TranslationActivity.class, card(noSpace)).setup().get();
+        waitFor(() -> screenText(far).contains("tv_position: " + far.getString(R.string.unknow_area)));
 
         // A Japanese device asks for "jp"
         String language = BacopaApplication.language;
@@ -140,6 +146,9 @@ public class CardScreensTest extends AppTestCase {
         CoverActivity c = Robolectric.buildActivity(CoverActivity.class, started(main, CoverActivity.class)).setup().get();
         waitFor(() -> c.findViewById(R.id.iv_cover).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, c.findViewById(R.id.progress).getVisibility());
+        // the zoom fits the 4x3 picture to the screen's width once it is in
+        ImageView cover = c.findViewById(R.id.iv_cover);
+        assertEquals(cover.getWidth(), ((PhotoViewAttacher) shadowOf(cover).getOnTouchListener()).getDisplayRect().width(), 1);
 
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         c.findViewById(R.id.btn_save_image).performClick();
@@ -151,5 +160,10 @@ public class CardScreensTest extends AppTestCase {
         waitFor(() -> "Saved to /sdcard/UhooImages".equals(ShadowToast.getTextOfLatestToast()));
         File saved = new File(Environment.getExternalStorageDirectory(), "UhooImages/pics-cover.png");
         assertArrayEquals(picture, Files.readAllBytes(saved.toPath()));
+
+        CoverActivity none = Robolectric.buildActivity(CoverActivity.class, new Intent().putExtra("url", "pics/none.png")).setup().get();
+        none.findViewById(R.id.btn_save_image).performClick();
+        waitForToast(R.string.load_failed);
+        assertFalse(new File(saved.getParentFile(), "pics-none.png").exists());
     }
 }

@@ -105,7 +105,8 @@ public class ChatTest extends AppTestCase {
         chatSignIn(me.getUserid());
         String card = addCard(me.getUserid(), "Who can help?");
         String ben = register("takBen"), cid = register("takCid"), dan = register("takDan"), eve = register("takEve");
-        for (String u : new String[]{ben, cid, dan}) callJson("/card/take", "userid", u, "cardid", card);
+        // dan, who has no chat yet, took it first
+        for (String u : new String[]{dan, ben, cid}) callJson("/card/take", "userid", u, "cardid", card);
         relaySend(ben, "takBen", me.getUserid(), card, "hi");
         relaySend(cid, "takCid", me.getUserid(), card, "Meet at 5: ok?");
         waitFor(() -> EMChatManager.getInstance().getConversation(cid).getLastMessage() != null);

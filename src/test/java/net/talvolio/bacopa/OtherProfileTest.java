@@ -28,6 +28,7 @@ import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Another user's profile and studio, my follows and my fans. */
@@ -46,8 +47,8 @@ public class OtherProfileTest extends AppTestCase {
         Activity a = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
         ListView list = a.findViewById(R.id.lv_space);
         screen = a.getWindow().getDecorView();
-        // the files load on resume and again 500 ms after the profile comes in; a later answer to that
-        // second load would put back the cart count it read, so both are in before the test acts
+        // the files load 500 ms after the profile comes in; a later answer to that load would put
+        // back the cart count it read, so it is in before the test acts
         waitFor(() -> list.getChildCount() == 2 && "otherOwner1".equals(text(screen, R.id.tv_nickname)));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         SwipeRefreshLayout files = a.findViewById(R.id.swipe_layout);
@@ -123,6 +124,20 @@ public class OtherProfileTest extends AppTestCase {
         waitFor(() -> "1".equals(text(row, R.id.item_studio_tv_cart_count)));
         a.findViewById(R.id.tv_order_text).performClick();
         started(a, ChatActivity.class);
+    }
+
+    @Test
+    public void aClosedStudioLoadsNoFiles() {
+        signIn("closedViewer", "pw");
+        String o = register("closedOwner");
+        call("/studio/add", "userid", o, "title", "Maps", "content", "Old maps");
+        ActivityController<OtherProfileActivity> c = Robolectric.buildActivity(OtherProfileActivity.class,
+                new Intent().putExtra("userid", o).putExtra("user", JSON.parseObject(call("/user/detail", "userid", o), User.class))).setup();
+        waitFor(() -> "closedOwner".equals(text(c.get().getWindow().getDecorView(), R.id.tv_nickname)));
+        c.pause().resume();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+        assertEquals(1, ((ListView) c.get().findViewById(R.id.lv_space)).getChildCount());
     }
 
     private String cartCount() {

@@ -77,5 +77,10 @@ public class SearchTest extends AppTestCase {
         a.findViewById(R.id.tv_confirm).performClick();
         waitFor(() -> a.findViewById(R.id.tv_search_no_results).getVisibility() == View.VISIBLE);
         waitFor(() -> rv.getChildCount() == 0);
+
+        // the answer to a search comes after its screen was closed
+        Robolectric.buildActivity(SearchActivity.class, new Intent().putExtra("word", "tea")).create().destroy();
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
     }
 }

@@ -15,9 +15,11 @@ import net.talvolio.bacopa.activity.SubwayActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 
 public class SubwayTest extends AppTestCase {
     @Test
+    @Config(qualifiers = "w400dp")
     public void showsTheCityMapFromAssetsAndZoomsToFiveTimes() {
         SubwayActivity a = Robolectric.buildActivity(SubwayActivity.class,
                 new Intent().putExtra("position", 2)).setup().get();
@@ -27,6 +29,8 @@ public class SubwayTest extends AppTestCase {
         assertEquals(320, map.getDrawable().getIntrinsicWidth());
 
         PhotoViewAttacher zoom = (PhotoViewAttacher) shadowOf(map).getOnTouchListener();
+        // on a screen wider than the map, the map is fitted to its width
+        assertEquals(400, zoom.getDisplayRect().width(), 1);
         assertEquals(1.75f, doubleTap(map, zoom), 0.001f);
         // PhotoView's animation can end a float step short of 1.75, where a double tap goes to 1.75 again
         float scale = doubleTap(map, zoom);

@@ -44,15 +44,18 @@ public class CoverActivity extends Activity {
                 // Slashes in the image path become dashes, so the whole path is one file name. For
                 // example, a/b.jpg is saved as a-b.jpg.
                 final File image = new File(dir, url.replace("/", "-"));
-                image.createNewFile();
+                final boolean created = image.createNewFile();
                 // Uses the same host and relative path as the image displayed in onCreate.
                 HttpUtils.get("http://images.server.example/" + url, null, new BinaryHttpResponseHandler() {
                     @Override
                     public void onSuccess(final int statusCode, final Header[] headers, final byte[] binaryData) {
                         try {
                             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(image));
-                            bufferedOutputStream.write(binaryData, 0, binaryData.length);
-                            bufferedOutputStream.close();
+                            try {
+                                bufferedOutputStream.write(binaryData, 0, binaryData.length);
+                            } finally {
+                                bufferedOutputStream.close();
+                            }
                             // The media scan broadcast makes the saved file visible to gallery
                             // apps.
                             Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
@@ -69,7 +72,9 @@ public class CoverActivity extends Activity {
 
                     @Override
                     public void onFailure(final int statusCode, final Header[] headers, final byte[] binaryData, final Throwable error) {
-
+                        // Only the empty file this save created goes; an earlier saved copy stays.
+                        if (created) image.delete();
+                        Toast.makeText(CoverActivity.this, getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                     }
                 });
 
@@ -104,12 +109,12 @@ public class CoverActivity extends Activity {
                 // image stays hidden.
                 mProgress.setVisibility(View.GONE);
                 mIvCover.setVisibility(View.VISIBLE);
+                mAttacher.update();
             }
 
             @Override
             public void onError() {
             }
         });
-        mAttacher.update();
     }
 }

@@ -135,6 +135,10 @@ public class MyLoginActivity extends Activity {
 										show(getResources().getString(
 												R.string.wrong_pwd));
 										dismissLoginDialog();
+									} else {
+										show(getResources().getString(
+												R.string.login_failed));
+										dismissLoginDialog();
 									}
 								}
 							} catch (JSONException e) {

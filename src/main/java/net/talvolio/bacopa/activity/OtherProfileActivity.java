@@ -345,9 +345,11 @@ public class OtherProfileActivity extends BaseActivity implements SwipeRefreshLa
     @Override
     public void onResume() {
         super.onResume();
-        // Refreshes on every resume, even for a closed studio, because accessible is not checked
-        // here.
-        onRefresh();
+        // Refreshes on every return to an open studio; the first load waits for the profile in
+        // checkStudioIsOpen, and a closed studio loads nothing.
+        if (accessible) {
+            onRefresh();
+        }
     }
 
     @Override

@@ -157,9 +157,16 @@ public class RegisterActivity extends Activity {
                                 show(getResources().getString(R.string.username_already_exist));
                                 mBtnRegister.setClickable(true);
                                 dismissRegisterDialog();
+                            }else {
+                                show(getResources().getString(R.string.register_failed));
+                                mBtnRegister.setClickable(true);
+                                dismissRegisterDialog();
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            show(getResources().getString(R.string.register_failed));
+                            mBtnRegister.setClickable(true);
+                            dismissRegisterDialog();
                         }
                     }
 
@@ -197,6 +204,11 @@ public class RegisterActivity extends Activity {
                         user.Update();
                         Apptools.setCurrentUserId(RegisterActivity.this, user.getUserid());
                         loginHXServer(user.getUserid(),StringUtils.encryptMd5(password));
+                    }else {
+                        show(getResources().getString(R.string.login_failed));
+                        mBtnRegister.setClickable(true);
+                        startActivity(new Intent(RegisterActivity.this,MyLoginActivity.class));
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -69,8 +69,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
     @OnClick(R.id.tv_confirm)
     public void search() {
         // Hides the keyboard on every confirm tap, even when no search follows.
-        inputMethodManager.toggleSoftInput(0,
-                InputMethodManager.HIDE_NOT_ALWAYS);
+        inputMethodManager.hideSoftInputFromWindow(etSearch.getWindowToken(), 0);
         String content = etSearch.getText().toString();
         if (!TextUtils.isEmpty(content)) {
             // Submitting the same text as the current query sends no request, so only a changed
@@ -150,6 +149,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
                     HttpUtils.post("https://server.example/needs/search", params, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            if (mSwipeCallLayout == null) { return; }
                             Toast.makeText(SearchActivity.this, getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                             mSwipeCallLayout.setRefreshing(false);
                             isLoading = false;
@@ -157,6 +157,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
 
                         @Override
                         public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                            if (mSwipeCallLayout == null) { return; }
                             JSONArray hits = JSONObject.parseObject(responseString).getJSONArray("hits");
                             // An empty page leaves pageIndex unchanged, so the next scroll asks
                             // for the same page again.
@@ -196,14 +197,17 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
         HttpUtils.post("https://server.example/needs/search", params, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (mSwipeCallLayout == null) { return; }
                 Toast.makeText(SearchActivity.this, getResources().getString(R.string.refresh_failed), Toast.LENGTH_SHORT).show();
                 mSwipeCallLayout.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (mSwipeCallLayout == null) { return; }
                 // The old results go before parsing, so the list holds only the new page 0.
                 mCallList.clear();
+                mAdapter.notifyDataSetChanged();
                 JSONArray hits = JSONObject.parseObject(responseString).getJSONArray("hits");
                 if(hits != null) {
                     if(hits.size() >= 1) {

@@ -34,8 +34,8 @@ import org.json.JSONObject;
  */
 public class SearchWordsActivity extends AppCompatActivity {
 
-    private List<String> hotWords;
-    private List<String> recentWords;
+    private List<String> hotWords = new ArrayList<String>();
+    private List<String> recentWords = new ArrayList<String>();
     private RecentWordsAdapter mAdapter;
     private String mId;
     MyViewGroup myViewGroup;

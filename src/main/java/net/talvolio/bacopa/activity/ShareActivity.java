@@ -95,8 +95,8 @@ public class ShareActivity extends Activity implements PlatformActionListener{
         sp.setSite("乐友");
         sp.setImageUrl("http://cdn.example/200-200.png");
         sp.setSiteUrl("http://www.sharesite.example");
-        platform.share(sp);
         platform.setPlatformActionListener(this);
+        platform.share(sp);
     }
 
 

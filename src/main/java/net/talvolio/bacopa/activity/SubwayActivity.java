@@ -10,6 +10,7 @@ import butterknife.InjectView;
 import butterknife.OnClick;
 
 import com.easemob.chatuidemo.widget.photoview.PhotoViewAttacher;
+import com.squareup.picasso.Callback;
 import com.squareup.picasso.Picasso;
 
 import net.talvolio.bacopa.R;
@@ -58,13 +59,21 @@ public class SubwayActivity extends Activity {
                 break;
         }
 
-        Picasso.with(this).load(uri).into(ivSubway);
-
-        // Attached after the load starts. update() recomputes the zoom matrix for the current
-        // drawable, and the maximum zoom is 5x.
+        // Attached before the load starts, which may answer at once from Picasso's cache. update()
+        // recomputes the zoom matrix once the drawable is in, and the maximum zoom is 5x.
         mAttacher = new PhotoViewAttacher(ivSubway);
         mAttacher.setMaxScale(5.0f);
-        mAttacher.update();
+
+        Picasso.with(this).load(uri).into(ivSubway, new Callback() {
+            @Override
+            public void onSuccess() {
+                mAttacher.update();
+            }
+
+            @Override
+            public void onError() {
+            }
+        });
     }
 
 }

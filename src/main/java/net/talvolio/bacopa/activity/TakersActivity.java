@@ -153,7 +153,7 @@ public class TakersActivity extends BaseActivity {
         });
     }
 
-    // Most recent conversation first; users without a conversation keep their order
+    // Most recent conversation first; users without a conversation go last, in their order
     private void sortTakersList() {
         Collections.sort(mList, new Comparator<User>() {
             @Override
@@ -162,8 +162,10 @@ public class TakersActivity extends BaseActivity {
                 // first.
                 int result = 0;
                 try {
-                    long ll = EMChatManager.getInstance().getConversation(lhs.getUserid()).getLastMessage().getMsgTime();
-                    long lr = EMChatManager.getInstance().getConversation(rhs.getUserid()).getLastMessage().getMsgTime();
+                    EMMessage ml = EMChatManager.getInstance().getConversation(lhs.getUserid()).getLastMessage();
+                    EMMessage mr = EMChatManager.getInstance().getConversation(rhs.getUserid()).getLastMessage();
+                    long ll = ml == null ? 0 : ml.getMsgTime();
+                    long lr = mr == null ? 0 : mr.getMsgTime();
                     if (ll > lr) {
                         result = -1;
                     } else if (ll == lr) {
@@ -202,6 +204,12 @@ public class TakersActivity extends BaseActivity {
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
                 User user = com.alibaba.fastjson.JSONObject.parseObject(responseString, User.class);
+                // A second message sent before the first fetch came back fetched the same user again.
+                for (User tuser : mList) {
+                    if (tuser.getUserid().equals(user.getUserid())) {
+                        return;
+                    }
+                }
                 user.setHasNewChatMessage(true);
                 // A fetched user goes to the top already flagged unread.
                 mList.add(0, user);

@@ -147,6 +147,7 @@ public class TranslationActivity extends Activity {
                     call.setContent(str);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    textView.setText(call.getContent());
                 }
             }
         });
@@ -156,12 +157,12 @@ public class TranslationActivity extends Activity {
         if (call.getLocation() != null) {
             try {
                 // Location is expected as "latitude longitude" separated by one space, e.g. "31.2
-                // 121.5". A non-numeric part shows the unknown-area text.
+                // 121.5". A non-numeric or missing part shows the unknown-area text.
                 String[] strings = call.getLocation().split(" ");
                 double latitude = Double.parseDouble(strings[0]);
                 double longitude = Double.parseDouble(strings[1]);
                 textView.setText(LocationUtils.getDistan(latitude, longitude));
-            } catch (NumberFormatException e) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 textView.setText(getResources().getString(R.string.unknow_area));
             }
         } else {
@@ -184,8 +185,8 @@ public class TranslationActivity extends Activity {
             });
             int width = StringUtils.IntFromString(call.getPicx());
             int height = StringUtils.IntFromString(call.getPicy());
-            // Both dimensions must be above -999, otherwise the picture stays hidden.
-            if (width > -999 && height > -999) {
+            // Both dimensions must be above 0, otherwise the picture stays hidden.
+            if (width > 0 && height > 0) {
                 // Scale the picture to the screen width, keeping its aspect ratio
                 if (width != screenWidth) {
                     // Example: a 540x360 picture on a 1080-pixel screen gives a ratio of 2.0 and
