@@ -68,7 +68,16 @@ public class DiscoverTest extends AppTestCase {
         rv.scrollToPosition(0);
         waitFor(() -> "d 23".equals(text(row(rv, 0), R.id.tv_content)));
 
+        // left while a refresh is failing
+        String server = System.getProperty("bacopa.server");
+        System.setProperty("bacopa.server", server + "/gone");
+        long done = HomeTest.answered();
+        ((CardFragment) cards).onRefresh();
         main.onBackPressed();
+        main.getSupportFragmentManager().executePendingTransactions();
+        waitFor(() -> HomeTest.answered() > done);
+        shadowOf(Looper.getMainLooper()).idle();
+        System.setProperty("bacopa.server", server);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_discover).getVisibility());
     }
 
@@ -91,6 +100,19 @@ public class DiscoverTest extends AppTestCase {
         assertEquals(1, shadowOf(webview).getReloadInvocations());
         main.onBackPressed();
 
+        // the phrasebook left before its sentences come, or before the request fails
+        String server = System.getProperty("bacopa.server");
+        for (String s : new String[]{server, server + "/gone"}) {
+            System.setProperty("bacopa.server", s);
+            long done = HomeTest.answered();
+            ListView entries = main.findViewById(R.id.lv_discover);
+            entries.performItemClick(entries.getChildAt(4), 4, 4);
+            main.getSupportFragmentManager().executePendingTransactions();
+            main.onBackPressed();
+            main.getSupportFragmentManager().executePendingTransactions();
+            waitFor(() -> HomeTest.answered() > done);
+        }
+        System.setProperty("bacopa.server", server);
         Fragment phrases = open(main, 4);
         assertTrue(phrases instanceof SentenceFragment);
         ListView lv = phrases.getView().findViewById(R.id.lv_sentence);

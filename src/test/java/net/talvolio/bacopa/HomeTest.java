@@ -9,11 +9,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.BacopaApplication;
+import com.loopj.android.http.AsyncHttpClient;
 import com.orm.Database;
 
 import net.talvolio.bacopa.activity.CommentActivity;
@@ -21,11 +24,17 @@ import net.talvolio.bacopa.activity.MainActivity;
 import net.talvolio.bacopa.activity.OtherProfileActivity;
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.fragment.CallFragment;
+import net.talvolio.bacopa.fragment.MessageFragment;
+import net.talvolio.bacopa.utils.HttpUtils;
 
 import de.greenrobot.event.EventBus;
 
+import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
@@ -108,5 +117,28 @@ public class HomeTest extends AppTestCase {
         addCard(ann.getUserid(), "feed 14");
         EventBus.getDefault().post(CallFragment.REFRESH);
         waitFor(() -> "feed 14".equals(text(row(rv, 0), R.id.tv_content)));
+    }
+
+    @Test
+    public void leavingBeforeTheTabsHaveLoadedCrashesNothing() {
+        signIn("home_gone", "pw");
+        long done = answered();
+        ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
+        screen.get().findViewById(R.id.tab_messages).performClick();
+        screen.get().findViewById(R.id.tab_me).performClick();
+        FragmentManager fm = screen.get().getSupportFragmentManager();
+        fm.executePendingTransactions();
+        ((CallFragment) fm.findFragmentByTag("home")).onRefresh();
+        ((MessageFragment) fm.findFragmentByTag("messages")).onRefresh();
+        // left at once: the profile and both refreshes answer late, the first loads are due at 500 ms
+        screen.destroy();
+        waitFor(() -> answered() >= done + 3);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** How many server calls have answered so far; their callbacks are then posted. */
+    static long answered() {
+        return ((ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtils.class, "client"))
+                .getThreadPool()).getCompletedTaskCount();
     }
 }

@@ -1,7 +1,9 @@
 package net.talvolio.bacopa;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -29,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The VPN toggle of the Me tab runs the real service, which starts the daemon stand-ins from the
@@ -104,13 +107,33 @@ public class VpnToggleTest extends AppTestCase {
     @Test
     public void toggleRunsAndStopsTheDaemonsAndANewStartKillsThoseLeftRunning() throws Exception {
         ToggleButton toggle = openMe();
+        MainActivity main = screens.get(0).get();
+        // consent still needed: the VPN starts once the user gives it, not before (a stop queued after shows)
+        waitFor(() -> states.contains(SSJVPNService.STATE_STOPPED + " stopped"));
+        ShadowVpnService.setPrepareResult(new Intent("consent"));
+        consent = false;
         states.clear();
         toggle.performClick();
+        service.stop();
+        waitFor(() -> states.contains(SSJVPNService.STATE_STOPPED + " stopped"));
+        assertEquals("[3 stopping, 4 stopped]", states.toString());
+        Intent ask = shadowOf(main).getNextStartedActivity();
+        ShadowVpnService.setPrepareResult(null);
+        consent = true;
+        shadowOf(main).receiveResult(ask, Activity.RESULT_OK, null);
         waitFor(() -> states.contains(SSJVPNService.STATE_CONNECTED + " connected"));
         List<String> pids = livePids();
         toggle.performClick();
         waitFor(() -> states.contains(SSJVPNService.STATE_STOPPED + " stopped"));
         waitForGone(pids);
+
+        // the tab's view made anew, as when paged away and back, binds and recovers again
+        FragmentManager fm = main.getSupportFragmentManager();
+        fm.beginTransaction().detach(fm.findFragmentByTag("me")).commitNow();
+        new File(ddir, "tun2socks").delete();
+        fm.beginTransaction().attach(fm.findFragmentByTag("me")).commitNow();
+        waitFor(() -> new File(ddir, "tun2socks").canExecute());
+        toggle = main.findViewById(R.id.toggle_vpnstart);
 
         // Started again and left up, as by an app that died: a new Me tab stops and kills them by their pid files.
         states.clear();

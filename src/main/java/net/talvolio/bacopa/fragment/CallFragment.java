@@ -54,7 +54,7 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     /**
      * This is set while a page request is in flight so that scrolling does not start duplicate
-     * requests. Both success and failure clear it.
+     * requests. Both success and failure clear it, unless the failure comes after the view is gone.
      */
     private boolean isLoading = false;
 
@@ -97,6 +97,7 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     HttpUtils.get(getLoadUrl(), null, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            if (getView() == null) { return; }
                             Toast.makeText(getActivity(), getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                             mSwipeCallLayout.setRefreshing(false);
                             isLoading = false;
@@ -122,6 +123,7 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (getView() == null) { return; }
                 mSwipeCallLayout.setRefreshing(true);
                 refresh();
             }
@@ -138,12 +140,14 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         HttpUtils.get(getRefreshUrl(), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getView() == null) { return; }
                 Toast.makeText(getActivity(), getResources().getString(R.string.refresh_failed), Toast.LENGTH_SHORT).show();
                 mSwipeCallLayout.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
+                if (getView() == null) { return; }
                 // A refresh discards every page loaded so far and starts again from the first
                 // page.
                 mCallList.clear();

@@ -85,6 +85,7 @@ public class CardFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                     HttpUtils.get(getLoadUrl(), null, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                            if (getView() == null) { return; }
                             Toast.makeText(getActivity(), getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                             mSwipeCallLayout.setRefreshing(false);
                             isLoading = false;
@@ -125,6 +126,7 @@ public class CardFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         HttpUtils.get(getRefreshUrl(), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int statusCode, Header[] headers, String responseString, Throwable throwable) {
+                if (getView() == null) { return; }
                 Toast.makeText(getActivity(), getResources().getString(R.string.refresh_failed), Toast.LENGTH_SHORT).show();
                 mSwipeCallLayout.setRefreshing(false);
             }

@@ -1,5 +1,6 @@
 package net.talvolio.bacopa.fragment;
 
+import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -268,7 +269,7 @@ public class MeFragment extends Fragment {
 
             @Override
             public void onSuccess(int statusCode, Header[] headers, String responseString) {
-
+                if (getView() == null) { return; }
 
                 mCurrentUser = com.alibaba.fastjson.JSONObject.parseObject(responseString, User.class);
                 // The fresh server copy is persisted locally before it is displayed, so the next
@@ -356,6 +357,7 @@ public class MeFragment extends Fragment {
     Handler hander = new Handler();
     private ISSJService bgService;
     private boolean isRunning = false;
+    private boolean isBound = false;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -415,7 +417,13 @@ public class MeFragment extends Fragment {
 
     private void onServiceConnected() {
         Log.e("SSJ", "onServiceConnected");
-        recovery();
+        // The shell commands, kills and copies of the recovery run off the main thread.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                recovery();
+            }
+        }).start();
     }
 
     private void onServiceDisconnected() {
@@ -430,40 +438,44 @@ public class MeFragment extends Fragment {
 
             sintent.setAction(SSJVPNService.class.getName());
             getActivity().bindService(sintent, mConnection, Context.BIND_AUTO_CREATE);
+            isBound = true;
             getActivity().startService(sintent);
         }
     }
 
     /**
-     * This does something only after a connection was made. The callback and the connection are
-     * then set to null, so later calls skip those steps.
+     * This unregisters the callback once a connection was made, and unbinds whenever bound. The
+     * callback and the connection are kept, so a new view binds with them again.
      */
     private void deattachService() {
         if ( bgService != null ) {
             if (callback != null) {
                 unregisterCallback();
-                callback = null;
             }
 
             if (mConnection != null) {
                 getActivity().unbindService(mConnection);
-                mConnection = null;
             }
 
             bgService = null;
+        } else if (isBound) {
+            getActivity().unbindService(mConnection);
         }
+        isBound = false;
     }
 
     /**
-     * VpnService.prepare returns an Intent only while user consent is still needed. start() is
-     * still called at once, without waiting for that activity's result.
+     * VpnService.prepare returns an Intent only while user consent is still needed. start() then
+     * waits for that activity's result, and onActivityResult comes back here once it is given. A
+     * recovery still running on its thread finishes first.
      */
-    private void serviceStartConnect() {
+    private synchronized void serviceStartConnect() {
         try {
             Intent intent = VpnService.prepare(this.getActivity());
 
             if (intent != null) {
                 startActivityForResult(intent, 0);
+                return;
             }
 
             if ( bgService != null ) {
@@ -474,6 +486,13 @@ public class MeFragment extends Fragment {
             }
         } catch (RemoteException e) {
             e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_OK) {
+            serviceStartConnect();
         }
     }
 
@@ -492,14 +511,14 @@ public class MeFragment extends Fragment {
      * Order matters: the service is asked to stop, leftover daemons are killed from their pid
      * files, and only then are the binaries copied again.
      */
-    private void recovery() {
+    private synchronized void recovery() {
         serviceStopConnect();
         reset();
     }
 
     private void reset() {
         crashRecovery();
-        copyAssets(this.getActivity());
+        copyAssets(BacopaApplication.getInstance());
     }
 
     /**

@@ -38,7 +38,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private String mId;
     /**
      * Lets the scroll listener keep only one page request in flight. Both callbacks of that
-     * request clear it.
+     * request clear it, unless the failure comes after the view is gone.
      */
     private boolean isLoading = false;
     private static int mPageSize = 10;
@@ -77,6 +77,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         // Starts the first refresh 500 ms after the activity is created, with the spinner showing.
         new Handler().postDelayed(new Runnable() {
             public void run() {
+                if (getView() == null) { return; }
                 mSwipeResponseLayout.setRefreshing(true);
                 refresh();
             }
@@ -112,6 +113,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     HttpUtils.get(getLoadUrl(), null, new TextHttpResponseHandler() {
                         @Override
                         public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                            if (getView() == null) { return; }
                             Toast.makeText(getActivity(), getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
                             //取消刷新动画
                             mSwipeResponseLayout.setRefreshing(false);
@@ -159,12 +161,14 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         HttpUtils.get(getRefreshUrl(), null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getView() == null) { return; }
                 Toast.makeText(getActivity(), getResources().getString(R.string.refresh_failed), Toast.LENGTH_SHORT).show();
                 mSwipeResponseLayout.setRefreshing(false);
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getView() == null) { return; }
                 // Replaces the whole list, then rebuilds the unread flags from local UnReadMessage
                 // records before notifying the adapter.
                 mMessageList.clear();

@@ -77,11 +77,13 @@ public class SentenceFragment extends Fragment {
         HttpUtils.get("https://server.app.example/explore/sentences", null, new TextHttpResponseHandler() {
             @Override
             public void onFailure(int i, Header[] headers, String s, Throwable throwable) {
+                if (getView() == null) { return; }
                 Toast.makeText(getActivity(), getResources().getString(R.string.load_failed), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onSuccess(int i, Header[] headers, String s) {
+                if (getView() == null) { return; }
                 // Each successful load replaces mData and installs a new adapter, so text typed
                 // earlier is not applied as a filter to it.
                 mData = JSONArray.parseArray(s, Sentence.class);
