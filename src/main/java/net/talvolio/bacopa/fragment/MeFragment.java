@@ -593,11 +593,15 @@ public class MeFragment extends Fragment {
 
                 for (String file : files) {
                     InputStream in = assets.open(path + "/" + file);
-                    OutputStream out = new FileOutputStream(ddir + "/" + file);
-                    MeFragment.copyFile(in, out);
-                    in.close();
-                    out.flush();
-                    out.close();
+                    OutputStream out = null;
+                    try {
+                        out = new FileOutputStream(ddir + "/" + file);
+                        MeFragment.copyFile(in, out);
+                        out.flush();
+                    } finally {
+                        in.close();
+                        if (out != null) out.close();
+                    }
                 }
                 // chmod runs only when at least one asset was listed.
                 chmodExes();
