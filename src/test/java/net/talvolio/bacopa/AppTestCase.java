@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -52,7 +53,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubs.server.StubServer;
@@ -219,6 +222,32 @@ public abstract class AppTestCase {
         waitFor(() -> ShadowToast.showedToast(RuntimeEnvironment.getApplication().getString(text)));
     }
 
+    /** Makes the voice clip at url known to Android's player; the first player created next goes in the slot. */
+    public static ShadowMediaPlayer[] clip(String url) {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> player[0] = player[0] == null ? shadow : player[0]);
+        return player;
+    }
+
+    /** Taps a play button: the tap returns while the clip is prepared, and the clip plays once it is. */
+    public static void play(View button, ShadowMediaPlayer player) {
+        button.performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player.getState());
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+    }
+
+    /** Unlikes the card in the row, liked before it was shown, and likes it again; bound again after each tap as after a scroll away and back. */
+    public static void unlikeAndLike(RecyclerView rv, int position, int heart, String card) {
+        for (String count : new String[]{"0", "1"}) {
+            row(rv, position).findViewById(heart).performClick();
+            assertEquals(count, text(row(rv, position), heart));
+            waitFor(() -> count.equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+            rv.getAdapter().notifyDataSetChanged();
+            waitFor(() -> row(rv, position) != null);
+        }
+    }
+
     /** Opens the menu of an overflow button and picks the item. */
     public static void chooseOverflow(View button, int item) {
         button.performClick();
@@ -234,6 +263,16 @@ public abstract class AppTestCase {
     /** The text of the TextView with the id under root, or null when there is no root (a row not shown yet). */
     public static String text(View root, int id) {
         return root == null ? null : ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Whether Picasso has put the picture it loaded into the ImageView with the id under root. */
+    public static boolean loaded(View root, int id) {
+        return ((ImageView) root.findViewById(id)).getDrawable().getClass().getSimpleName().equals("PicassoDrawable");
+    }
+
+    /** The drawable resource that the ImageView with the id under root shows. */
+    public static int shown(View root, int id) {
+        return shadowOf(((ImageView) root.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 
     /** The ids and texts of the visible views, one per line, as the screen shows them. */

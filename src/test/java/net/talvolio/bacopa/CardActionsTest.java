@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.easemob.chatuidemo.activity.ChatActivity;
 
@@ -15,29 +16,35 @@ import net.talvolio.bacopa.activity.MyProfileActivity;
 import net.talvolio.bacopa.activity.TakersActivity;
 import net.talvolio.bacopa.activity.TranslationActivity;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.fragment.CallFragment;
+
+import de.greenrobot.event.EventBus;
+
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 public class CardActionsTest extends AppTestCase {
     @Test
     public void likeTakeAndOverflowMenuOnAHomeCard() {
         User bob = signIn("act_bob", "pw");
-        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Near the Bund", "location", "31.2 121.5")
-                .getJSONObject("card").getString("cardid");
+        String card = callJson("/card/add", "userid", bob.getUserid(), "content", "Near the Bund", "location", "31.2 121.5",
+                "voice", "voice/bund.amr", "voicelen", "3").getJSONObject("card").getString("cardid");
         User ann = signIn("act_ann", "pw");
         setDeviceLocation(31.23, 121.47);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        call("/user/support", "userid", ann.getUserid(), "cardid", card);
+        ShadowMediaPlayer[] player = clip("http://cdn.example/voice/bund.amr");
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = home.get();
         RecyclerView rv = main.findViewById(R.id.rv_call);
         waitFor(() -> row(rv, 0) != null);
         assertEquals("4km", text(row(rv, 0), R.id.tv_position));
 
-        row(rv, 0).findViewById(R.id.btn_heart).performClick();
-        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
-        row(rv, 0).findViewById(R.id.btn_heart).performClick();
-        assertEquals("0", text(row(rv, 0), R.id.btn_heart));
-        waitFor(() -> "0".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+        unlikeAndLike(rv, 0, R.id.btn_heart, card);
+        play(row(rv, 0).findViewById(R.id.ib_player1), player[0]);
 
         row(rv, 0).findViewById(R.id.btn_response).performClick();
         Intent chat = started(main, ChatActivity.class);
@@ -60,11 +67,14 @@ public class CardActionsTest extends AppTestCase {
 
         chooseOverflow(row(rv, 0).findViewById(R.id.ib_overflow), 2);
         waitForToast(R.string.report_done);
+        home.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test
-    public void ownCardOpensTakersMyProfileAndCoverWithoutLocation() {
+    public void ownCardOpensTakersMyProfileAndCoverWithoutLocation() throws Exception {
         User ann = signIn("own_ann", "pw");
+        upload(ann.getUserid(), "pics/a.png", Files.readAllBytes(image(4, 3).toPath()));
         String card = callJson("/card/add", "userid", ann.getUserid(), "content", "Mine", "location", "31.2 121.5", "picture", "pics/a.png")
                 .getJSONObject("card").getString("cardid");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -80,5 +90,12 @@ public class CardActionsTest extends AppTestCase {
         started(main, MyProfileActivity.class);
         row(rv, 0).findViewById(R.id.iv_pic).performClick();
         assertEquals("pics/a.png", started(main, CoverActivity.class).getStringExtra("url"));
+
+        // a newer card, bound to that row: a location with no space, a picture of unknown size
+        call("/card/add", "userid", ann.getUserid(), "content", "Here", "location", "31.2", "picture", "pics/b.png");
+        EventBus.getDefault().post(CallFragment.REFRESH);
+        waitFor(() -> "Here".equals(text(row(rv, 0), R.id.tv_content)));
+        assertEquals(main.getString(R.string.unknow_area), text(row(rv, 0), R.id.tv_position));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.iv_pic).getVisibility());
     }
 }

@@ -98,17 +98,23 @@ public class CardScreensTest extends AppTestCase {
     }
 
     @Test
-    public void commentsListPagePostAndReturnTheCount() {
+    public void commentsListPagePostAndReturnTheCount() throws Exception {
         User ann = signIn("cmt_ann", "pw");
+        String bob = register("cmt_bob");
+        upload(bob, "pics/bob.png", Files.readAllBytes(image(8, 8).toPath()));
+        call("/user/update", "userid", bob, "avatar", "pics/bob.png");
         String card = addCard(ann.getUserid(), "Talk to me");
         for (int i = 1; i <= 22; i++) {
-            call("/card/comment", "userid", ann.getUserid(), "cardid", card, "content", "c" + i);
+            call("/card/comment", "userid", bob, "cardid", card, "content", "c" + i);
         }
         CommentActivity a = Robolectric.buildActivity(CommentActivity.class, card(card).putExtra("commentCount", "22")).setup().get();
         RecyclerView rv = a.findViewById(R.id.rv_comment);
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "c22".equals(text(row(rv, 0), R.id.tv_content)));
         rv.scrollBy(0, 100000);
         waitFor(() -> rv.getAdapter().getItemCount() == 22);
+        // back at the top Bob's avatar shows; Ann's comment, bound to that row after the post, has none
+        rv.scrollToPosition(0);
+        waitFor(() -> row(rv, 0) != null && loaded(row(rv, 0), R.id.iv_avatar));
 
         ((EditText) a.findViewById(R.id.et_content)).setText("Sure");
         a.findViewById(R.id.ib_confirm).performClick();
@@ -116,6 +122,7 @@ public class CardScreensTest extends AppTestCase {
         assertTrue(screenText(a).contains("tv_title: " + a.getString(R.string.comment) + "(23)"));
         assertEquals("23", callJson("/card/detail", "cardid", card).getString("commentCount"));
         waitFor(() -> rv.getAdapter().getItemCount() == 20 && "Sure".equals(text(row(rv, 0), R.id.tv_content)));
+        assertEquals(R.drawable.default_head, shown(row(rv, 0), R.id.iv_avatar));
 
         a.findViewById(R.id.ib_back).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

@@ -104,5 +104,12 @@ public class DiscoverTest extends AppTestCase {
         waitFor(() -> lv.getAdapter().getCount() == 13);
         assertEquals("", query.getText().toString());
         assertEquals(View.INVISIBLE, clear.getVisibility());
+        // scrolled on, rows take other sentences: only the odd ones have the alternate colour
+        for (int i = 0; i < 30; i++) {
+            lv.scrollListBy(10);
+        }
+        for (int i = 0; i < lv.getChildCount(); i++) {
+            assertEquals((lv.getFirstVisiblePosition() + i) % 2 == 1, lv.getChildAt(i).getBackground() != null);
+        }
     }
 }

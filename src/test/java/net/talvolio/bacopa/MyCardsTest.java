@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -18,8 +19,12 @@ import net.talvolio.bacopa.activity.FeedActivity;
 import net.talvolio.bacopa.activity.ResponseActivity;
 import net.talvolio.bacopa.activity.TakersActivity;
 
+import java.nio.file.Files;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** My posts and my responses (CallResponseAdapter lists, ten cards at first, twenty a page after), and feedback. */
@@ -28,13 +33,16 @@ public class MyCardsTest extends AppTestCase {
     public void myPostsPageLikeTakeAndComment() {
         String me = signIn("cardsOwner1", "secret1").getUserid();
         for (int i = 1; i < 12; i++) addCard(me, "my card " + i);
-        String top = addCard(me, "my card 12");
-        Activity a = Robolectric.buildActivity(CallActivity.class).setup().get();
+        String top = callJson("/card/add", "userid", me, "content", "my card 12", "voice", "v/12.amr", "voicelen", "2")
+                .getJSONObject("card").getString("cardid");
+        call("/user/support", "userid", me, "cardid", top);
+        ShadowMediaPlayer[] player = clip("http://cdn.example/v/12.amr");
+        ActivityController<CallActivity> screen = Robolectric.buildActivity(CallActivity.class).setup();
+        Activity a = screen.get();
         RecyclerView rv = a.findViewById(R.id.rv_call);
         page(rv, "my card 12");
-        row(rv, 0).findViewById(R.id.btn_heart).performClick();
-        assertEquals("1", text(row(rv, 0), R.id.btn_heart));
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", top).getString("supportCount")));
+        play(row(rv, 0).findViewById(R.id.ib_player1), player[0]);
+        unlikeAndLike(rv, 0, R.id.btn_heart, top);
 
         // my own card: take opens its takers
         row(rv, 0).findViewById(R.id.btn_response).performClick();
@@ -51,15 +59,20 @@ public class MyCardsTest extends AppTestCase {
         comment.findViewById(R.id.ib_back).performClick();
         shadowOf(a).receiveResult(open, shadowOf(comment).getResultCode(), shadowOf(comment).getResultIntent());
         waitFor(() -> "1".equals(text(row(rv, 0), R.id.btn_comment)));
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test
-    public void myResponsesPageTakeAndShowTheReturnedCommentCount() {
+    public void myResponsesPageTakeAndShowTheReturnedCommentCount() throws Exception {
         String me = signIn("cardsTaker1", "secret1").getUserid();
         String other = register("cardsAuthor1");
+        upload(other, "pics/a1.png", Files.readAllBytes(image(8, 8).toPath()));
+        call("/user/update", "userid", other, "avatar", "pics/a1.png");
         String top = null;
         for (int i = 1; i <= 12; i++) {
-            top = addCard(other, "their card " + i);
+            top = callJson("/card/add", "userid", other, "content", "their card " + i, "voice", "v" + i, "voicelen", "3")
+                    .getJSONObject("card").getString("cardid");
             call("/card/take", "userid", me, "cardid", top);
         }
         Activity a = Robolectric.buildActivity(ResponseActivity.class).setup().get();
@@ -78,6 +91,17 @@ public class MyCardsTest extends AppTestCase {
         Intent comment = started(a, CommentActivity.class);
         shadowOf(a).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", top).putExtra("comments", "7"));
         waitFor(() -> "7".equals(text(row(rv, 0), R.id.btn_comment)));
+
+        // a newer card by an author with no avatar, with a clip but no length, bound on a refresh to the row
+        // that showed an avatar and a clip
+        waitFor(() -> loaded(row(rv, 0), R.id.iv_avatar));
+        String fresh = callJson("/card/add", "userid", register("cardsAuthor2"), "content", "their new card", "voice", "v/new")
+                .getJSONObject("card").getString("cardid");
+        call("/card/take", "userid", me, "cardid", fresh);
+        ((ResponseActivity) a).onRefresh();
+        waitFor(() -> "their new card".equals(text(row(rv, 0), R.id.tv_content)));
+        assertEquals(R.drawable.default_head, shown(row(rv, 0), R.id.iv_avatar));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.layout_player1).getVisibility());
     }
 
     /** The newest ten first, then the rest of the twelve on a scroll. */

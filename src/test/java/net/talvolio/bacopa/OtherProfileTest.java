@@ -28,12 +28,16 @@ import net.talvolio.bacopa.bean.User;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Another user's profile and studio, my follows and my fans. */
 public class OtherProfileTest extends AppTestCase {
     private String owner, viewer, card;
     private View screen, row;
+    private ActivityController<OtherProfileActivity> controller;
+    private ShadowMediaPlayer[] player;
 
     private Activity open() throws Exception {
         viewer = signIn("otherViewer1", "secret1").getUserid();
@@ -41,9 +45,13 @@ public class OtherProfileTest extends AppTestCase {
         call("/user/update", "userid", owner, "intro", "I sell postcards");
         call("/studio/open", "userid", owner);
         upload(owner, "img/narrow.png", Files.readAllBytes(image(10, 100).toPath()));
-        card = callJson("/studio/add", "userid", owner, "title", "Postcards", "content", "Old Beijing", "picture", "img/narrow.png").getString("cardid");
+        card = callJson("/studio/add", "userid", owner, "title", "Postcards", "content", "Old Beijing", "picture", "img/narrow.png",
+                "voice", "voice/pc.amr", "voicelen", "5").getString("cardid");
+        call("/user/support", "userid", viewer, "cardid", card);
         Intent intent = new Intent().putExtra("userid", owner).putExtra("user", JSON.parseObject(call("/user/detail", "userid", owner), User.class));
-        Activity a = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup().get();
+        player = clip("http://cdn.media.example/voice/pc.amr");
+        controller = Robolectric.buildActivity(OtherProfileActivity.class, intent).setup();
+        Activity a = controller.get();
         ListView list = a.findViewById(R.id.lv_space);
         screen = a.getWindow().getDecorView();
         // the files load on resume and again 500 ms after the profile comes in; a later answer to that
@@ -73,9 +81,16 @@ public class OtherProfileTest extends AppTestCase {
         View pic = row.findViewById(R.id.iv_pic);
         assertEquals("200x2000", pic.getLayoutParams().width + "x" + pic.getLayoutParams().height);
 
-        row.findViewById(R.id.item_studio_btn_heart).performClick();
-        assertEquals("1", text(row, R.id.item_studio_btn_heart));
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+        play(row.findViewById(R.id.ib_player2), player[0]);
+        // liked before it was shown: unliked and liked again, the list bound again after each tap as after a scroll away and back
+        ListView list = a.findViewById(R.id.lv_space);
+        for (String count : new String[]{"0", "1"}) {
+            row.findViewById(R.id.item_studio_btn_heart).performClick();
+            assertEquals(count, text(row, R.id.item_studio_btn_heart));
+            waitFor(() -> count.equals(callJson("/card/detail", "cardid", card).getString("supportCount")));
+            list.invalidateViews();
+            waitFor(() -> !list.isLayoutRequested());
+        }
 
         a.findViewById(R.id.tv_order_text).performClick();
         assertEquals("Your cart is empty", ShadowToast.getTextOfLatestToast());
@@ -105,6 +120,14 @@ public class OtherProfileTest extends AppTestCase {
             waitFor(() -> !before.equals(text(detail, R.id.detail_studio_tv_cart_count)));
         }
         assertEquals("2 2", text(detail, R.id.detail_studio_tv_cart_count) + " " + cartCount());
+
+        // a newer file with a clip but no length, bound on a refresh to the row that showed a clip
+        call("/studio/add", "userid", owner, "title", "Bells", "content", "Temple bells", "voice", "voice/bells.amr");
+        controller.get().onRefresh();
+        waitFor(() -> "Bells".equals(text(list.getChildAt(1), R.id.tv_title)));
+        assertEquals(View.GONE, list.getChildAt(1).findViewById(R.id.layout_player1).getVisibility());
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test

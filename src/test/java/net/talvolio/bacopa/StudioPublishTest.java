@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
@@ -22,6 +23,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
 
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 
 import net.talvolio.bacopa.activity.CommentActivity;
 import net.talvolio.bacopa.activity.PublishActivity;
@@ -30,7 +32,9 @@ import net.talvolio.bacopa.activity.StudioDetailActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -38,12 +42,21 @@ import org.robolectric.util.ReflectionHelpers;
 /** The studio, its detail, and publishing. */
 public class StudioPublishTest extends AppTestCase {
     @Test
-    public void myStudioUploadLikeDeleteCommentAndDetail() {
+    public void myStudioUploadLikeDeleteCommentAndDetail() throws Exception {
         String me = signIn("studioOwner1", "secret1").getUserid();
-        String old = callJson("/studio/add", "userid", me, "title", "Teapots", "content", "Blue and white teapots").getString("cardid");
-        Activity a = Robolectric.buildActivity(StudioActivity.class, new Intent().putExtra("userid", me)).setup().get();
+        upload(me, "img/wide.png", Files.readAllBytes(image(2000, 1000).toPath()));
+        String old = callJson("/studio/add", "userid", me, "title", "Teapots", "content", "Blue and white teapots",
+                "picture", "img/wide.png", "voice", "voice/tea.amr", "voicelen", "4").getString("cardid");
+        call("/user/support", "userid", me, "cardid", old);
+        ShadowMediaPlayer[] player = clip("http://media.app.example/voice/tea.amr");
+        ActivityController<StudioActivity> screen = Robolectric.buildActivity(StudioActivity.class, new Intent().putExtra("userid", me)).setup();
+        StudioActivity a = screen.get();
         RecyclerView rv = a.findViewById(R.id.rv_studio);
         waitFor(() -> row(rv, 0) != null);
+        play(row(rv, 0).findViewById(R.id.ib_player1), player[0]);
+        // the picture, wider than the screen, comes in at the screen's width
+        waitFor(() -> loaded(row(rv, 0), R.id.iv_pic));
+        assertEquals(a.getResources().getDisplayMetrics().widthPixels, ((ImageView) row(rv, 0).findViewById(R.id.iv_pic)).getDrawable().getIntrinsicWidth());
 
         // upload: PublishActivity in studio mode, then the list is refreshed
         a.findViewById(R.id.ib_upload).performClick();
@@ -57,9 +70,7 @@ public class StudioPublishTest extends AppTestCase {
         waitFor(() -> rv.getAdapter().getItemCount() == 2);
         waitFor(() -> "Kites".equals(text(row(rv, 0), R.id.tv_title)));
 
-        row(rv, 1).findViewById(R.id.item_studio_btn_heart).performClick();
-        assertEquals("1", text(row(rv, 1), R.id.item_studio_btn_heart));
-        waitFor(() -> "1".equals(callJson("/card/detail", "cardid", old).getString("supportCount")));
+        unlikeAndLike(rv, 1, R.id.item_studio_btn_heart, old);
         row(rv, 1).findViewById(R.id.item_studio_btn_comment).performClick();
         assertEquals(old, started(a, CommentActivity.class).getStringExtra("cardid"));
 
@@ -82,6 +93,14 @@ public class StudioPublishTest extends AppTestCase {
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> rv.getAdapter().getItemCount() == 1);
         assertEquals(1, JSON.parseArray(call("/studio/files", "userid", me)).size());
+
+        // a newer file with a clip but no length, bound on a refresh to the row that showed a clip
+        call("/studio/add", "userid", me, "title", "Bells", "content", "Temple bells", "voice", "voice/bells.amr");
+        a.onRefresh();
+        waitFor(() -> "Bells".equals(text(row(rv, 0), R.id.tv_title)));
+        assertEquals(View.GONE, row(rv, 0).findViewById(R.id.layout_player1).getVisibility());
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
     }
 
     @Test

@@ -161,4 +161,10 @@ public class CallActivity extends Activity implements SwipeRefreshLayout.OnRefre
         isloading = false;
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CallResponseAdapter) mAdapter).releasePlayer();
+    }
+
 }

@@ -381,4 +381,10 @@ public class OtherProfileActivity extends BaseActivity implements SwipeRefreshLa
         super.onBackPressed();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mAdapter.releasePlayer();
+    }
+
 }

@@ -157,4 +157,10 @@ public class ResponseActivity extends Activity implements SwipeRefreshLayout.OnR
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((CallResponseAdapter) mAdapter).releasePlayer();
+    }
+
 }

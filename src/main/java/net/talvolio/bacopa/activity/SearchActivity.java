@@ -234,5 +234,6 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
         super.onDestroy();
         // Clears the injected view fields once the activity is destroyed.
         ButterKnife.reset(this);
+        ((CallAdapter) mAdapter).releasePlayer();
     }
 }

@@ -182,4 +182,10 @@ public class StudioActivity extends Activity implements SwipeRefreshLayout.OnRef
         swipeStudioLayout.setRefreshing(false);
         isloading = false;
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        ((StudioAdapter) mAdapter).releasePlayer();
+    }
 }

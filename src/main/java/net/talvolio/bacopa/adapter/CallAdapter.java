@@ -173,6 +173,16 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 frameAnimation.stop();
             }
         });
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+    }
+
+    public void releasePlayer() {
+        mediaPlayer.release();
     }
 
 
@@ -208,13 +218,16 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
         setAvatarListener(viewHolder.iv_avatar, call);
         setHeaderLayoutListener(viewHolder.headerLayout, call);
 
-        // Flag and country are only written when the author has a nation.
+        // Flag and country are only written when the author has a nation, and cleared otherwise.
         if (call.getAuthor().getNation() != null) {
             Picasso.with(mContext)
                     .load("http://cdn.example/" + call.getAuthor().getNation().getFlag())
                     .resize(60, 38)
                     .into(viewHolder.iv_flag);
             setCountry(viewHolder.tv_country, call);
+        } else {
+            viewHolder.iv_flag.setImageDrawable(null);
+            viewHolder.tv_country.setText("");
         }
 
         viewHolder.tv_nickname.setText(call.getAuthor().getName());
@@ -295,21 +308,21 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                                 mediaPlayer.stop();
                                 mediaPlayer.reset();
                             }
-                            // Only the first voice file is played. prepare() is synchronous, so
-                            // the click handler waits on the main thread until the stream is
+                            // Only the first voice file is played. prepareAsync() returns at
+                            // once; the OnPreparedListener starts the clip when the stream is
                             // ready.
                             mediaPlayer.setDataSource("http://cdn.example/" + call.getVoices()[0]);
                             Log.i("***", "http://cdn.example/" + call.getVoices()[0]);
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
-                            // These are set only after start() returns. An IOException leaves them
-                            // as they were.
+                            mediaPlayer.prepareAsync();
+                            // These are set once prepareAsync() returns. An IOException leaves
+                            // them as they were.
                             isPlaying = true;
                             currentCardId = call.getCardid();
                             frameAnimation.start();
 
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
                     }
                 }
@@ -460,7 +473,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
 
     /**
      * Location is two numbers separated by one space, e.g. "31.2 121.5" gives t1 31.2 and t2
-     * 121.5. Two spaces produce an empty second part, so parseDouble fails and the unknown-area
+     * 121.5. Two spaces give an empty second part and no space gives none, so the unknown-area
      * text is shown.
      */
     private void setDistance(TextView textView, Call call) {
@@ -471,7 +484,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 double t1 = Double.parseDouble(temp[0]);
                 double t2 = Double.parseDouble(temp[1]);
                 textView.setText(LocationUtils.getDistan(t1, t2));
-            } catch (NumberFormatException ex) {
+            } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                 textView.setText(mContext.getResources().getString(R.string.unknow_area));
             }
         } else {
@@ -597,6 +610,13 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 params.put("cardid", call.getCardid());
                 if (call.isSupported()) {
                     call.setSupported(false);
+                    // The user leaves the supporters too, so the next bind does not mark it again.
+                    for (User temp : call.getSupporters()) {
+                        if (userid.equals(temp.getUserid())) {
+                            call.getSupporters().remove(temp);
+                            break;
+                        }
+                    }
                     button.setText("" + (num - 1));
                     call.setSupportCount("" + (num - 1));
                     button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_heart, 0, 0, 0);
@@ -643,8 +663,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
             int width = StringUtils.IntFromString(call.getPicx());
             int height = StringUtils.IntFromString(call.getPicy());
 
-            // Values at or below -999 skip loading and leave visibility unchanged.
-            if (width > -999 && height > -999) {
+            // Sizes of 0 or below (an unparsable one too) hide the picture.
+            if (width > 0 && height > 0) {
                 int swidth = width;
                 if (swidth > screenWidth)
                     swidth = screenWidth;   //宽度大于屏幕则最大为屏幕宽度
@@ -686,6 +706,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                         .placeholder(R.drawable.default_picture)
                         .error(R.drawable.default_picture)
                         .into(imageView);
+            } else {
+                imageView.setVisibility(View.GONE);
             }
         } else {
             imageView.setVisibility(View.GONE);

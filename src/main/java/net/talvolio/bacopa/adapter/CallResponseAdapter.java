@@ -100,6 +100,16 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
                 frameAnimation.stop();
             }
         });
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+    }
+
+    public void releasePlayer() {
+        mediaPlayer.release();
     }
 
     @Override
@@ -142,8 +152,8 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
             });
             int width = StringUtils.IntFromString(cr.getPicx());
             int height = StringUtils.IntFromString(cr.getPicy());
-            // Only sizes above -999 are used; anything else hides the picture.
-            if (width > -999 && height > -999) {
+            // Only sizes above 0 are used; anything else (an unparsable size too) hides the picture.
+            if (width > 0 && height > 0) {
                 // scale the picture to the screen width, keeping its aspect ratio
                 if (width != screenWidth) {
                     // Example: screen 1080, picture 540 by 300 gives rate 2.0, so the request
@@ -166,7 +176,7 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
     }
 
     private void setAvatar(ImageView imageView, Call_Response cr) {
-        // With no avatar no request is made and the view is not changed.
+        // With no avatar no request is made and the default head is shown.
         if (cr.getAuthor().getAvatar() != null) {
             Picasso.with(mContext)
                     .load("http://cdn.example/" + cr.getAuthor().getAvatar())
@@ -175,6 +185,8 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
                     .placeholder(R.drawable.default_head)
                     .error(R.drawable.default_head)
                     .into(imageView);
+        } else {
+            imageView.setImageResource(R.drawable.default_head);
         }
     }
 
@@ -275,6 +287,13 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
                 // Icon, text and bean change at once; the request's reply is not read.
                 if (cr.isSupported()) {
                     cr.setSupported(false);
+                    // The user leaves the supporters too, so the next bind does not mark it again.
+                    for (User u : cr.getSupporters()) {
+                        if (userid.equals(u.getUserid())) {
+                            cr.getSupporters().remove(u);
+                            break;
+                        }
+                    }
                     button.setText("" + (num - 1));
                     cr.setSupportCount("" + (num - 1));
                     button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_heart, 0, 0, 0);
@@ -301,12 +320,12 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
         TextView tv_duration = null;
 
         // A voice with no picture uses player1, a voice alongside a picture uses player2, and no
-        // voice leaves both hidden.
-        if (call.getPictures().length < 1 && call.getVoices().length > 0) {
+        // voice, or a voice without its length, leaves both hidden.
+        if (call.getPictures().length < 1 && call.getVoices().length > 0 && call.getVoicelen() != null) {
             player1.setVisibility(View.VISIBLE);
             ib_player = (ImageButton) player1.findViewById(R.id.ib_player1);
             tv_duration = (TextView) player1.findViewById(R.id.tv_player1);
-        } else if (call.getVoices().length > 0) {
+        } else if (call.getVoices().length > 0 && call.getVoicelen() != null) {
             player2.setVisibility(View.VISIBLE);
             ib_player = (ImageButton) player2.findViewById(R.id.ib_player2);
             tv_duration = (TextView) player2.findViewById(R.id.tv_player2);
@@ -345,15 +364,15 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
                             }
                             mediaPlayer.setDataSource("http://cdn.example/" + call.getVoices()[0]);
                             Log.i("***", "http://cdn.example/" + call.getVoices()[0]);
-                            // prepare() returns once the source is ready, so start() can follow
-                            // directly.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            // prepareAsync() returns at once; the OnPreparedListener starts the
+                            // clip once the source is ready.
+                            mediaPlayer.prepareAsync();
                             isPlaying = true;
                             currentCardId = call.getCardid();
                             frameAnimation.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
                     }
                 }

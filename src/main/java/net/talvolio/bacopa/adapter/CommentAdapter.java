@@ -59,7 +59,7 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
     }
 
     private void setAvatar(ImageView iv, Comment c) {
-        // With no avatar no request is made and the view is not changed.
+        // With no avatar no request is made and the default head is shown.
         if (c.getUser().getAvatar() != null) {
             // fit() waits for the view to be measured and resizes the image to its bounds.
             Picasso.with(mCtx)
@@ -69,6 +69,8 @@ public class CommentAdapter extends RecyclerView.Adapter<CommentAdapter.ViewHold
                     .transform(mRoundedTransformation)
                     .fit()
                     .into(iv);
+        } else {
+            iv.setImageResource(R.drawable.default_head);
         }
     }
 

@@ -118,7 +118,7 @@ public class FanFollowAdapter extends BaseAdapter {
                             // Updating the shared User lets the next click, and any later rebind
                             // of this row, pick the opposite request and the matching label.
                             user.setFollowed(true);
-                            button.setText(mCtx.getResources().getString(R.string.following));
+                            notifyDataSetChanged();
                         }
                     });
                 } else if (user.isFollowed()) {
@@ -128,7 +128,7 @@ public class FanFollowAdapter extends BaseAdapter {
                         public void onSuccess(int statusCode, Header[] headers, JSONObject response) {
                             super.onSuccess(statusCode, headers, response);
                             user.setFollowed(false);
-                            button.setText(mCtx.getResources().getString(R.string.follow));
+                            notifyDataSetChanged();
                         }
                     });
                 }

@@ -1,6 +1,7 @@
 package net.talvolio.bacopa.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,6 +31,7 @@ public class HotelsAdapter extends BaseAdapter {
         ImageView img_redheart;
         ImageView img_checkbox;
         ImageView bottem_image;
+        ColorStateList name_color;
     }
 
     /**
@@ -72,6 +74,7 @@ public class HotelsAdapter extends BaseAdapter {
             holder.img_redheart = (ImageView) v.findViewById(R.id.iv_hotel_redheart);
             holder.img_checkbox = (ImageView) v.findViewById(R.id.iv_hotel_checkbox);
             holder.bottem_image = (ImageView) v.findViewById(R.id.iv_hotelitem_bottem_image);
+            holder.name_color = holder.scene_name.getTextColors();
             v.setTag(holder);
         } else {
             holder = (ViewHolder) v.getTag();
@@ -88,7 +91,8 @@ public class HotelsAdapter extends BaseAdapter {
         holder.scene_address.setText(data.getAddress());
 
         // Rows are recycled, so each attribute set here stays on the view until it is set again.
-        // The other branch changes the heart, the strip height and the visibility only.
+        // The other branch changes the heart, the name colour back to the layout's, the strip height
+        // and the visibility only.
         if (data.isFollowed()) {
             holder.img_checkbox.setImageResource(R.drawable.checkbox_red);
             holder.img_redheart.setImageResource(R.drawable.redheart_full);
@@ -101,6 +105,7 @@ public class HotelsAdapter extends BaseAdapter {
             holder.img_checkbox.setVisibility(View.VISIBLE);
         } else {
             holder.img_redheart.setImageResource(R.drawable.redheart_empty);
+            holder.scene_name.setTextColor(holder.name_color);
             holder.bottem_image.setMaxHeight(1);
             // INVISIBLE rather than GONE keeps the strip's and the checkbox's space, so the row
             // layout does not shift between the two states.

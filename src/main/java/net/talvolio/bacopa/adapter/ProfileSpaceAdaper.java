@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.media.MediaPlayer.OnCompletionListener;
+import android.media.MediaPlayer.OnPreparedListener;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -108,6 +109,16 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 				frameAnimation.stop();
 			}
 		});
+		mediaPlayer.setOnPreparedListener(new OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				mp.start();
+			}
+		});
+	}
+
+	public void releasePlayer() {
+		mediaPlayer.release();
 	}
 
 	@Override
@@ -158,8 +169,8 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 
 		setViewListener(viewHolder.tvContent, file);
 
-		// The count view and both cart buttons carry the row position. Cart callbacks read the
-		// button's tag when the reply arrives and match it against these tags.
+		// The count view and both cart buttons carry the row position. A cart tap reads the
+		// button's tag, and the reply is matched against these tags.
 		viewHolder.tv_cart_count.setTag(position);
 		viewHolder.btn_cart_remove.setTag(position);
 		viewHolder.btn_cart_add.setTag(position);
@@ -219,6 +230,13 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 				// 如果已经支持则去掉支持，否则支持
 				if (file.isSupported()) {
 					file.setSupported(false);
+					// The user leaves the supporters too, so the next bind does not mark it again.
+					for (User user : file.getSupporters()) {
+						if (userid.equals(user.getUserid())) {
+							file.getSupporters().remove(user);
+							break;
+						}
+					}
 					button.setText("" + (num - 1));
 					file.setSupportCount("" + (num - 1));
 					button.setCompoundDrawablesWithIntrinsicBounds(
@@ -264,6 +282,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int postion = (Integer) btn.getTag();
 				RequestParams params = new RequestParams();
 				params.put("userid", userid);
 				params.put("cardid", file.getCardid());
@@ -279,7 +298,6 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 										String count = response
 												.getString("count");
 										String cardid = file.getCardid();
-										int postion = (Integer) btn.getTag();
 										for (TextView tv : lstOfCountTextviews) {
 											if (postion == (Integer) tv
 													.getTag())
@@ -307,6 +325,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 		btn.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				final int postion = (Integer) btn.getTag();
 				RequestParams params = new RequestParams();
 				params.put("userid", userid);
 				params.put("cardid", file.getCardid());
@@ -321,7 +340,6 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 										file.removeCart();
 										String count = response
 												.getString("count");
-										int postion = (Integer) btn.getTag();
 										for (TextView tv : lstOfCountTextviews) {
 											if (postion == (Integer) tv
 													.getTag())
@@ -348,8 +366,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 
 	/**
 	 * Chooses the player layout. player1 is shown when there are voices but no pictures, and
-	 * player2 when there are both. Neither is shown without voices. The duration and the tap
-	 * handler are set only when voicelen is non-null.
+	 * player2 when there are both. Neither is shown without voices or without voicelen.
 	 */
 	private void setPlayerButton(LinearLayout player1, LinearLayout player2,
 			final File file) {
@@ -357,11 +374,11 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 		player2.setVisibility(View.GONE);
 		ImageButton ib_player = null;
 		TextView tv_duration = null;
-		if (file.getPictures().length < 1 && file.getVoices().length > 0) {
+		if (file.getPictures().length < 1 && file.getVoices().length > 0 && file.getVoicelen() != null) {
 			player1.setVisibility(View.VISIBLE);
 			ib_player = (ImageButton) player1.findViewById(R.id.ib_player1);
 			tv_duration = (TextView) player1.findViewById(R.id.tv_player1);
-		} else if (file.getVoices().length > 0) {
+		} else if (file.getVoices().length > 0 && file.getVoicelen() != null) {
 			player2.setVisibility(View.VISIBLE);
 			ib_player = (ImageButton) player2.findViewById(R.id.ib_player2);
 			tv_duration = (TextView) player2.findViewById(R.id.tv_player2);
@@ -399,15 +416,15 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 									+ file.getVoices()[0]);
 							Log.i("***", "http://cdn.media.example/"
 									+ file.getVoices()[0]);
-							// prepare() blocks this thread until the stream is ready. An
-							// IOException leaves isPlaying and currentFileId unchanged.
-							mediaPlayer.prepare();
-							mediaPlayer.start();
+							// prepareAsync() returns at once and the OnPreparedListener starts
+							// the clip. An IOException leaves isPlaying and currentFileId unchanged.
+							mediaPlayer.prepareAsync();
 							isPlaying = true;
 							currentFileId = file.getFileid();
 							frameAnimation.start();
 						} catch (IOException e) {
 							e.printStackTrace();
+							mediaPlayer.reset();
 						}
 					}
 				}
@@ -416,8 +433,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 	}
 
 	/**
-	 * The image is hidden when there are no pictures, or when picx and picy are not both above
-	 * -999.
+	 * The image is hidden when there are no pictures, or when picx and picy are not both above 0.
 	 */
 	private void setPicture(ImageView imageView, final File file) {
 		if (file.getPictures().length == 0) {
@@ -436,7 +452,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 			int height = StringUtils.IntFromString(file.getPicy());
 			// First the picture is scaled to the screen width. For example, 540x960 on a 1080-wide
 			// screen gives rate 2.0 and becomes 1080x1920.
-			if (width > -999 && height > -999) {
+			if (width > 0 && height > 0) {
 				if(width!=screenWidth){
 					double rate=(double)screenWidth/width;
 					width=screenWidth;

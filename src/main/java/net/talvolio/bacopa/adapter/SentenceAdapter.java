@@ -68,9 +68,11 @@ public class SentenceAdapter extends BaseAdapter implements Filterable {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
-        // Odd rows (1, 3, 5…) get the alternate background colour.
+        // Odd rows (1, 3, 5…) get the alternate background colour, even rows none.
         if ((position % 2) == 1) {
             viewHolder.layout.setBackgroundColor(mCtx.getResources().getColor(R.color.sentense_item));
+        } else {
+            viewHolder.layout.setBackgroundResource(0);
         }
         viewHolder.tvEnText.setText(sentence.getEnText());
         viewHolder.tvCnText.setText(sentence.getCnText());

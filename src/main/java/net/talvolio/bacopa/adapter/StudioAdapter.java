@@ -128,6 +128,16 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                 frameAnimation.stop();
             }
         });
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                mp.start();
+            }
+        });
+    }
+
+    public void releasePlayer() {
+        mediaPlayer.release();
     }
 
     /**
@@ -162,6 +172,13 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                 // server response is not read.
                 if (file.isSupported()) {
                     file.setSupported(false);
+                    // The user leaves the supporters too, so the next bind does not mark it again.
+                    for (User user : file.getSupporters()) {
+                        if (Apptools.getCurrentUserId(mContext).equals(user.getUserid())) {
+                            file.getSupporters().remove(user);
+                            break;
+                        }
+                    }
                     button.setText((num - 1) + "");
                     file.setSupportCount((num - 1) + "");
                     button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_heart, 0, 0, 0);
@@ -245,9 +262,9 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
             });
             int x = StringUtils.IntFromString(file.getPicx());
             int y = StringUtils.IntFromString(file.getPicy());
-            // The picture loads only when both sizes parse above -999; otherwise the view is
+            // The picture loads only when both sizes parse above 0; otherwise the view is
             // hidden.
-            if ((x > -999) && (y > -999)) {
+            if ((x > 0) && (y > 0)) {
                 // The height is capped at 3/4 of the width. For 800×400, ratio 0.5 gives height
                 // 400. For 600×1200, ratio 2.0 becomes 0.75, giving height 450.
                 double ratio = y * 1.0 / x;
@@ -255,6 +272,10 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                 // Crop tall pictures to at most 3:4 (height:width)
                 if (ratio > 3.0 / 4.0) {
                     ratio = 3.0 / 4.0;
+                }
+                // A picture wider than the screen is scaled down to the screen width.
+                if (x > screenWidth) {
+                    x = screenWidth;
                 }
                 targetHeight = (int) (x * ratio);
                 String picUrl = file.getPictures()[0]+"?imageView/1/w/" + x + "/h/" + targetHeight;
@@ -291,7 +312,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
         player2.setVisibility(View.GONE);
         ImageButton ib_player = null;
         TextView tv_duration = null;
-        if (file.getVoices().length > 0) {
+        if (file.getVoices().length > 0 && file.getVoicelen() != null) {
             player1.setVisibility(View.VISIBLE);
             ib_player = (ImageButton) player1.findViewById(R.id.ib_player1);
             tv_duration = (TextView) player1.findViewById(R.id.tv_player1);
@@ -326,15 +347,15 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                             }
                             mediaPlayer.setDataSource("http://media.app.example/" + file.getVoices()[0]);
                             Log.i("***", "http://media.app.example/" + file.getVoices()[0]);
-                            // prepare() is synchronous. Playback and the animation start only
-                            // after it returns.
-                            mediaPlayer.prepare();
-                            mediaPlayer.start();
+                            // prepareAsync() returns at once; the OnPreparedListener starts
+                            // playback once the clip is prepared.
+                            mediaPlayer.prepareAsync();
                             isPlaying = true;
                             currentFileId = file.getFileid();
                             frameAnimation.start();
                         } catch (IOException e) {
                             e.printStackTrace();
+                            mediaPlayer.reset();
                         }
 
                     }

@@ -243,6 +243,7 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // onCreateView runs again.
         ButterKnife.reset(this);
         EventBus.getDefault().unregister(this);
+        ((CallAdapter) mAdapter).releasePlayer();
 
     }
 }

@@ -173,4 +173,10 @@ public class CardFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         return url;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        ((CallAdapter) mAdapter).releasePlayer();
+    }
+
 }
