@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.easemob.chatuidemo.BacopaApplication;
+import com.loopj.android.http.AsyncHttpClient;
 import com.squareup.picasso.Picasso;
 
 import butterknife.internal.DebouncingOnClickListener;
@@ -37,6 +38,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 import javax.imageio.ImageIO;
 
@@ -117,6 +119,12 @@ public abstract class AppTestCase {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    /** How many server calls have answered so far; their callbacks are then posted. */
+    public static long answered() {
+        return ((ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtils.class, "client"))
+                .getThreadPool()).getCompletedTaskCount();
     }
 
     /** A request to the stub server as another phone would make it; returns the JSON reply. */

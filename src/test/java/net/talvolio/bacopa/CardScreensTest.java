@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -37,8 +35,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 public class CardScreensTest extends AppTestCase {
     static Intent card(String cardid) {
@@ -56,6 +52,7 @@ public class CardScreensTest extends AppTestCase {
         call("/card/comment", "userid", carl.getUserid(), "cardid", card, "content", "Nice");
         User ann = signIn("det_ann", "pw");
         setDeviceLocation(31.23, 121.47);
+        ShadowMediaPlayer[] player = clip("http://cdn.backend.example/v/bob.aac");
         ActivityController<DetailActivity> controller = Robolectric.buildActivity(DetailActivity.class, card(card)).setup();
         DetailActivity d = controller.get();
         waitFor(() -> d.findViewById(R.id.progress).getVisibility() == View.GONE);
@@ -87,14 +84,9 @@ public class CardScreensTest extends AppTestCase {
         waitForToast(R.string.report_done);
 
         // the tap does not wait for the stream; it plays once prepared, and leaving releases the player
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.backend.example/v/bob.aac"), new ShadowMediaPlayer.MediaInfo(3000, 500));
-        ShadowMediaPlayer player = shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer"));
-        long now = SystemClock.uptimeMillis();
-        d.findViewById(R.id.ib_player1).performClick();
-        assertEquals(now, SystemClock.uptimeMillis());
-        waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
+        play(d.findViewById(R.id.ib_player1), player[0]);
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, player.getState());
+        assertEquals(ShadowMediaPlayer.State.END, player[0].getState());
 
         // a location without its longitude
         String far = callJson("/card/add", "userid", bob.getUserid(), "content", "Far", "location", "31.2").getJSONObject("card").getString("cardid");

@@ -71,11 +71,11 @@ public class DiscoverTest extends AppTestCase {
         // left while a refresh is failing
         String server = System.getProperty("bacopa.server");
         System.setProperty("bacopa.server", server + "/gone");
-        long done = HomeTest.answered();
+        long done = answered();
         ((CardFragment) cards).onRefresh();
         main.onBackPressed();
         main.getSupportFragmentManager().executePendingTransactions();
-        waitFor(() -> HomeTest.answered() > done);
+        waitFor(() -> answered() > done);
         shadowOf(Looper.getMainLooper()).idle();
         System.setProperty("bacopa.server", server);
         assertEquals(View.VISIBLE, main.findViewById(R.id.lv_discover).getVisibility());
@@ -104,13 +104,13 @@ public class DiscoverTest extends AppTestCase {
         String server = System.getProperty("bacopa.server");
         for (String s : new String[]{server, server + "/gone"}) {
             System.setProperty("bacopa.server", s);
-            long done = HomeTest.answered();
+            long done = answered();
             ListView entries = main.findViewById(R.id.lv_discover);
             entries.performItemClick(entries.getChildAt(4), 4, 4);
             main.getSupportFragmentManager().executePendingTransactions();
             main.onBackPressed();
             main.getSupportFragmentManager().executePendingTransactions();
-            waitFor(() -> HomeTest.answered() > done);
+            waitFor(() -> answered() > done);
         }
         System.setProperty("bacopa.server", server);
         Fragment phrases = open(main, 4);

@@ -16,7 +16,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.easemob.chatuidemo.BacopaApplication;
-import com.loopj.android.http.AsyncHttpClient;
 import com.orm.Database;
 
 import net.talvolio.bacopa.activity.CommentActivity;
@@ -25,12 +24,10 @@ import net.talvolio.bacopa.activity.OtherProfileActivity;
 import net.talvolio.bacopa.bean.User;
 import net.talvolio.bacopa.fragment.CallFragment;
 import net.talvolio.bacopa.fragment.MessageFragment;
-import net.talvolio.bacopa.utils.HttpUtils;
 
 import de.greenrobot.event.EventBus;
 
 import java.time.Duration;
-import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -134,11 +131,5 @@ public class HomeTest extends AppTestCase {
         screen.destroy();
         waitFor(() -> answered() >= done + 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-    }
-
-    /** How many server calls have answered so far; their callbacks are then posted. */
-    static long answered() {
-        return ((ThreadPoolExecutor) ((AsyncHttpClient) ReflectionHelpers.getStaticField(HttpUtils.class, "client"))
-                .getThreadPool()).getCompletedTaskCount();
     }
 }

@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.media.MediaPlayer;
 import android.media.MediaRecorder;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -39,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 /** The studio, its detail, and publishing. */
@@ -80,6 +77,7 @@ public class StudioPublishTest extends AppTestCase {
         // tapping an item opens the detail of its card
         row(rv, 1).performClick();
         Intent open = started(a, StudioDetailActivity.class);
+        ShadowMediaPlayer[] detailPlayer = clip("http://cdn.example/voice/tea.amr");
         ActivityController<StudioDetailActivity> controller = Robolectric.buildActivity(StudioDetailActivity.class, open).setup();
         Activity d = controller.get();
         View detail = d.getWindow().getDecorView();
@@ -92,14 +90,9 @@ public class StudioPublishTest extends AppTestCase {
         d.findViewById(R.id.detail_studio_btn_comment).performClick();
         assertEquals(old, shadowOf(d).getNextStartedActivity().getStringExtra("cardid"));
         // the voice: the tap does not wait for the stream, and leaving releases the player
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://cdn.example/voice/tea.amr"), new ShadowMediaPlayer.MediaInfo(2000, 500));
-        ShadowMediaPlayer detailPlayer = shadowOf((MediaPlayer) ReflectionHelpers.getField(d, "mediaPlayer"));
-        long now = SystemClock.uptimeMillis();
-        d.findViewById(R.id.ib_player2).performClick();
-        assertEquals(now, SystemClock.uptimeMillis());
-        waitFor(() -> detailPlayer.getState() == ShadowMediaPlayer.State.STARTED);
+        play(d.findViewById(R.id.ib_player2), detailPlayer[0]);
         controller.pause().stop().destroy();
-        assertEquals(ShadowMediaPlayer.State.END, detailPlayer.getState());
+        assertEquals(ShadowMediaPlayer.State.END, detailPlayer[0].getState());
 
         // delete the new file
         row(rv, 0).findViewById(R.id.ib_delete).performClick();
