@@ -64,13 +64,13 @@ public class HomeTest extends AppTestCase {
         assertSame(me, main.getSupportFragmentManager().findFragmentByTag("me"));
         assertTrue(me.isHidden());
 
-        // 311: the comment screen's count comes back to the card in Home
+        // UPDATE_COMMENTS: the comment screen's count comes back to the card in Home
         row(rv, 0).findViewById(R.id.btn_comment).performClick();
         Intent comment = started(main, CommentActivity.class);
         shadowOf(main).receiveResult(comment, Activity.RESULT_OK, new Intent().putExtra("cardid", card).putExtra("comments", "7"));
         waitFor(() -> "7".equals(text(row(rv, 0), R.id.btn_comment)));
 
-        // 202: a profile screen's result refreshes Me from the server
+        // MODIFY_REFRESH: a profile screen's result refreshes Me from the server
         callJson("/user/update", "userid", ann.getUserid(), "username", "home_ann2");
         row(rv, 0).findViewById(R.id.iv_avatar).performClick();
         Intent profile = started(main, OtherProfileActivity.class);

@@ -40,6 +40,7 @@ import java.util.List;
 import net.talvolio.bacopa.R;
 import net.talvolio.bacopa.bean.Call;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.fragment.CallFragment;
 import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.DateUtils;
 import net.talvolio.bacopa.utils.HttpUtils;
@@ -335,8 +336,8 @@ public class DetailActivity extends Activity {
                 Intent intent = new Intent(mContext, CommentActivity.class);
                 intent.putExtra("cardid", call.getCardid());
                 intent.putExtra("commentCount", call.getCommentCount());
-                // 0x137 identifies this launch when the comment screen returns a result.
-                startActivityForResult(intent, 0x137);
+                // UPDATE_COMMENTS identifies this launch when the comment screen returns a result.
+                startActivityForResult(intent, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }
@@ -408,7 +409,7 @@ public class DetailActivity extends Activity {
                     user.setAlwaysTranslate(false);
                     // The same value is posted in both directions, so subscribers have to read the
                     // user's flag to learn the new state.
-                    EventBus.getDefault().post(300);
+                    EventBus.getDefault().post(CallFragment.REFRESH);
                     items[1] = mContext.getResources().getString(R.string.always_translate);
                     user.Update();
                 }
@@ -421,7 +422,7 @@ public class DetailActivity extends Activity {
                     super.onSuccess(statusCode, headers, response);
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.always_translate_done), Toast.LENGTH_SHORT).show();
                     user.setAlwaysTranslate(true);
-                    EventBus.getDefault().post(300);
+                    EventBus.getDefault().post(CallFragment.REFRESH);
                     items[1] = mContext.getResources().getString(R.string.cancel_always_translate);
                     user.Update();
                 }

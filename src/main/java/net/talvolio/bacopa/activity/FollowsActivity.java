@@ -21,6 +21,7 @@ import java.util.List;
 import net.talvolio.bacopa.R;
 import net.talvolio.bacopa.adapter.FanFollowAdapter;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.fragment.MeFragment;
 import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.HttpUtils;
 
@@ -64,9 +65,9 @@ public class FollowsActivity extends Activity
   protected void onActivityResult( int requestCode, int resultCode, Intent data )
   {
     super.onActivityResult( requestCode, resultCode, data );
-    // 202 is the request code used in onItemClick, so only results from a profile opened here
-    // trigger a reload.
-    if ( requestCode == 202 && resultCode == RESULT_OK ) {
+    // MODIFY_REFRESH is the request code used in onItemClick, so only results from a profile
+    // opened here trigger a reload.
+    if ( requestCode == MeFragment.MODIFY_REFRESH && resultCode == RESULT_OK ) {
       initData();
     }
   }
@@ -106,7 +107,7 @@ public class FollowsActivity extends Activity
             Intent intent = new Intent( FollowsActivity.this, OtherProfileActivity.class );
             intent.putExtra( "userid", user.getUserid() );
             intent.putExtra( "user", user );
-            startActivityForResult( intent, 202 );
+            startActivityForResult( intent, MeFragment.MODIFY_REFRESH );
           }
         } );
       }

@@ -238,8 +238,8 @@ public class MainActivity extends FragmentActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // 311: CommentActivity, started from a card list, returns the card's comment count.
-        if (requestCode == 311 && resultCode == RESULT_OK) {
+        // UPDATE_COMMENTS: CommentActivity, started from a card list, returns the card's comment count.
+        if (requestCode == CommentActivity.UPDATE_COMMENTS && resultCode == RESULT_OK) {
             callFragment.updateComments(data.getStringExtra("cardid"), data.getStringExtra("comments"));
         } else if (requestCode == MeFragment.MODIFY_REFRESH && meFragment != null) {
             meFragment.refreshProfile();

@@ -125,7 +125,7 @@ public class ResponseActivity extends Activity implements SwipeRefreshLayout.OnR
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode==311&&resultCode==RESULT_OK){
+        if (requestCode==CommentActivity.UPDATE_COMMENTS&&resultCode==RESULT_OK){
             updateComments(data.getStringExtra("cardid"), data.getStringExtra("comments"));
         }
     }

@@ -60,7 +60,7 @@ public class StudioActivity extends Activity implements SwipeRefreshLayout.OnRef
     @OnClick(R.id.ib_upload)
     public void upload() {
         Intent intent = new Intent(this, PublishActivity.class);
-        intent.putExtra("actionFrom", 2);
+        intent.putExtra("actionFrom", PublishActivity.STUDIO);
         // Request code 123 is matched in onActivityResult, which refreshes the list after a
         // successful publish.
         startActivityForResult(intent, 123);

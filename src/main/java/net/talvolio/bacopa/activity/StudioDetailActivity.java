@@ -297,8 +297,8 @@ public class StudioDetailActivity extends Activity {
                 intent.putExtra("cardid", call.getCardid());
                 // The current count goes along with cardid.
                 intent.putExtra("commentCount", call.getCommentCount());
-                // Request code 0x137. On return, onResume refetches the card whatever the result.
-                startActivityForResult(intent, 0x137);
+                // Request code UPDATE_COMMENTS. On return, onResume refetches the card whatever the result.
+                startActivityForResult(intent, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }

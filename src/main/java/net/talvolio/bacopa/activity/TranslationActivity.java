@@ -281,7 +281,7 @@ public class TranslationActivity extends Activity {
                 Intent intent = new Intent(TranslationActivity.this, CommentActivity.class);
                 intent.putExtra("cardid", call.getCardid());
                 intent.putExtra("commentCount", call.getCommentCount());
-                startActivityForResult(intent, 311);
+                startActivityForResult(intent, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }

@@ -46,6 +46,8 @@ import net.talvolio.bacopa.activity.TakersActivity;
 import net.talvolio.bacopa.activity.TranslationActivity;
 import net.talvolio.bacopa.bean.Call;
 import net.talvolio.bacopa.bean.User;
+import net.talvolio.bacopa.fragment.CallFragment;
+import net.talvolio.bacopa.fragment.MeFragment;
 import net.talvolio.bacopa.utils.Apptools;
 import net.talvolio.bacopa.utils.DateUtils;
 import net.talvolio.bacopa.utils.HttpUtils;
@@ -250,7 +252,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
             public void onClick(View view) {
                 String tUid = call.getAuthor().getUserid();
                 // Your own profile opens MyProfileActivity. Anyone else's opens
-                // OtherProfileActivity for a result with request code 202, which needs mContext to
+                // OtherProfileActivity for a result with request code MODIFY_REFRESH, which needs mContext to
                 // be an Activity.
                 if (tUid.equals(Apptools.getCurrentUserId(mContext))) {
                     Intent it = new Intent(mContext, MyProfileActivity.class);
@@ -260,7 +262,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                     Intent it = new Intent(mContext, OtherProfileActivity.class);
                     it.putExtra("userid", call.getAuthor().getUserid());
                     it.putExtra("user", call.getAuthor());
-                    ((Activity) mContext).startActivityForResult(it, 202);
+                    ((Activity) mContext).startActivityForResult(it, MeFragment.MODIFY_REFRESH);
                 }
             }
         });
@@ -372,7 +374,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
     /**
      * Sends trans "0" to turn the setting off when it is on, and "1" to turn it on. The local
      * flag, menu label and stored user change only in onSuccess, so a failed request leaves all of
-     * them unchanged. Each change posts the Integer 300 on the default EventBus.
+     * them unchanged. Each change posts REFRESH on the default EventBus.
      */
     private void setAlwaysTranslate() {
 
@@ -386,7 +388,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                     super.onSuccess(statusCode, headers, response);
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.cancel_always_translate_done), Toast.LENGTH_SHORT).show();
                     user.setAlwaysTranslate(false);
-                    EventBus.getDefault().post(300);
+                    EventBus.getDefault().post(CallFragment.REFRESH);
                     items[1] = mContext.getResources().getString(R.string.always_translate);
                     user.Update();
                 }
@@ -399,7 +401,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                     super.onSuccess(statusCode, headers, response);
                     Toast.makeText(mContext, mContext.getResources().getString(R.string.always_translate_done), Toast.LENGTH_SHORT).show();
                     user.setAlwaysTranslate(true);
-                    EventBus.getDefault().post(300);
+                    EventBus.getDefault().post(CallFragment.REFRESH);
                     items[1] = mContext.getResources().getString(R.string.cancel_always_translate);
                     user.Update();
                 }
@@ -454,7 +456,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                     Intent it = new Intent(mContext, OtherProfileActivity.class);
                     it.putExtra("userid", call.getAuthor().getUserid());
                     it.putExtra("user", call.getAuthor());
-                    ((Activity) mContext).startActivityForResult(it, 202);
+                    ((Activity) mContext).startActivityForResult(it, MeFragment.MODIFY_REFRESH);
                 }
             }
         });
@@ -635,7 +637,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
 
     private void setCommentListener(final Button button, final Call call) {
         // The comment count is a String passed through as is. CommentActivity is started for a
-        // result with request code 311.
+        // result with request code UPDATE_COMMENTS.
         button.setText(call.getCommentCount());
         button.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -643,7 +645,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 Intent it = new Intent(mContext, CommentActivity.class);
                 it.putExtra("cardid", call.getCardid());
                 it.putExtra("commentCount", call.getCommentCount());
-                ((Activity) mContext).startActivityForResult(it, 311);
+                ((Activity) mContext).startActivityForResult(it, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }

@@ -388,11 +388,11 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
             @Override
             public void onClick(View v) {
                 // The cast needs mContext to be an Activity; the result returns to it with request
-                // code 311.
+                // code UPDATE_COMMENTS.
                 Intent intent = new Intent(mContext, CommentActivity.class);
                 intent.putExtra("cardid", cr.getCardid());
                 intent.putExtra("commentCount", cr.getCommentCount());
-                ((Activity) mContext).startActivityForResult(intent, 311);
+                ((Activity) mContext).startActivityForResult(intent, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }

@@ -269,7 +269,7 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 				intent.putExtra("cardid", file.getCardid());
 				intent.putExtra("commentCount", file.getCommentCount());
 				((Activity) mCtx).startActivityForResult(intent,
-						311);
+						CommentActivity.UPDATE_COMMENTS);
 			}
 		});
 	}

@@ -203,7 +203,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
                 Intent intent = new Intent(mContext, CommentActivity.class);
                 intent.putExtra("cardid", file.getCardid());
                 intent.putExtra("commentCount", file.getCommentCount());
-                ((Activity) mContext).startActivityForResult(intent, 311);
+                ((Activity) mContext).startActivityForResult(intent, CommentActivity.UPDATE_COMMENTS);
             }
         });
     }
