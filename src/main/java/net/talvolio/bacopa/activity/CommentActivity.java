@@ -160,10 +160,10 @@ public class CommentActivity extends Activity implements SwipeRefreshLayout.OnRe
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 int lastVisiblePosition = ((LinearLayoutManager) mLayoutManager).findLastVisibleItemPosition();
-                int visibleLeastPosition = mLayoutManager.getItemCount();
+                int totalItemCount = mLayoutManager.getItemCount();
                 // Loads more when the last visible row is within 4 of the end while scrolling
                 // down. For example, with 20 items, reaching position 16 triggers the next page.
-                if (!isloading && lastVisiblePosition >= visibleLeastPosition - 4 && dy > 0) {
+                if (!isloading && lastVisiblePosition >= totalItemCount - 4 && dy > 0) {
                     isloading = true;
                     RequestParams params = new RequestParams();
                     params.put("cardid", cardid);

@@ -130,8 +130,7 @@ public class FollowNationalityActivity extends Activity {
         String follownations = getIntent().getStringExtra("follownations");
         if (follownations != null) {
             // The extra holds comma-separated ids. An empty string still yields one empty id.
-            String[] split = follownations.split(",");
-            for (String nationid : split) {
+            for (String nationid : follownations.split(",")) {
                 mRecords.add(nationid);
             }
         }

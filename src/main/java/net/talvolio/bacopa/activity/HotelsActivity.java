@@ -77,12 +77,12 @@ public class HotelsActivity extends AppCompatActivity
           {
             String sceneid = mData.get( position ).getSceneid();
             String setsceneurl = "https://sev-1.app.example/user/setscene";
-            RequestParams params1 = new RequestParams();
-            params1.add( "userid", mId );
-            params1.add( "sceneid", sceneid );
+            RequestParams sceneParams = new RequestParams();
+            sceneParams.add( "userid", mId );
+            sceneParams.add( "sceneid", sceneid );
             // The request is not awaited. finish() runs right away, so the screen closes whether
             // or not the scene is saved, and a failure shows nothing.
-            HttpUtils.post( setsceneurl, params1, new TextHttpResponseHandler()
+            HttpUtils.post( setsceneurl, sceneParams, new TextHttpResponseHandler()
             {
               @Override
               public void onFailure( int i, Header[] headers, String s, Throwable throwable )

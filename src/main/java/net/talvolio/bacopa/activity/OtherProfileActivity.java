@@ -61,7 +61,7 @@ public class OtherProfileActivity extends BaseActivity implements SwipeRefreshLa
     private Button mBtnFollow;
     private ImageView mIvFlag;
 
-    private View view;
+    private View headerView;
     private Transformation mTransformation;
     private String mId;
     private User mUser;
@@ -177,8 +177,8 @@ public class OtherProfileActivity extends BaseActivity implements SwipeRefreshLa
         mData = new ArrayList<>();
         mAdapter = new ProfileSpaceAdaper(this, mData);
         // The header is added before setAdapter, so initHeader must run before initListView or
-        // view is still null here.
-        mLvSpace.addHeaderView(view);  //添加个人详情头部
+        // headerView is still null here.
+        mLvSpace.addHeaderView(headerView);  //添加个人详情头部
         mLvSpace.setAdapter(mAdapter);
         mLvSpace.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
@@ -242,13 +242,13 @@ public class OtherProfileActivity extends BaseActivity implements SwipeRefreshLa
     }
 
     private void initHeader() {
-        view = View.inflate(this, R.layout.activity_other_profile_header, null);
+        headerView = View.inflate(this, R.layout.activity_other_profile_header, null);
 
-        mAvatar = (ImageView) view.findViewById(R.id.iv_avatar);
-        mNickName = (TextView) view.findViewById(R.id.tv_nickname);
-        mIntroduction = (TextView) view.findViewById(R.id.tv_introduction);
-        mBtnFollow = (Button) view.findViewById(R.id.ib_follow);
-        mIvFlag = (ImageView) view.findViewById(R.id.iv_flag);
+        mAvatar = (ImageView) headerView.findViewById(R.id.iv_avatar);
+        mNickName = (TextView) headerView.findViewById(R.id.tv_nickname);
+        mIntroduction = (TextView) headerView.findViewById(R.id.tv_introduction);
+        mBtnFollow = (Button) headerView.findViewById(R.id.ib_follow);
+        mIvFlag = (ImageView) headerView.findViewById(R.id.iv_flag);
     }
 
     private void setHeaderListener(){

@@ -148,8 +148,7 @@ public class ResponseActivity extends Activity implements SwipeRefreshLayout.OnR
     }
 
     private String getRefreshUrl(){
-        String urlMine= "https://api.example/user/taked"+"?userid="+mId+"&pageSize=10";
-        return urlMine;
+        return "https://api.example/user/taked"+"?userid="+mId+"&pageSize=10";
     }
     private void loadComplete() {
         mResponseLayout.setRefreshing(false);

@@ -33,7 +33,7 @@ import net.talvolio.bacopa.utils.HttpUtils;
 import org.apache.http.Header;
 
 /**
- * Search results screen. cp_content holds the query now shown. Results come from the same endpoint
+ * Search results screen. currentQuery holds the query now shown. Results come from the same endpoint
  * whether they come from a swipe refresh, the confirm button or scrolling to the bottom.
  */
 public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRefreshListener {
@@ -49,7 +49,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
      * Starts empty, so the first typed query always counts as new. While it stays empty, onRefresh
      * sends nothing.
      */
-    private String cp_content = "";
+    private String currentQuery = "";
     private InputMethodManager inputMethodManager;
     private String mId;
     @InjectView(R.id.et_search)
@@ -74,10 +74,10 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
         if (!TextUtils.isEmpty(content)) {
             // Submitting the same text as the current query sends no request, so only a changed
             // query triggers a new search.
-            if (!cp_content.equals(content)) {
-                cp_content = content;
+            if (!currentQuery.equals(content)) {
+                currentQuery = content;
                 pageIndex = 0;
-                do_search(cp_content);
+                do_search(currentQuery);
             }
         }
     }
@@ -102,12 +102,12 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
         initData();
         initView();
 
-        // Set when opened from SearchWordsActivity. The search runs at once and cp_content is
+        // Set when opened from SearchWordsActivity. The search runs at once and currentQuery is
         // filled, so tapping confirm with the same text does nothing.
         String word = getIntent().getStringExtra("word");
         if(word != null) {
-            cp_content = word;
-            do_search(cp_content);
+            currentQuery = word;
+            do_search(currentQuery);
         }
     }
 
@@ -143,7 +143,7 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
 
                     RequestParams params = new RequestParams();
                     params.put("userid", mId);
-                    params.put("content", cp_content);
+                    params.put("content", currentQuery);
                     params.put("psize", pageSize);
                     params.put("pindex", pageIndex);
                     HttpUtils.post("https://server.example/needs/search", params, new TextHttpResponseHandler() {
@@ -181,10 +181,10 @@ public class SearchActivity extends Activity implements SwipeRefreshLayout.OnRef
 
     @Override
     public void onRefresh() {
-        if (!TextUtils.isEmpty(cp_content)) {
+        if (!TextUtils.isEmpty(currentQuery)) {
             RequestParams params = new RequestParams();
             params.put("userid", mId);
-            params.put("content", cp_content);
+            params.put("content", currentQuery);
             params.put("psize", pageSize);
             params.put("pindex", 0);
             refresh(params);

@@ -44,15 +44,15 @@ public class StudioDetailActivity$$ViewInjector<T extends StudioDetailActivity> 
     view = finder.findRequiredView(source, R.id.detail_studio_btn_comment, "field 'btn_comment'");
     target.btn_comment = finder.castView(view, R.id.detail_studio_btn_comment, "field 'btn_comment'");
     // The same view receives the field and the click handler, so the description names both.
-    view = finder.findRequiredView(source, R.id.detail_studio_btn_cart_remove, "field 'btn_cart_remove' and method 'removeCard'");
+    view = finder.findRequiredView(source, R.id.detail_studio_btn_cart_remove, "field 'btn_cart_remove' and method 'removeCart'");
     target.btn_cart_remove = finder.castView(view, R.id.detail_studio_btn_cart_remove, "field 'btn_cart_remove'");
     // DebouncingOnClickListener ignores further clicks until the main looper's next pass, so a
-    // rapid double tap calls removeCard once.
+    // rapid double tap calls removeCart once.
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(
         View p0
       ) {
-        target.removeCard();
+        target.removeCart();
       }
     });
     view = finder.findRequiredView(source, R.id.detail_studio_btn_cart_add, "field 'btn_cart_add' and method 'addcart'");

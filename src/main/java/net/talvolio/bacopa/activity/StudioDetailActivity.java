@@ -107,7 +107,7 @@ public class StudioDetailActivity extends Activity {
     }
 
     @OnClick(R.id.detail_studio_btn_cart_remove)
-    public void removeCard() {
+    public void removeCart() {
         setCart(Api.Cart.REMOVE);
     }
 
