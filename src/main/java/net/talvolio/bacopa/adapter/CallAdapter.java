@@ -191,8 +191,7 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
     @Override
     public CallAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_call, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -250,11 +249,11 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
         headerLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tUid = call.getAuthor().getUserid();
+                String authorId = call.getAuthor().getUserid();
                 // Your own profile opens MyProfileActivity. Anyone else's opens
                 // OtherProfileActivity for a result with request code MODIFY_REFRESH, which needs mContext to
                 // be an Activity.
-                if (tUid.equals(Apptools.getCurrentUserId(mContext))) {
+                if (authorId.equals(Apptools.getCurrentUserId(mContext))) {
                     Intent it = new Intent(mContext, MyProfileActivity.class);
                     it.putExtra("user", call.getAuthor());
                     mContext.startActivity(it);
@@ -447,8 +446,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
         avatarImageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                String tUid = call.getAuthor().getUserid();
-                if (tUid.equals(Apptools.getCurrentUserId(mContext))) {
+                String authorId = call.getAuthor().getUserid();
+                if (authorId.equals(Apptools.getCurrentUserId(mContext))) {
                     Intent it = new Intent(mContext, MyProfileActivity.class);
                     it.putExtra("user", call.getAuthor());
                     mContext.startActivity(it);
@@ -482,9 +481,9 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
 
         if (call.getLocation() != null) {
             try {
-                String[] temp = call.getLocation().split(" ");
-                double t1 = Double.parseDouble(temp[0]);
-                double t2 = Double.parseDouble(temp[1]);
+                String[] parts = call.getLocation().split(" ");
+                double t1 = Double.parseDouble(parts[0]);
+                double t2 = Double.parseDouble(parts[1]);
                 textView.setText(LocationUtils.getDistan(t1, t2));
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException ex) {
                 textView.setText(mContext.getResources().getString(R.string.unknow_area));
@@ -503,8 +502,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
         // later binds skip the scan.
         if (!call.isTaked()) {
             button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_dialogue, 0, 0, 0);
-            for (User temp : call.getTakers()) {
-                if (userid.equals(temp.getUserid())) {
+            for (User taker : call.getTakers()) {
+                if (userid.equals(taker.getUserid())) {
                     call.setTaked(true);
                     button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_dialogue_red, 0, 0, 0);
                     break;
@@ -554,12 +553,12 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                             // throws JSONException and the chat is not opened.
                             if (response.has("card")) {
                                 try {
-                                    String ruid = response.getJSONObject("card").getJSONObject("author").getString("userid");
-                                    JSONObject tcard = response.getJSONObject("card");
-                                    intent.putExtra("userId", ruid);
-                                    intent.putExtra("cardid", tcard.getString("cardid"));
-                                    intent.putExtra("groupId", tcard.getString("chatgroupid"));
-                                    intent.putExtra("user", User.FindOneByUserid(ruid));
+                                    String authorId = response.getJSONObject("card").getJSONObject("author").getString("userid");
+                                    JSONObject card = response.getJSONObject("card");
+                                    intent.putExtra("userId", authorId);
+                                    intent.putExtra("cardid", card.getString("cardid"));
+                                    intent.putExtra("groupId", card.getString("chatgroupid"));
+                                    intent.putExtra("user", User.FindOneByUserid(authorId));
                                     mContext.startActivity(intent);
                                 } catch (JSONException e) {
                                     e.printStackTrace();
@@ -587,8 +586,8 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
         List<User> supporters = call.getSupporters();
         if (!call.isSupported()) {
             button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_heart, 0, 0, 0);
-            for (User temp : supporters) {
-                if (userid.equals(temp.getUserid())) {
+            for (User supporter : supporters) {
+                if (userid.equals(supporter.getUserid())) {
                     call.setSupported(true);
                     button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_heart_click, 0, 0, 0);
                     break;
@@ -613,9 +612,9 @@ public class CallAdapter extends RecyclerView.Adapter<CallAdapter.ViewHolder> {
                 if (call.isSupported()) {
                     call.setSupported(false);
                     // The user leaves the supporters too, so the next bind does not mark it again.
-                    for (User temp : call.getSupporters()) {
-                        if (userid.equals(temp.getUserid())) {
-                            call.getSupporters().remove(temp);
+                    for (User supporter : call.getSupporters()) {
+                        if (userid.equals(supporter.getUserid())) {
+                            call.getSupporters().remove(supporter);
                             break;
                         }
                     }

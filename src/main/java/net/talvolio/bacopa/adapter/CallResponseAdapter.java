@@ -116,8 +116,7 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // With a null parent the layout_ attributes on the item's root are not applied.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_call_response, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -337,7 +336,7 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
         if (ib_player != null && call.getVoicelen() != null) {
             tv_duration.setText(call.getVoicelen() + "\"");
 
-            final ImageButton finalIb_player = ib_player;
+            final ImageButton playerButton = ib_player;
             ib_player.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -348,7 +347,7 @@ public class CallResponseAdapter extends RecyclerView.Adapter<CallResponseAdapte
                         frameAnimation = null;
                     }
                     // The button's background must be an AnimationDrawable or this cast throws.
-                    frameAnimation = (AnimationDrawable) finalIb_player.getBackground();
+                    frameAnimation = (AnimationDrawable) playerButton.getBackground();
                     if (isPlaying && currentCardId.equals(call.getCardid())) {
                         isPlaying = false;
                         frameAnimation.stop();

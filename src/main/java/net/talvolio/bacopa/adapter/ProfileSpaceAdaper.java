@@ -297,7 +297,6 @@ public class ProfileSpaceAdaper extends BaseAdapter {
 										file.addCart();
 										String count = response
 												.getString("count");
-										String cardid = file.getCardid();
 										for (TextView tv : lstOfCountTextviews) {
 											if (postion == (Integer) tv
 													.getTag())

@@ -125,17 +125,17 @@ public class SentenceAdapter extends BaseAdapter implements Filterable {
             protected Filter.FilterResults performFiltering(CharSequence constraint) {
 
                 FilterResults results = new FilterResults();
-                ArrayList<Sentence> FilteredArrayList = new ArrayList<>();
-                String filterString = constraint.toString().toLowerCase().toString();
+                ArrayList<Sentence> filteredList = new ArrayList<>();
+                String filterString = constraint.toString().toLowerCase();
                 if (filterString.length() > 0) {
                     for (Sentence ss : mCopy
                             ) {
                         if (ss.getCnText().toLowerCase().startsWith(filterString)
                                 || ss.getEnText().toLowerCase().startsWith(filterString))
-                            FilteredArrayList.add(ss);
+                            filteredList.add(ss);
                     }
-                    results.count = FilteredArrayList.size();
-                    results.values = FilteredArrayList;
+                    results.count = filteredList.size();
+                    results.values = filteredList;
                 } else {
                     results.count = mCopy.size();
                     results.values = mCopy;

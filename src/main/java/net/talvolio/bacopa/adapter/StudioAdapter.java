@@ -73,8 +73,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_studio, null);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -291,12 +290,12 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ViewHolder
         imageView.setVisibility(View.GONE);
     }
 
-    private void setViewListener(View view, final File mfile) {
+    private void setViewListener(View view, final File file) {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(mContext, StudioDetailActivity.class);
-                intent.putExtra("cardid", mfile.getCardid());
+                intent.putExtra("cardid", file.getCardid());
                 mContext.startActivity(intent);
             }
         });

@@ -93,13 +93,13 @@ public class TakersAdapter extends BaseAdapter {
      * changes. The row only redraws after the adapter is told its data changed.
      */
     public void UpdateUserChatMessageState(String userid) {
-        User foo = null;
+        User match = null;
         for (User user: mData) {
             if (user.getUserid().equals(userid))
-                foo = user;
+                match = user;
         }
-        if (foo != null)
-            foo.setHasNewChatMessage(false);
+        if (match != null)
+            match.setHasNewChatMessage(false);
     }
 
     /**
