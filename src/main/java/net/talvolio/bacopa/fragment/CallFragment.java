@@ -183,19 +183,17 @@ public class CallFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * least one call when this URL is built.
      */
     private String getLoadUrl(){
-        String url= "https://api.example/needs/matchs?" +
+        return "https://api.example/needs/matchs?" +
                 "userid="+mId +"&pageSize="+mPageSize+
                 "&lastcardPubTime="+mCallList.get(mCallList.size()-1).getPubTime();
-        return url;
     }
 
     /**
      * The first page asks for 10 items at index 0, while later pages ask for mPageSize (20).
      */
     private String getRefreshUrl(){
-        String url= "https://api.example/needs/matchs?" +
+        return "https://api.example/needs/matchs?" +
                 "userid="+mId+"&pageSize=10&pageIndex=0";
-        return url;
     }
 
     /**

@@ -161,18 +161,16 @@ public class CardFragment extends Fragment implements SwipeRefreshLayout.OnRefre
      * loaded.
      */
     private String getLoadUrl(){
-        String url= "https://api.example/explore/cards?" +
+        return "https://api.example/explore/cards?" +
                 "exploretype="+content+
                 "&psize="+mPageSize+
                 "&ptime="+mCallList.get(mCallList.size()-1).getPubTime();
-        return url;
     }
 
     private String getRefreshUrl(){
         // A refresh sends no time cursor and always asks for 20 cards.
-        String url= "https://api.example/explore/cards?" +
+        return "https://api.example/explore/cards?" +
                 "exploretype="+content+"&psize=20";
-        return url;
     }
 
     @Override

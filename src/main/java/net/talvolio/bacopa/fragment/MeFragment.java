@@ -43,7 +43,6 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.util.ArrayList;
-import java.util.List;
 
 import net.talvolio.bacopa.ISSJCallback;
 import net.talvolio.bacopa.ISSJService;
@@ -190,14 +189,14 @@ public class MeFragment extends Fragment {
 
             @Override
             public void onToggle(boolean on) {
-                switchVPNStare(on);
+                switchVPNState(on);
             }
         });
 
 
         // Posting defers binding until after onCreateView returns. onDestroyView removes the
         // message if the view goes first.
-        hander.post(new Runnable() {
+        handler.post(new Runnable() {
             @Override
             public void run() {
                 attachService();
@@ -210,7 +209,7 @@ public class MeFragment extends Fragment {
     /**
      * isRunning keeps a toggle that matches the current state from sending a second start or stop.
      */
-    private void switchVPNStare(boolean on) {
+    private void switchVPNState(boolean on) {
         if ( on ){
             if ( ! isRunning ) {
                 serviceStartConnect();
@@ -310,8 +309,7 @@ public class MeFragment extends Fragment {
 
 			if ("zh".equals(BacopaApplication.language)) {
 
-				List<Nation> followNationsShow = user.getFollowNationsShow();
-				for (Nation nation : followNationsShow) {
+				for (Nation nation : user.getFollowNationsShow()) {
 					if (nation.getNationid() != null) {
 						follows.append(nation.getCnNameSimple() + " ");
 					}
@@ -349,12 +347,12 @@ public class MeFragment extends Fragment {
         // Views are released first, then the service is unbound and pending posts are dropped.
         ButterKnife.reset(this);
         deattachService();
-        hander.removeCallbacksAndMessages(null);
+        handler.removeCallbacksAndMessages(null);
     }
     
 
     /* service */
-    Handler hander = new Handler();
+    Handler handler = new Handler();
     private ISSJService bgService;
     private boolean isRunning = false;
     private boolean isBound = false;
@@ -434,12 +432,12 @@ public class MeFragment extends Fragment {
     private void attachService() {
         Log.e("SSJ", "startService");
         if ( bgService == null) {
-            Intent sintent = new Intent(this.getActivity(), SSJVPNService.class);
+            Intent serviceIntent = new Intent(this.getActivity(), SSJVPNService.class);
 
-            sintent.setAction(SSJVPNService.class.getName());
-            getActivity().bindService(sintent, mConnection, Context.BIND_AUTO_CREATE);
+            serviceIntent.setAction(SSJVPNService.class.getName());
+            getActivity().bindService(serviceIntent, mConnection, Context.BIND_AUTO_CREATE);
             isBound = true;
-            getActivity().startService(sintent);
+            getActivity().startService(serviceIntent);
         }
     }
 
@@ -538,8 +536,7 @@ public class MeFragment extends Fragment {
         for (String task : tasks) {
             cmd.add(String.format("chmod 666 %1$s/%2$s-vpn.pid", ddir, task));
         }
-        String[] foo = getStrings(cmd);
-        SSJConsole.runCommand(foo);
+        SSJConsole.runCommand(getStrings(cmd));
         cmd.clear();
         for (String task : tasks) {
             int pid_vpn = 0;
@@ -570,13 +567,13 @@ public class MeFragment extends Fragment {
      * The array keeps the list order, matching the order the commands were added.
      */
     private String[] getStrings(ArrayList<String> cmd) {
-        String[] foo = new String[cmd.size()];
+        String[] strings = new String[cmd.size()];
 
         for (String s : cmd) {
-            foo[cmd.indexOf(s)] = s;
+            strings[cmd.indexOf(s)] = s;
         }
 
-        return foo;
+        return strings;
     }
 
     /**
@@ -678,8 +675,7 @@ public class MeFragment extends Fragment {
 
     public static String getStringFromFile(String filePath) throws Exception
     {
-        File fl = new File(filePath);
-        FileInputStream fin = new FileInputStream(fl);
+        FileInputStream fin = new FileInputStream(new File(filePath));
 
         String ret = convertStreamToString(fin);
         fin.close();

@@ -139,16 +139,14 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     private String getLoadUrl() {
         // Pages by cursor: the next page follows the pubTime of the last loaded message, so the
         // list must not be empty when this is called.
-        String url = "https://server.app.example/feedback/mylist?userid=" + mId
+        return "https://server.app.example/feedback/mylist?userid=" + mId
                 + "&pageSize=" + mPageSize
                 + "&lastChatTime=" + mMessageList.get(mMessageList.size() - 1).getPubTime();
-        return url;
     }
 
     private String getRefreshUrl() {
         // Refresh always fetches the first page with 20 items, twice mPageSize.
-        String url = "https://server.app.example/feedback/mylist?userid=" + mId + "&pageSize=20&pageIndex=0";
-        return url;
+        return "https://server.app.example/feedback/mylist?userid=" + mId + "&pageSize=20&pageIndex=0";
     }
 
     @Override
@@ -212,10 +210,10 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
      * Moves the matching message to the top without changing its unread flag. The adapter is
      * notified even when nothing matched.
      */
-    public void refreshLastMessageBySelf(String carid) {
+    public void refreshLastMessageBySelf(String cardid) {
         Message msg = null;
         for(Message m : mMessageList){
-            if(carid.equals(m.getCardid())){
+            if(cardid.equals(m.getCardid())){
                 msg = m;
                 // Removing inside the for-each works only because the loop breaks right after;
                 // continuing would throw ConcurrentModificationException.
@@ -233,8 +231,8 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
         for (Message msg : mMessageList) {
             // Runs one local query per message, matching UnReadMessage rows by cardid. Any
             // matching row marks the message as having new chat.
-            List<UnReadMessage> foo = UnReadMessage.find(UnReadMessage.class, "cardid = ?", msg.getCardid());
-            msg.setHasNewChatMessage(foo != null && foo.size() > 0);
+            List<UnReadMessage> unread = UnReadMessage.find(UnReadMessage.class, "cardid = ?", msg.getCardid());
+            msg.setHasNewChatMessage(unread != null && unread.size() > 0);
         }
     }
 
@@ -247,7 +245,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
     }
 
     public void scrollToTop() {
-        ((LinearLayoutManager) mLayoutManager).scrollToPosition(0);
+        mLayoutManager.scrollToPosition(0);
     }
 
     @Override
