@@ -208,17 +208,17 @@ public class User extends SugarRecord<User> implements Serializable {
                     result.get(i).delete();
                 }
             }
-            Nation nst = Nation.FindOneByNationid(user.getNationid());
-            if (nst != null) {
-                user.setNation(nst);
+            Nation nation = Nation.FindOneByNationid(user.getNationid());
+            if (nation != null) {
+                user.setNation(nation);
             }
 
             user.FollowNationsShow = new ArrayList<Nation>();
             if (user.FollowNations != null) {
                 for (String nid : user.FollowNations.split(",")) {
-                    Nation foo = Nation.FindOneByNationid(nid);
-                    if (foo!= null)
-                        user.FollowNationsShow.add(foo);
+                    Nation followNation = Nation.FindOneByNationid(nid);
+                    if (followNation!= null)
+                        user.FollowNationsShow.add(followNation);
                     else
                         Log.w("foooo",nid);
                 }

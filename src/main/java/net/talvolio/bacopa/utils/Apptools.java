@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * lives only in memory for the process.
  */
 public class Apptools {
-	private static String Tag = "appstate";
+	private static String prefsName = "appstate";
 	public static final String CURRENT_USERID_TAG = "cuid";
 	private static Map<String , User> allUsers = new HashMap<String, User>();
 	private static HashMap<String, String> country = new HashMap<String, String>();
@@ -53,30 +53,30 @@ public class Apptools {
 	}
 
 	public static boolean isFirstStart(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		// A key that was never written reads as true: only setNotFirstStart writes it.
 		return sp.getBoolean("firstStart", true);
 	}
 
 	public static boolean isThirdPartyLogin(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		return sp.getBoolean("third_party_login", false);
 	}
 
-	public static void setThirdPartyLogin(Context context, boolean istp) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+	public static void setThirdPartyLogin(Context context, boolean thirdPartyLogin) {
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
-		e.putBoolean("third_party_login", istp);
+		e.putBoolean("third_party_login", thirdPartyLogin);
 		// apply() makes the value visible to later reads at once and writes it to disk in the
 		// background.
 		e.apply();
 	}
 
 	public static void setCurrentUserId(Context context, String userid) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString(CURRENT_USERID_TAG, userid);
@@ -84,14 +84,14 @@ public class Apptools {
 	}
 
 	public static String getCurrentUserId(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		// Null until some user id has been stored.
 		return sp.getString(CURRENT_USERID_TAG, null);
 	}
 
 	public static void setUpToken(Context context, String token) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putString("uptoken", token);
@@ -99,12 +99,12 @@ public class Apptools {
 	}
 
 	public static String getUpToken(Context context) {
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		return sp.getString("uptoken", null);
 	}
 	public static void setNotFirstStart(Context context){
-		SharedPreferences sp = context.getSharedPreferences(Tag,
+		SharedPreferences sp = context.getSharedPreferences(prefsName,
 				Context.MODE_PRIVATE);
 		SharedPreferences.Editor e = sp.edit();
 		e.putBoolean("firstStart", false);

@@ -119,8 +119,7 @@ public class FileUtils {
 		ArrayList<String> cmds = new ArrayList<String>();
 
 		for (String exe : exes) {
-			String cmd = "chmod 755 " + ddir + "/" + exe;
-			cmds.add(cmd);
+			cmds.add("chmod 755 " + ddir + "/" + exe);
 		}
 		runCommand(cmds);
 	}

@@ -10,11 +10,10 @@ public class LocationUtils {
 	/**
 	 * Metres from the given point to the position last stored on the application.
 	 */
-	private static double getDistance(double jing, double Wei){
-		LatLng pt1 = new LatLng(jing, Wei);
+	private static double getDistance(double latitude, double longitude){
+		LatLng pt1 = new LatLng(latitude, longitude);
 		LatLng pt2 = new LatLng(BacopaApplication.getInstance().mLatitude, BacopaApplication.getInstance().mLongitude);
-		double meter = DistanceUtil.getDistance(pt1, pt2);
-		return meter;
+		return DistanceUtil.getDistance(pt1, pt2);
 	}
 	/**
 	 * Truncates to whole metres first: 999.9 gives "999m", 1500 gives "1km", 99999 gives "99km".
@@ -32,7 +31,7 @@ public class LocationUtils {
 		}
 		return distanstr;
 	}
-	public static String getDistan(double jing, double Wei){
+	public static String getDistan(double latitude, double longitude){
 		String distanstr = "";
 	    // A longitude of exactly 0 is taken to mean no position yet.
 	    if(BacopaApplication.getInstance().mLongitude == 0)
@@ -41,8 +40,7 @@ public class LocationUtils {
 	    }
 	    else
 	    {		    		
-	    	double meter = getDistance(jing, Wei);
-	    	distanstr = formatDistance(meter);
+	    	distanstr = formatDistance(getDistance(latitude, longitude));
     	}
 		return distanstr;
 	}

@@ -22,17 +22,17 @@ public class StringUtils {
 	public static String getEMMessagePlainBody(EMMessage msg){
 		if(msg == null)
 			return "";
-		String foo = null;
+		String text = null;
 		String msgs[] = msg.getBody().toString().split(":", 2);
 		if(msgs.length > 1)
-			foo = msgs[1].substring(1, msgs[1].length() -1);
-		String du = "";
+			text = msgs[1].substring(1, msgs[1].length() -1);
+		String fromUserName = "";
 		try {
-			du = msg.getStringAttribute("FromUserName");
+			fromUserName = msg.getStringAttribute("FromUserName");
 		} catch (EaseMobException e) {
 			e.printStackTrace();
 		}
-		return du + ":" + foo;
+		return fromUserName + ":" + text;
 	}
 	public static synchronized String encryptMd5(String str) {
 		if (str == null || str.length() == 0) {
@@ -59,11 +59,11 @@ public class StringUtils {
 	public static Integer IntFromString(String num) {
 		// Null or unparsable input returns -999999999, which cannot be told apart from that number
 		// parsed.
-		int tint = -999999999;
+		int value = -999999999;
 		try {
-			 tint = Integer.parseInt(num);
+			 value = Integer.parseInt(num);
 		} catch (Exception e) {
 		}
-		return tint;
+		return value;
 	}
 }
