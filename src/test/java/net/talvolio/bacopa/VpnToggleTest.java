@@ -46,7 +46,7 @@ public class VpnToggleTest extends AppTestCase {
     private volatile ISSJService service;
     private ServiceConnection connection;
     private File tun;
-    private String ddir;
+    private String dataDir;
 
     @Before
     public void bindService() throws Exception {
@@ -58,7 +58,7 @@ public class VpnToggleTest extends AppTestCase {
                                 : consent ? ParcelFileDescriptor.open(tun, ParcelFileDescriptor.MODE_READ_WRITE) : null));
         signIn("vpn_toggle_user", "secret");
         Application app = RuntimeEnvironment.getApplication();
-        ddir = app.getApplicationInfo().dataDir;
+        dataDir = app.getApplicationInfo().dataDir;
         connection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -98,7 +98,7 @@ public class VpnToggleTest extends AppTestCase {
         try {
             waitFor(() -> states.contains(SSJVPNService.STATE_STOPPED + " stopped"));
         } finally {
-            sh("for f in " + ddir + "/*-vpn.pid; do [ -s $f ] && kill -9 $(cat $f); done");
+            sh("for f in " + dataDir + "/*-vpn.pid; do [ -s $f ] && kill -9 $(cat $f); done");
             System.clearProperty("robolectric.bindRealServices");
             tun.delete();
         }
@@ -130,9 +130,9 @@ public class VpnToggleTest extends AppTestCase {
         // the tab's view made anew, as when paged away and back, binds and recovers again
         FragmentManager fm = main.getSupportFragmentManager();
         fm.beginTransaction().detach(fm.findFragmentByTag("me")).commitNow();
-        new File(ddir, "tun2socks").delete();
+        new File(dataDir, "tun2socks").delete();
         fm.beginTransaction().attach(fm.findFragmentByTag("me")).commitNow();
-        waitFor(() -> new File(ddir, "tun2socks").canExecute());
+        waitFor(() -> new File(dataDir, "tun2socks").canExecute());
         toggle = main.findViewById(R.id.toggle_vpnstart);
 
         // Started again and left up, as by an app that died: a new Me tab stops and kills them by their pid files.
@@ -153,7 +153,7 @@ public class VpnToggleTest extends AppTestCase {
         waitForGone(Collections.<String>emptyList());
 
         consent = true;
-        new File(ddir, "pdnsd-vpn.conf").delete();
+        new File(dataDir, "pdnsd-vpn.conf").delete();
         service.start();
         waitFor(() -> states.contains(SSJVPNService.STATE_ERROR + " pdnsd exited with 1"));
         waitForGone(Collections.<String>emptyList());
@@ -163,7 +163,7 @@ public class VpnToggleTest extends AppTestCase {
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
         screens.add(screen);
         screen.get().findViewById(R.id.tab_me).performClick();
-        waitFor(() -> new File(ddir, "tun2socks").canExecute());
+        waitFor(() -> new File(dataDir, "tun2socks").canExecute());
         return (ToggleButton) screen.get().findViewById(R.id.toggle_vpnstart);
     }
 
@@ -171,7 +171,7 @@ public class VpnToggleTest extends AppTestCase {
     private List<String> livePids() throws Exception {
         List<String> pids = new ArrayList<>();
         for (String daemon : DAEMONS) {
-            String pid = new String(java.nio.file.Files.readAllBytes(new File(ddir, daemon + "-vpn.pid").toPath())).trim();
+            String pid = new String(java.nio.file.Files.readAllBytes(new File(dataDir, daemon + "-vpn.pid").toPath())).trim();
             assertEquals(daemon, 0, sh("kill -0 " + pid));
             pids.add(pid);
         }
@@ -182,7 +182,7 @@ public class VpnToggleTest extends AppTestCase {
     private void waitForGone(List<String> pids) {
         waitFor(() -> {
             for (String daemon : DAEMONS) {
-                if (new File(ddir, daemon + "-vpn.pid").exists()) {
+                if (new File(dataDir, daemon + "-vpn.pid").exists()) {
                     return false;
                 }
             }
