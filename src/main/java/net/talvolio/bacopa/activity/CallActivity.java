@@ -147,13 +147,11 @@ public class CallActivity extends Activity implements SwipeRefreshLayout.OnRefre
 
 
     private String getLoadUrl() {
-        String url = "https://api.service.example/user/cards" + "?userid=" + mId + "&pageSize=" + mPageSize + "&lastcardPubTime=" + mData.get(mData.size() - 1).getPubTime();
-        return url;
+        return "https://api.service.example/user/cards" + "?userid=" + mId + "&pageSize=" + mPageSize + "&lastcardPubTime=" + mData.get(mData.size() - 1).getPubTime();
     }
 
     private String getRefreshUrl() {
-        String url = "https://api.service.example/user/cards" + "?userid=" + mId + "&pageSize=" + 10;
-        return url;
+        return "https://api.service.example/user/cards" + "?userid=" + mId + "&pageSize=" + 10;
     }
 
     private void loadComplete() {

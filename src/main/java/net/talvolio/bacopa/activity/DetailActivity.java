@@ -472,9 +472,9 @@ public class DetailActivity extends Activity {
                     // For example, a 1080 screen and a 540 x 300 picture give a rate of 2.0, so
                     // the picture loads at 1080 x 600. Wider pictures are scaled down the same
                     // way.
-                    double rate = (double) screenWidth / (double) width;
+                    double rate = (double) screenWidth / width;
                     width = screenWidth;
-                    height = (int) ((double) height * rate);
+                    height = (int) (height * rate);
                 }
                 mIvPicture.setVisibility(View.VISIBLE);
                 Picasso.with(this)

@@ -346,7 +346,7 @@ public class StudioDetailActivity extends Activity {
                 // Scales to the screen width and keeps the aspect ratio. On a 1080 px screen, a
                 // 540x400 picture gives scale 2.0 and is resized to 1080x800.
                 if (imgx != screenWidth) {
-                    double scale = (double) screenWidth / (double) imgx;
+                    double scale = (double) screenWidth / imgx;
                     imgx = screenWidth;
                     imgy = (int) (imgy * scale);
                 }

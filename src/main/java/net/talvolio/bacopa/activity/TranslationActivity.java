@@ -191,9 +191,9 @@ public class TranslationActivity extends Activity {
                 if (width != screenWidth) {
                     // Example: a 540x360 picture on a 1080-pixel screen gives a ratio of 2.0 and
                     // is resized to 1080x720.
-                    double changeRatio = (double) screenWidth / (double) width;
+                    double changeRatio = (double) screenWidth / width;
                     width = screenWidth;
-                    height = (int) ((double) height * changeRatio);
+                    height = (int) (height * changeRatio);
                 }
                 mIvPicture.setVisibility(View.VISIBLE);
                 Picasso.with(this)
